@@ -1,0 +1,8 @@
+package com.dorroro.beans;
+
+/**
+ * 更新课程列表
+ *
+ */
+public class UpdateCourseFragment{
+}

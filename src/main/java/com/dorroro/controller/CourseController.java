@@ -1,0 +1,494 @@
+package com.dorroro.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dorroro.R;
+import com.dorroro.activities.DownLoadActivity;
+import com.dorroro.activities.VideoPlayingActivity;
+import com.dorroro.adapters.CommentAdapter;
+import com.dorroro.base.BaseController;
+import com.dorroro.base.BaseProtocal;
+import com.dorroro.base.MyApplication;
+import com.dorroro.beans.AnswerBean;
+import com.dorroro.beans.CommentBean;
+import com.dorroro.beans.CourseBean;
+import com.dorroro.beans.DataBean;
+import com.dorroro.beans.UserBean;
+import com.dorroro.protocal.CourseProtocol;
+import com.dorroro.protocal.GeneralProtocol;
+import com.dorroro.utils.LogUtils;
+import com.dorroro.utils.StringUtils;
+import com.dorroro.utils.ToastUtils;
+import com.dorroro.views.KeyboardLayout;
+import com.dorroro.views.LoadingDialog;
+
+import io.vov.vitamio.ThumbnailUtils;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CourseController extends BaseController implements KeyboardLayout.OnKeybordChangedListener {
+    private ListView mCourseList;
+
+    private ArrayList<Integer> videoIndexArray;
+
+    private CommentAdapter mCommentAdapter;
+
+    private EditText  mAskQuestions;
+
+    private int answerPosition = -1;
+    private boolean questOrAnswer = false;
+
+    private CourseBean courseBeans;
+    private String productIds;
+    private String productDIds;
+
+    private ImageView imgPoster;
+    private ImageView imgPlay;
+    private RadioGroup rgVideo;
+
+    private TextView txtDownLoad;
+    private TextView txtQuesSize;
+
+    private ImageView commitAsk;
+
+    private CourseProtocol protocol;
+    private View.OnClickListener commentListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            answerPosition = (int) v.getTag();
+            questOrAnswer = true;
+            mAskQuestions.setHint(mContext.getResources().getString(R.string.string_ask_questions_2));
+            commitAsk.setImageResource(R.drawable.course_fragment_commit_btn_selector);
+            if (!isShowKeyboard) {
+                InputMethodManager imm = (InputMethodManager) MyApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }
+    };
+    private LoadingDialog mLoadingDialog;
+    private View.OnClickListener zanListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final String finalType;
+            int position = (int) v.getTag();
+            final ImageView image = (ImageView) v;
+            final CommentBean item = (CommentBean) mCommentAdapter.getItem(position);
+            if (item == null) return;
+            if ("1".equals(item.getIsPraise())) {
+                finalType = "0";
+            } else {
+                finalType = "1";
+            }
+
+            String url = "http://www.shop-api.example/api/product/saveSetPraise";
+            final GeneralProtocol protocol1 = new GeneralProtocol(mContext, url);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("sessionKey", UserBean.getInstance().getSessionKey());
+            params.put("productIds", productIds);
+            params.put("type", finalType);
+            params.put("msgId", item.getMsgId());
+            protocol1.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
+                @Override
+                public void onSuccess(String jsonString) {
+                    try {
+                        JSONObject json = new JSONObject(jsonString);
+                        String code = json.getString("code");
+                        String msg = json.getString("msg");
+                        if (code.equals("0")) {
+                            if ("0".equals(finalType)) {
+                                image.setImageResource(R.mipmap.zan);
+                                item.setIsPraise("0");
+                                ToastUtils.showToast("取消点赞成功", mContext);
+                            } else {
+                                image.setImageResource(R.mipmap.zan_on);
+                                item.setIsPraise("1");
+                                ToastUtils.showToast("点赞成功", mContext);
+                            }
+                        } else {
+                            if (code.equals("-1") || code.equals("2")) {
+                                protocol1.relogin(msg);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        if ("0".equals(finalType)) {
+                            ToastUtils.showToast("取消点赞失败", mContext);
+                        } else {
+                            ToastUtils.showToast("点赞失败", mContext);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFails(IOException e) {
+                    if ("0".equals(finalType)) {
+                        ToastUtils.showToast("取消点赞失败", mContext);
+                    } else {
+                        ToastUtils.showToast("点赞失败", mContext);
+                    }
+                }
+            });
+        }
+    };
+
+    public CourseController(Context context, String ids, String dIds) {
+        super(context);
+        productIds = ids;
+        productDIds = dIds;
+        protocol = new CourseProtocol(context);
+        videoIndexArray = new ArrayList<>();
+        mLoadingDialog = new LoadingDialog(context);
+    }
+
+    private KeyboardLayout rootView;
+
+    @Override
+    public View initSuccessView() {
+        rootView = (KeyboardLayout) mLayoutInflater.inflate(R.layout.fragment_course, null, false);
+
+        mCourseList = (ListView) rootView.findViewById(R.id.fragment_course_list_view);
+        mAskQuestions = (EditText) rootView.findViewById(R.id.fragment_course_ed_comment);
+
+        mAskQuestions.setFocusableInTouchMode(true);
+        mAskQuestions.requestFocus();
+
+        commitAsk = (ImageView) rootView.findViewById(R.id.fragment_course_imgbtn_comment);
+        commitAsk.setImageResource(R.drawable.course_fragment_question_btn_selector);
+
+        View headView = mLayoutInflater.inflate(R.layout.controller_course_head_view, null);
+
+        imgPoster = (ImageView) headView.findViewById(R.id.fragment_course_video_poster);
+        imgPlay = (ImageView) headView.findViewById(R.id.fragment_course_img_play);
+        rgVideo = (RadioGroup) headView.findViewById(R.id.fragment_course_video_radio_group);
+        txtDownLoad = (TextView) headView.findViewById(R.id.course_fragment_txt_download);
+        txtQuesSize = (TextView) headView.findViewById(R.id.questions_size_tv);
+
+        mCourseList.addHeaderView(headView);
+
+        return rootView;
+    }
+
+    @Override
+    public int loadPagerData() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("productIds", productIds);
+        params.put("productDIds", productDIds);
+        if (!TextUtils.isEmpty(UserBean.getInstance().getSessionKey())) {
+            params.put("sessionKey", UserBean.getInstance().getSessionKey());
+        }
+
+        int result;
+        try {
+            courseBeans = protocol.loadDataFromNetWork(params);
+            if (courseBeans == null || courseBeans.getItems() == null || courseBeans.getItems().size() < 1) {
+                result = 1200;
+            } else {
+                result = 1300;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = 1100;
+        }
+        return result;
+    }
+
+    private void getPoster(String path) {
+        new AsyncTask<String, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(String... params) {
+                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mContext, params[0], 2);
+                return thumbnail;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
+                if (bitmap != null) {
+                    imgPoster.setImageBitmap(bitmap);
+                }
+            }
+        }.execute(path);
+    }
+
+    @Override
+    public void bindDataToSuccessView() {
+        super.bindDataToSuccessView();
+        initVideoSelectView(courseBeans.getItems());
+        if (videoIndexArray.size() > 0) {
+            DataBean item = courseBeans.getItems().get(videoIndexArray.get(0));
+            if (!TextUtils.isEmpty(item.getUrl())) {
+                String path = "http://www.shop-api.example" + item.getUrl();
+                getPoster(path);
+            }
+        } else {
+            imgPoster.setImageResource(R.mipmap.video_);
+            imgPlay.setVisibility(View.GONE);
+        }
+
+        if (courseBeans.getComments() != null) {
+            txtQuesSize.setText("（" + courseBeans.getComments().size() + "）");
+        }
+        mCommentAdapter = new CommentAdapter(mContext, courseBeans.getComments(), commentListener, zanListener);
+        mCourseList.setAdapter(mCommentAdapter);
+    }
+
+    @Override
+    public void initEvent() {
+        super.initEvent();
+        rootView.setOnKeybordChangedListener(this);
+
+        commitAsk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String s = mAskQuestions.getText().toString();
+                if (StringUtils.isEmpty(s) && !questOrAnswer) {
+                    ToastUtils.showToast("问题不能为空", mContext);
+                } else if (StringUtils.isEmpty(s) && questOrAnswer) {
+                    ToastUtils.showToast("回复不能为空", mContext);
+                } else {
+                    commentAction(s);
+                }
+            }
+        });
+
+        txtDownLoad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<DataBean> item = courseBeans.getItems();
+                Intent intent = new Intent(mContext, DownLoadActivity.class);
+
+                intent.putExtra("item", item);
+
+                mContext.startActivity(intent);
+            }
+        });
+
+        imgPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int index = getRadioGroupCheckButtomIndex(rgVideo);
+                if (index == -1) {
+                    if (videoIndexArray.size() <= 0) {
+                        ToastUtils.showToast("没有视频资源", mContext);
+                        return;
+                    } else {
+                        index = 0;
+                        rgVideo.check(rgVideo.getChildAt(index).getId());
+                    }
+                }
+                if (courseBeans.getItems() != null && courseBeans.getItems().size() > 0) {
+                    DataBean item = courseBeans.getItems().get(videoIndexArray.get(index));
+                    if ("1".equals(item.getType())) {
+                        String videoPath = "http://www.shop-api.example" + item.getUrl();
+                        LogUtils.d("videoPath", videoPath);
+                        if (TextUtils.isEmpty(videoPath)) {
+                            ToastUtils.showToast("没有资源路径！", getContext());
+                        } else {
+                            Intent intent = new Intent(getContext(), VideoPlayingActivity.class);
+                            intent.putExtra("url", videoPath);
+                            mContext.startActivity(intent);
+                            getPoster(videoPath);
+                        }
+                    }
+                } else {
+                    ToastUtils.showToast("没有资源路径！", getContext());
+                }
+
+            }
+        });
+        rgVideo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup goup, int checkedId) {
+                int checkRadioId = getRadioGroupCheckButtomIndex(rgVideo);
+
+                if (checkRadioId != -1) {
+                    DataBean item = courseBeans.getItems().get(videoIndexArray.get(checkRadioId));
+                    String videoPath = "http://www.shop-api.example" + item.getUrl();
+                    if (TextUtils.isEmpty(videoPath)) {
+                        ToastUtils.showToast("没有资源路径！", getContext());
+                    } else {
+                        Intent intent = new Intent(getContext(), VideoPlayingActivity.class);
+                        intent.putExtra("url", videoPath);
+                        mContext.startActivity(intent);
+                        getPoster(videoPath);
+                    }
+                }
+            }
+        });
+    }
+
+    private void initVideoSelectView(ArrayList<DataBean> items) {
+        rgVideo.setOrientation(LinearLayout.HORIZONTAL);
+        rgVideo.removeAllViews();
+        int count = 0;
+        for (int i = 0; i < items.size(); i++) {
+            DataBean bean = items.get(i);
+            if ("1".equals(bean.getType())) {
+                RadioButton rb = (RadioButton) View.inflate(mContext, R.layout.video_name_view, null);
+                rb.setText(bean.getName());
+                rb.setId(i);
+                rb.setBottom(-1);
+                Drawable drawable = mContext.getResources().getDrawable(R.mipmap.white1);
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                rb.setButtonDrawable(android.R.color.transparent);
+                rb.setCompoundDrawables(null, null, drawable, null);
+                rgVideo.addView(rb);
+                videoIndexArray.add(count, i);
+                count++;
+            }
+        }
+    }
+
+    private int getRadioGroupCheckButtomIndex(RadioGroup radio) {
+
+        int num = -1;
+        for (int j = 0; j < radio.getChildCount(); j++) {
+            int curId = radio.getChildAt(j).getId();
+            if (radio.getCheckedRadioButtonId() == curId) {
+                num = j;
+            }
+        }
+        return num;
+    }
+
+
+    private void commit(String path, HashMap<String, String> params) {
+        mLoadingDialog.freedomShow();
+
+        GeneralProtocol protocol = new GeneralProtocol(mContext, path);
+        protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
+
+            @Override
+            public void onSuccess(String jsonString) {
+                if (!TextUtils.isEmpty(jsonString)) {
+                    try {
+                        JSONObject object = new JSONObject(jsonString);
+                        String code = object.getString("code");
+                        String msg = object.getString("msg");
+                        if (!questOrAnswer) {
+                            String msgId = object.getString("msgId");
+                            ToastUtils.showToast(msg, mContext);
+                            if ("0".equals(code)) {
+                                CommentBean commentBean = new CommentBean();
+                                String nickName = UserBean.getInstance().getName();
+                                if (!StringUtils.isEmpty(nickName))
+                                    commentBean.setNickName(nickName);
+                                Date date = new Date(System.currentTimeMillis());
+                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                commentBean.setCreateDate(format.format(date));
+                                commentBean.setMsg(params.get("content"));
+                                commentBean.setMsgId(msgId);
+                                commentBean.setIsPraise("0");
+                                mCommentAdapter.addAdapterData(commentBean);
+                                txtQuesSize.setText("（" + mCommentAdapter.getCount() + "）");
+                                mAskQuestions.setText("");
+                            } else {
+                                if ("-1".equals(code) || "2".equals(code)) {
+                                    protocol.relogin(msg);
+                                }
+                            }
+                        } else {
+                            if ("0".equals(code)) {
+                                AnswerBean answerBean = new AnswerBean();
+                                String nickName = UserBean.getInstance().getName();
+                                if (!StringUtils.isEmpty(nickName))
+                                    answerBean.setAnswerUser(nickName);
+                                answerBean.setAnswerMsg(params.get("content"));
+                                answerBean.setAnswerType("2");
+                                CommentBean item = (CommentBean) mCommentAdapter.getItem(answerPosition);
+                                item.getList().add(answerBean);
+                                mCommentAdapter.notifyDataSetChanged();
+                                mAskQuestions.setText("");
+                            } else {
+                                if ("-1".equals(code) || "2".equals(code)) {
+                                    protocol.relogin(msg);
+                                }
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        if (!questOrAnswer) {
+                            ToastUtils.showToast("提交问题失败！", mContext);
+                        } else {
+                            ToastUtils.showToast("提交评论失败！", mContext);
+                        }
+                    }
+                    //收起键盘
+                    InputMethodManager imm = (InputMethodManager) MyApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                }
+                mLoadingDialog.dismiss();
+            }
+
+            @Override
+            public void onFails(IOException e) {
+                if (!questOrAnswer) {
+                    ToastUtils.showToast("提交问题失败！", mContext);
+                } else {
+                    ToastUtils.showToast("提交评论失败！", mContext);
+                }
+                mLoadingDialog.dismiss();
+            }
+        });
+    }
+
+    private void commentAction(String content) {
+        if (!questOrAnswer) {
+            String url = "http://www.shop-api.example/api/product/saveLeaveMsg";
+
+
+            HashMap<String, String> params = new HashMap<>();
+
+            params.put("sessionKey", UserBean.getInstance().getSessionKey());
+            params.put("productIds", productIds);
+            params.put("content", content);
+
+            commit(url, params);
+        } else {
+            String url = "http://www.shop-api.example/api/product/saveAnswerMsg";
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("sessionKey", UserBean.getInstance().getSessionKey());
+            params.put("productIds", productIds);
+            params.put("content", content);
+            params.put("answerType", "1");
+            CommentBean item = mCommentAdapter.getItem(answerPosition);
+            if (item != null) params.put("msgId", item.getMsgId());
+
+            commit(url, params);
+        }
+    }
+
+    private boolean isShowKeyboard;
+
+    @Override
+    public void onChanged(boolean isShowKeyboard) {
+        this.isShowKeyboard = isShowKeyboard;
+        if (!isShowKeyboard && mAskQuestions != null) {
+            questOrAnswer = false;
+            commitAsk.setImageResource(R.drawable.course_fragment_question_btn_selector);
+            mAskQuestions.setHint(mContext.getResources().getString(R.string.string_ask_questions_1));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorroro.protocal;
+
+import android.content.Context;
+
+import com.dorroro.base.BaseProtocal;
+import com.dorroro.beans.MessageBean;
+import com.dorroro.utils.LogUtils;
+
+/**
+ * 消息模块请求的协议
+ *
+ */
+public class MyMessageProtocol extends BaseProtocal<MessageBean> {
+
+
+	public MyMessageProtocol(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String protocalUrl() {
+		return "http://www.shop.example/api/msg/getMsgList";
+	}
+
+	@Override
+	public MessageBean processJson(String jsonString) {
+		LogUtils.d("Message --- " + jsonString);
+		MessageBean messageBean = mGson.fromJson(jsonString, MessageBean.class);
+		return messageBean;
+	}
+	
+
+}

@@ -1,0 +1,32 @@
+package com.dorroro.protocal;
+
+import android.content.Context;
+
+import com.dorroro.base.BaseProtocal;
+import com.dorroro.beans.OrderDetailBean;
+import com.dorroro.utils.LogUtils;
+
+/**
+ * 订单详情
+ *
+ */
+public class OrderDetailProtocol extends BaseProtocal<OrderDetailBean> {
+
+	public OrderDetailProtocol(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String protocalUrl() {
+		return "http://www.shop.example/api/order/viewOrder";
+	}
+
+	@Override
+	public OrderDetailBean processJson(String jsonString) {
+		LogUtils.d("Order Detail json == " + jsonString);
+		OrderDetailBean orderDetailBean = mGson.fromJson(jsonString,
+				OrderDetailBean.class);
+		return orderDetailBean;
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.dorroro.protocal;
+
+import android.content.Context;
+
+import com.dorroro.base.BaseProtocal;
+import com.dorroro.utils.LogUtils;
+
+/**
+ * 
+ * 保存/提交策划方案
+ *
+ */
+public class SavePlanProtocal extends BaseProtocal<SavePlanProtocal.SavePlanBean> {
+
+    public SavePlanProtocal(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String protocalUrl() {
+        return "http://www.shop.example/api/market/saveMyMarketPlanInfo";
+    }
+
+    @Override
+    public SavePlanBean processJson(String jsonString) {
+        LogUtils.d("xxx", jsonString);
+        SavePlanBean data = mGson.fromJson(jsonString, SavePlanBean.class);
+
+        return data;
+    }
+
+    public class SavePlanBean {
+        public int code;
+        public String msg;
+    }
+}
