@@ -102,7 +102,7 @@ public class ModifyEmailActivity extends BaseActivity {
         String path = "http://www.shop.example/api/user/editUserInfo";
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
-        params.put("s", UserBean.getInstance().getSessionKey());
+        params.put("sessionKey", UserBean.getInstance().getSessionKey());
         final GeneralProtocol protocol = new GeneralProtocol(this, path);
         protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override

@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
                 String rePassword;
                 boolean wasException = false;
                 try {
-                    rePassword = DesUtils.encrypt(password, "DES_KEY_PLACEHOLDER");
+                    rePassword = DesUtils.encrypt(password, "YOUR_DES_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
                     rePassword = password;

@@ -108,8 +108,8 @@ public class ResetPasswordActivity extends BaseActivity {
         String reNewPassWord;
         boolean wasException = false;
         try {
-            rePassword = DesUtils.encrypt(oldPassword, "DES_KEY_PLACEHOLDER");
-            reNewPassWord = DesUtils.encrypt(newPassword, "DES_KEY_PLACEHOLDER");
+            rePassword = DesUtils.encrypt(oldPassword, "YOUR_DES_KEY");
+            reNewPassWord = DesUtils.encrypt(newPassword, "YOUR_DES_KEY");
         } catch (Exception e) {
             e.printStackTrace();
             rePassword = "";
