@@ -45,7 +45,7 @@ public class WelcomeActivity extends AppCompatActivity {
     /**初始化 */
     private void init() {
         //获取主线程Handler
-        mHandler = MyApplication.getMainThreadHandler();
+        mHandler = MyApplication.getMainHandler();
 
 
         //初始化协议

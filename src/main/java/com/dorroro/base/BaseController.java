@@ -45,7 +45,7 @@ public abstract class BaseController extends FrameLayout {
         super(context, attrs);
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
-        mMainHandler = MyApplication.getMainThreadHandler();
+        mMainHandler = MyApplication.getMainHandler();
     }
 
     public int getCurrentState() {

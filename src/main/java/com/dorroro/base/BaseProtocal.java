@@ -69,7 +69,7 @@ public abstract class BaseProtocal<BeanType> {
 
     public BaseProtocal(Context context, long conn_timeout) {
         mContext = context;
-        mMainThreadHandler = MyApplication.getMainThreadHandler();
+        mMainThreadHandler = MyApplication.getMainHandler();
         mOkHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(conn_timeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(conn_timeout, TimeUnit.MILLISECONDS)

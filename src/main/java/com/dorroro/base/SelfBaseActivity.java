@@ -42,7 +42,7 @@ public abstract class SelfBaseActivity extends AppCompatActivity {
         mTitleContainer = (FrameLayout) findViewById(R.id.base_activity_title);
         mContentContainer = (FrameLayout) findViewById(R.id.base_activity_content);
 
-        mMainThreadHandler = MyApplication.getMainThreadHandler();
+        mMainThreadHandler = MyApplication.getMainHandler();
         mLayoutInflater = LayoutInflater.from(this);
     }
 

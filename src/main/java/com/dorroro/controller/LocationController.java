@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorroro.R;
-import com.dorroro.a.j;
+import com.dorroro.protocal.LocationProtocol;
 import com.dorroro.adapters.AreaListAdapter;
-import com.dorroro.base.a;
+import com.dorroro.protocal.AreaProtocol;
+import com.dorroro.base.BaseController;
 import com.dorroro.beans.LocationBean;
-import com.dorroro.beans.LocationBean$Item;
 import com.dorroro.utils.SharePrefUtil;
 
 import java.util.HashMap;
@@ -28,21 +29,21 @@ import java.util.HashMap;
  * Shows the current area and the area list, and saves the chosen area in preferences before
  * finishing the hosting Activity.
  */
-public class LocationController extends a
+public class LocationController extends BaseController
 {
 
 	/**
 	 * Must be an Activity, since the click handlers cast it to finish it.
 	 */
 	Context context;
-	LocationBean$Item currentLocation;
+	LocationBean.Item currentLocation;
 	LocationBean areaBeans;
 
 	private ListView lvArea;
 	TextView txtCurrentLocation;
 	private TextView txtBack;
 	private AreaListAdapter adapter;
-	private com.dorroro.a.a protocol;
+	private AreaProtocol protocol;
 	/**
 	 * The no-argument Handler binds to the creating thread's Looper, so this controller must be
 	 * constructed on a thread that has one.
@@ -56,7 +57,7 @@ public class LocationController extends a
 			switch (msg.what)
 			{
 				case 9:
-					currentLocation = (LocationBean$Item) msg.obj;
+					currentLocation = (LocationBean.Item) msg.obj;
 					txtCurrentLocation.setText(currentLocation.getAreaName());
 					break;
 			}
@@ -67,7 +68,7 @@ public class LocationController extends a
 	{
 		super(context);
 		this.context = context;
-		protocol = new com.dorroro.a.a(context);
+		protocol = new AreaProtocol(context);
 	}
 
 	@Override
@@ -138,8 +139,8 @@ public class LocationController extends a
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		// Continues when either permission is granted; only both denied give 1100.
-		if (android.support.v4.app.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& android.support.v4.app.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			return 1100;
 		}
@@ -160,12 +161,12 @@ public class LocationController extends a
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("latValue", "" + latValue);
 		param.put("lngValue", "" + lngValue);
-		j locationProtocol = new j(context);
+		LocationProtocol locationProtocol = new LocationProtocol(context);
 		// A failed location request is swallowed: the area list still loads and the current* keys
 		// keep their old values.
 		try
 		{
-			currentLocation = (LocationBean$Item) locationProtocol.loadDataFromNetWork(param);
+			currentLocation = (LocationBean.Item) locationProtocol.loadDataFromNetWork(param);
 			SharePrefUtil.write(context, "currentAreaName", currentLocation.getAreaName());
 			SharePrefUtil.write(context, "currentAreaId", currentLocation.getAreaId());
 		} catch (Exception e1)

@@ -220,7 +220,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
                             if (bean == null || bean.item == null || bean.item.size() == 0)
                             {
 
-                                MyApplication.getMainThreadHandler().post(new Runnable()
+                                MyApplication.getMainHandler().post(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -237,7 +237,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
                                 return;
                             }
 
-                            MyApplication.getMainThreadHandler().post(new Runnable()
+                            MyApplication.getMainHandler().post(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -248,7 +248,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
                             });
                         } else
                         {
-                            MyApplication.getMainThreadHandler().post(new Runnable()
+                            MyApplication.getMainHandler().post(new Runnable()
                             {
                                 @Override
                                 public void run()

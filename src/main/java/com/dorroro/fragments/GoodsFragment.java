@@ -36,7 +36,7 @@ import com.dorroro.activities.ConfirmOrderActivity;
 import com.dorroro.beans.BillBean;
 import com.dorroro.beans.ProductDetailBean;
 import com.dorroro.beans.ProductDetailItem;
-import com.dorroro.beans.ProductDetailPrices;
+import com.dorroro.beans.PricesBaseBean;
 import com.dorroro.beans.SimilarProductBean;
 import com.dorroro.beans.UserBean;
 import com.dorroro.utils.LoginUtils;
@@ -97,7 +97,7 @@ public class GoodsFragment extends Fragment {
 
     String productDIds, productIds;
     ProductDetailBean bean;
-    BillBean billBean;
+    BillBean.Item billBean;
     String billType;
 
     public GoodsFragment() {
@@ -302,7 +302,7 @@ public class GoodsFragment extends Fragment {
         if ("0".equals(UserBean.getInstance().getType())) {
             txtPrices.setText("￥" + bean.getPrices().get(0).getPrice());
         } else {
-            txtPrices.setText("￥" + bean.getPrices().get(0).getTeamPrices());
+            txtPrices.setText("￥" + bean.getPrices().get(0).getTeamPrice());
         }
 
 
@@ -334,7 +334,7 @@ public class GoodsFragment extends Fragment {
 
         }
 
-        ArrayList<ProductDetailPrices> prices = bean.getPrices();
+        ArrayList<PricesBaseBean> prices = bean.getPrices();
         if (prices.size() > 0) {
 
             String marketPrice = prices.get(0).getMarketPrice();

@@ -1,0 +1,134 @@
+package stubserver;
+
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.ok;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/** Account paths of the stand-in server: log in, user info, validate codes, register, new password. */
+class AccountApi {
+
+    /** The fields of a user as UserBean reads them. */
+    static final String[] FIELDS = {"ids", "userIds", "name", "loginName", "mobile", "email", "remark", "isAuth",
+            "isMaster", "bankType", "bankAccount", "bankAccountName", "realName", "orgName", "contractTel", "imgUrl",
+            "address", "sex", "domainZhCn", "domainCode", "type", "orgType", "willField", "status"};
+
+    /** The picture every user has (the app loads imgUrl, which must not be empty). */
+    static final String AVATAR = "http://www.images.example/files/avatar.png";
+
+    private static final Random RANDOM = new Random();
+
+    static void register(StubServer s) throws IOException {
+        byte[] avatar = avatar();
+        s.on("/files/avatar.png", r -> StubServer.file(r, avatar, "image/png"));
+        s.on("/api/user/login", r -> {
+            Map<String, Object> u = find(s, r.p("userName"));
+            if (u == null || !Objects.equals(s.passwords.get(u.get("loginName")), r.p("passWord"))) {
+                return fail("用户名或密码错误");
+            }
+            String key = UUID.randomUUID().toString().replace("-", "");
+            s.sessions.put(key, u);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("sessionKey", key);
+            item.put("loginUser", view(u, key));
+            return ok(item);
+        });
+        s.on("/api/user/getUserInfo", r -> ok(Collections.singletonMap("userInfos", view(s.user(r), r.p("sessionKey")))));
+        s.on("/api/user/sendValidateCode", r -> {
+            if (r.p("mobile") == null || r.p("mobile").isEmpty()) {
+                return fail("手机号不能为空");
+            }
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            s.codes.put(r.p("mobile"), code);
+            return ok(Collections.singletonMap("validateCode", code));
+        });
+        s.on("/api/user/register", r -> {
+            String mobile = r.p("mobile");
+            if (mobile == null || r.p("validateCode") == null || !r.p("validateCode").equals(s.codes.get(mobile))) {
+                return fail("验证码不正确");
+            }
+            if (find(s, r.p("loginName")) != null || find(s, mobile) != null) {
+                return fail("该手机号已注册");
+            }
+            Map<String, Object> u = new LinkedHashMap<>();
+            for (String f : FIELDS) {
+                u.put(f, "");
+            }
+            u.put("ids", s.newId());
+            u.put("userIds", u.get("ids"));
+            u.put("name", r.p("loginName"));
+            u.put("loginName", r.p("loginName"));
+            u.put("mobile", mobile);
+            u.put("isAuth", "0");
+            u.put("isMaster", "0");
+            u.put("imgUrl", AVATAR);
+            u.put("areaId", r.p("areaId"));
+            s.users.put(r.p("loginName"), u);
+            s.passwords.put(r.p("loginName"), r.p("passWord"));
+            s.codes.remove(mobile);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("loginName", u.get("loginName"));
+            item.put("mobile", mobile);
+            return ok(item);
+        });
+        s.on("/api/user/findPassWord", r -> {
+            String mobile = r.p("mobile");
+            if (mobile == null || r.p("validateCode") == null || !r.p("validateCode").equals(s.codes.get(mobile))) {
+                return fail("验证码不正确");
+            }
+            Map<String, Object> u = find(s, mobile);
+            if (u == null) {
+                return fail("该手机号尚未注册");
+            }
+            s.passwords.put((String) u.get("loginName"), r.p("passWord"));
+            s.codes.remove(mobile);
+            return ok(null);
+        });
+    }
+
+    /** A plain blue square, as PNG. */
+    private static byte[] avatar() throws IOException {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 100; y++) {
+                img.setRGB(x, y, 0x4A90D9);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The user whose login name or mobile is name. */
+    static Map<String, Object> find(StubServer s, String name) {
+        if (name == null) {
+            return null;
+        }
+        if (s.users.containsKey(name)) {
+            return s.users.get(name);
+        }
+        for (Map<String, Object> u : s.users.values()) {
+            if (name.equals(u.get("mobile"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user as the app reads it, with the session it uses. */
+    static Map<String, Object> view(Map<String, Object> u, String sessionKey) {
+        Map<String, Object> v = new LinkedHashMap<>(u);
+        v.put("sessionKey", sessionKey);
+        return v;
+    }
+}
