@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -115,8 +116,19 @@ public class StubServer {
     }
 
     private StubServer() throws Exception {
-        try (Reader in = new InputStreamReader(new FileInputStream(DIR + "data.json"), StandardCharsets.UTF_8)) {
-            data = GSON.fromJson(in, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+        data = new LinkedHashMap<>();
+        File[] files = new File(DIR).listFiles((d, name) -> name.startsWith("data") && name.endsWith(".json"));
+        Arrays.sort(files);
+        for (File f : files) {
+            try (Reader in = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+                Map<String, Object> part = GSON.fromJson(in, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+                for (Map.Entry<String, Object> e : part.entrySet()) {
+                    Object had = data.putIfAbsent(e.getKey(), e.getValue());
+                    if (had instanceof List) {
+                        ((List<Object>) had).addAll((List<Object>) e.getValue());
+                    }
+                }
+            }
         }
         for (Map<String, Object> u : list("users")) {
             String plain = (String) u.remove("passWord");
@@ -126,6 +138,13 @@ public class StubServer {
         data.remove("users");
         tls = sslContext().getSocketFactory();
         AccountApi.register(this);
+        SettingsApi.register(this);
+        HomeApi.register(this);
+        AgentApi.register(this);
+        ProductApi.register(this);
+        OrderApi.register(this);
+        CustomerApi.register(this);
+        StrategyApi.register(this);
 
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         port = server.getLocalPort();

@@ -7,8 +7,10 @@ import android.os.Looper;
 import com.dorroro.beans.UserBean;
 import com.dorroro.protocal.LoginProtocol;
 import com.dorroro.utils.DesUtils;
+import com.dorroro.utils.LoginUtils;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** Each test starts logged out: UserBean is a singleton that outlives a test. */
+    @Before
+    public void logOut() {
+        LoginUtils.clear();
     }
 
     /** Logs the demo user in as LoginActivity does, filling UserBean. */
