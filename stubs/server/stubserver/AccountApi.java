@@ -6,7 +6,9 @@ import static stubserver.StubServer.ok;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -15,7 +17,10 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/** Account paths of the stand-in server: log in, user info, validate codes, register, new password. */
+/**
+ * Account paths of the stand-in server: log in, user info, validate codes, register, passwords,
+ * pay password, bank card, profile edits and the area picker.
+ */
 class AccountApi {
 
     /** The fields of a user as UserBean reads them. */
@@ -94,6 +99,81 @@ class AccountApi {
             s.codes.remove(mobile);
             return ok(null);
         });
+        s.on("/api/user/modifyPassWord", r -> {
+            Map<String, Object> u = s.user(r);
+            if (!Objects.equals(s.passwords.get(u.get("loginName")), r.p("oldPassWord"))) {
+                return fail("原密码不正确");
+            }
+            s.passwords.put((String) u.get("loginName"), r.p("newPassWord"));
+            return ok(Collections.singletonMap("sessionKey", r.p("sessionKey")));
+        });
+        s.on("/api/user/savePayPassWord", r -> {
+            Map<String, Object> u = s.user(r);
+            String old = r.p("oldPassWord");
+            if (old != null && !old.isEmpty() && !old.equals(u.get("payPassWord"))) {
+                return fail("原支付密码不正确");
+            }
+            u.put("payPassWord", r.p("newPassWord"));
+            return ok(null);
+        });
+        s.on("/api/user/bindBankAccount", r -> {
+            Map<String, Object> u = s.user(r);
+            if (empty(r.p("bankId")) || empty(r.p("bankAccount")) || empty(r.p("accountName"))) {
+                return fail("银行卡信息不完整");
+            }
+            u.put("bankType", r.p("bankId"));
+            u.put("bankAccount", r.p("bankAccount"));
+            u.put("bankAccountName", r.p("accountName"));
+            u.put("isAuth", "1");
+            return ok(null);
+        });
+        s.on("/api/user/editUserCardInfo", r -> {
+            Map<String, Object> u = s.user(r);
+            for (String f : new String[]{"realName", "orgName", "contractTel"}) {
+                u.put(f, r.p(f));
+            }
+            return ok(null);
+        });
+        s.on("/api/user/editUserInfo", r -> {
+            Map<String, Object> u = s.user(r);
+            String login = r.p("loginName");
+            String mobile = r.p("mobile");
+            Map<String, Object> other = find(s, login != null ? login : mobile);
+            if (other != null && other != u) {
+                return fail(login != null ? "该登录账号已存在" : "该手机号已注册");
+            }
+            if (mobile != null) {
+                if (r.p("validateCode") == null || !r.p("validateCode").equals(s.codes.get(mobile))) {
+                    return fail("验证码不正确");
+                }
+                s.codes.remove(mobile);
+                u.put("mobile", mobile);
+            }
+            if (login != null) {
+                String was = (String) u.put("loginName", login);
+                s.users.put(login, s.users.remove(was));
+                s.passwords.put(login, s.passwords.remove(was));
+            }
+            for (String f : new String[]{"name", "email", "remark"}) {
+                if (r.p(f) != null) {
+                    u.put(f, r.p(f));
+                }
+            }
+            return ok(null);
+        });
+        s.on("/api/area/getArea", r -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> a : s.list("areas")) {
+                if (a.get("parentId").equals(r.p("areaId"))) {
+                    found.add(a);
+                }
+            }
+            return ok(found);
+        });
+    }
+
+    private static boolean empty(String v) {
+        return v == null || v.isEmpty();
     }
 
     /** A plain blue square, as PNG. */

@@ -278,7 +278,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         backCount++;
         if (backCount == 1) {
             Toast toast = Toast.makeText(MainActivity.this, "再按一次退出大加快销", Toast.LENGTH_SHORT);
-            toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            // a text toast has no view on Android 11+ (targetSdkVersion 30+)
+            if (toast.getView() != null) toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
 

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -22,8 +23,12 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Base of the app's tests: the stand-in server runs, the demo user can log in. */
+/**
+ * Base of the app's tests: the stand-in server runs, the demo user can log in. Conscrypt stays off:
+ * the stand-in serves its TLS with the JDK's own provider.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     /** The demo user of stubs/server/data.json. */

@@ -802,6 +802,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                         newItem.add(item.get(i));
                     }
                 }
+            }else{
+                newItem.add(item.get(i));
             }
         }
         return  newItem.size();

@@ -33,7 +33,7 @@ public class ContactListAdapter extends SelfBaseAdapter<ContactBean.Item> {
     public void bindItemViewData(CommonViewHolder viewHolder, final ContactBean.Item data, int position) {
         TextView txtName = (TextView) viewHolder.getView(R.id.my_customer_activity_list_item_txt_name);//姓名
         TextView txtDuties = (TextView) viewHolder.getView(R.id.my_customer_activity_list_item_txt_duties);//职位
-        TextView txtCompany = (TextView) viewHolder.getView(R.id.my_customer_activity_list_item_txt_duties);//公司
+        TextView txtCompany = (TextView) viewHolder.getView(R.id.my_customer_activity_list_item_txt_company);//公司
         ImageView imgCall = (ImageView) viewHolder.getView(R.id.my_customer_activity_list_item_img_call);
         View endLine = viewHolder.getView(R.id.item_contact_end);
 

@@ -225,9 +225,6 @@ public class CommuHistoryController extends BaseController implements
             // Both pull indicators are stopped first, whatever the result.
             stopLoad();
             if (flag) {
-                if (result != null) {
-                    mAllDatas.addAll(result.item);
-                }
                 if (result != null && mAdapter != null) {
                     mAdapter.addAdapterData(result.item);
                 } else {

@@ -294,7 +294,9 @@ public class CourseController extends BaseController implements KeyboardLayout.O
                         return;
                     } else {
                         index = 0;
-                        rgVideo.check(rgVideo.getChildAt(index).getId());
+                        // checking the first video plays it, through the group's listener
+                        ((RadioButton) rgVideo.getChildAt(index)).setChecked(true);
+                        return;
                     }
                 }
                 if (courseBeans.getItems() != null && courseBeans.getItems().size() > 0) {

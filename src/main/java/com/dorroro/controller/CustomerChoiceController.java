@@ -90,7 +90,7 @@ public class CustomerChoiceController extends BaseController
 
         totalPage = Integer.parseInt(mCustomerListBean.splitPage.totalPage);
         mLv.setPullLoadEnable(totalPage > 1);
-        mAdapter = new CustomerChoiceAdapter(mContext, mAllDatas);
+        mAdapter = new CustomerChoiceAdapter(mContext, new ArrayList<>(mAllDatas));
         mLv.setAdapter(mAdapter);
     }
 

@@ -61,8 +61,8 @@ public class CustomerListControler extends BaseController implements XListView.I
      * @param context 上下文环境
      */
     public CustomerListControler(Context context) {
-        // The list is created once and never replaced. The adapter and the click handler both work
-        // on this same list, so it is cleared and refilled in place rather than reassigned.
+        // The list is created once and never replaced. The click handler works on this list, so it
+        // is cleared and refilled in place rather than reassigned; the adapter holds its own copy.
         super(context);
         mListProtocol = new CustomerListProtocol(context);
         mAllDatas = new ArrayList<>();
@@ -136,7 +136,7 @@ public class CustomerListControler extends BaseController implements XListView.I
     public void bindDataToSuccessView() {
         super.bindDataToSuccessView();
 
-        mAdapter = new CustomerListAdapter(mContext, mAllDatas);
+        mAdapter = new CustomerListAdapter(mContext, new ArrayList<>(mAllDatas));
 
         // totalPage arrives as a string and must parse as an integer. For example, "3" enables
         // pull-to-load and "1" disables it.

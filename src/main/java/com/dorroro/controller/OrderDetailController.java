@@ -441,7 +441,7 @@ public class OrderDetailController extends BaseController
                         }
                         else if ("1".equals(code))
                         {
-                            String msg = object.getString("");
+                            String msg = object.getString("msg");
                             ToastUtils.showToast(msg, context);
                         }
                         else if ("-1".equals(code))

@@ -90,6 +90,7 @@ public class SearchResultController extends BaseController {
     public int loadPagerData() {
         int stateValue;
 
+        pagerNumber = 1;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         params.put("keyword", Zxparam.keyWord);

@@ -179,9 +179,9 @@ public class SuperAgentController extends BaseController {
 					int position, long id) {
 				position -= 1;
 				Intent intent = new Intent(mContext, ProductDetailActivity.class);
-				intent.putExtra("productIds", bean.getItem().get(position)
+				intent.putExtra("productIds", adapter.getItem(position)
 						.getPids());
-				intent.putExtra("ids", bean.getItem().get(position).getIds());
+				intent.putExtra("ids", adapter.getItem(position).getIds());
 				mContext.startActivity(intent);
 			}
 		});

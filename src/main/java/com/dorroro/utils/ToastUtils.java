@@ -17,7 +17,8 @@ public class ToastUtils {
 	public static void showToast(String msg,Context mContext){
         if (mToast == null) {
             mToast = Toast.makeText(mContext,msg,Toast.LENGTH_SHORT);
-            mToast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            // a text toast has no view on Android 11+ (targetSdkVersion 30+)
+            if (mToast.getView() != null) mToast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     isAttached = true;
