@@ -274,11 +274,22 @@ class OrderApi {
         return rows;
     }
 
-    /** The catalogue product of productIds and detailIds. */
+    /** The catalogue product of productIds with the spec of detailIds. */
     private static Map<String, Object> product(StubServer s, StubServer.Req r) {
         for (Map<String, Object> p : s.list("products")) {
-            if (p.get("pids").equals(r.p("productIds")) && p.get("ids").equals(r.p("detailIds"))) {
-                return p;
+            if (p.get("pids").equals(r.p("productIds"))) {
+                if (p.get("ids").equals(r.p("detailIds"))) {
+                    return p;
+                }
+                for (Map<String, Object> spec : s.list("productSpecs")) {
+                    if (p.get("pids").equals(spec.get("pids")) && spec.get("ids").equals(r.p("detailIds"))) {
+                        // a further spec of the product: its own name, picture and prices
+                        Map<String, Object> m = new LinkedHashMap<>(p);
+                        m.putAll(spec);
+                        m.put("name", spec.get("detailName"));
+                        return m;
+                    }
+                }
             }
         }
         return null;

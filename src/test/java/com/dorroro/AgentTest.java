@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** E6, B9, B10, B13–B16, B18: the super agent's shelf, samples, sales records, products and prices, city. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AgentTest extends AppTest {
 
     /** Posts a form to the stand-in server and returns its reply. */

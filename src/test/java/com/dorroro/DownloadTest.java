@@ -7,6 +7,7 @@ import static com.dorroro.StrategyTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -114,8 +115,9 @@ public class DownloadTest extends AppTest {
         SharePrefUtil.write(app, "f7-notes", "我的资料");
 
         MyFolderActivity a = open(MyFolderActivity.class, new Intent());
+        waitFor(() -> a.findViewById(R.id.my_folder_activity_lv_file_list) != null);
         ListView list = a.findViewById(R.id.my_folder_activity_lv_file_list);
-        waitFor(() -> list != null && row(list, "我的资料") >= 0);
+        assertTrue(row(list, "我的资料") >= 0);
         assertEquals(-1, row(list, "f7-part"));
         int i = row(list, "我的资料");
         StrategyTest.tapRow(list, "我的资料");

@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +45,6 @@ import java.util.List;
 import java.util.Map;
 
 /** Placing an order (invoice, coupon, pay type, balance with the pay password, Alipay), my orders, detail, cancel. */
-// the stand-in's TLS (the JDK's) cannot start while Robolectric puts Conscrypt first
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderTest extends AppTest {
 
     /** The logged-in user on the stand-in server. */
@@ -60,7 +57,7 @@ public class OrderTest extends AppTest {
     }
 
     /** ConfirmOrderActivity for 2 × product 201 at 60.00 (cost 42.00), with the contact given in the extras. */
-    ConfirmOrderActivity confirm() throws Exception {
+    static ConfirmOrderActivity confirm() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
         i.putExtra("productIds", "201");
         i.putExtra("productDIds", "301");
@@ -74,10 +71,7 @@ public class OrderTest extends AppTest {
         i.putExtra("contactPhone", "13900000000");
         i.putExtra("contactAddre", "北京市朝阳区");
         i.putExtra("billInfo", "李四,北京市朝阳区,13900000000");
-        ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, i).setup().get();
-        TextView couponHint = a.findViewById(R.id.confirm_order_activity_txt_coupon_hint);
-        waitFor(() -> couponHint.getText().length() > 0);
-        return a;
+        return Robolectric.buildActivity(ConfirmOrderActivity.class, i).setup().get();
     }
 
     /** Taps the confirm button and then one of the online pay choices. */
@@ -210,13 +204,14 @@ public class OrderTest extends AppTest {
     public void couponChosenIsUsedByTheOrder() throws Exception {
         login();
         ConfirmOrderActivity a = confirm();
-        String usable = ((TextView) a.findViewById(R.id.confirm_order_activity_txt_coupon_hint)).getText().toString();
+        TextView hint = a.findViewById(R.id.confirm_order_activity_txt_coupon_hint);
+        waitFor(() -> hint.getText().toString().endsWith("张可用"));
         a.findViewById(R.id.confirm_order_activity_line_coupon).performClick();
         CouponSelectActivity select = open(a, CouponSelectActivity.class);
         ListView list = select.findViewById(R.id.coupon_select_activity_lv_coupon);
         waitFor(() -> list.getCount() > 0);
         // the count on the order screen is what the picker offers
-        assertEquals(list.getCount() + "张可用", usable);
+        assertEquals(list.getCount() + "张可用", hint.getText().toString());
         shadowOf(list).populateItems();
         String price = ((TextView) list.getChildAt(0).findViewById(R.id.coupon_select_list_item_txt_amount)).getText().toString();
         list.getChildAt(0).findViewById(R.id.coupon_select_list_item_img_choice).performClick();

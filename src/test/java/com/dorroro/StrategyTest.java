@@ -75,6 +75,12 @@ public class StrategyTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
+    /** The view once the screen has loaded the content that holds it. */
+    <T extends View> T shown(Activity a, int id) throws InterruptedException {
+        waitFor(() -> a.findViewById(id) != null && a.findViewById(id).isShown());
+        return a.findViewById(id);
+    }
+
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -96,9 +102,9 @@ public class StrategyTest extends AppTest {
     public void strategyTabShowsBannerStrategiesAndButtons() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_strategy).performClick();
-        ListView list = main.findViewById(R.id.controller_strategy_home_lv);
+        ListView list = shown(main, R.id.controller_strategy_home_lv);
         View banner = main.findViewById(R.id.controller_strategy_banner_view);
-        waitFor(() -> list.isShown() && row(list, "节日礼盒怎么卖") >= 0 && banner.findViewById(R.id.dotLayout) != null);
+        waitFor(() -> row(list, "节日礼盒怎么卖") >= 0 && banner.findViewById(R.id.dotLayout) != null);
         assertEquals(2, ((LinearLayout) banner.findViewById(R.id.dotLayout)).getChildCount());
 
         tapRow(list, "节日礼盒怎么卖");
@@ -129,8 +135,7 @@ public class StrategyTest extends AppTest {
     public void strategyDetailsAndSharingWithItsGates() throws Exception {
         Intent intent = new Intent().putExtra("extra_ids", "501");
         StrategyDetailsActivity a = open(StrategyDetailsActivity.class, intent);
-        TextView title = a.findViewById(R.id.strategy_details_tv);
-        waitFor(() -> title != null && title.isShown());
+        TextView title = shown(a, R.id.strategy_details_tv);
         assertEquals("社区团购三步走", title.getText().toString());
         assertEquals("发布者:运营部", ((TextView) a.findViewById(R.id.created_authod)).getText().toString());
 
@@ -155,8 +160,8 @@ public class StrategyTest extends AppTest {
     @Test
     public void sharedStrategyCardsOpenTheirStrategy() throws Exception {
         ShareStrategyActivity a = open(ShareStrategyActivity.class, new Intent());
-        MaterialListView cards = a.findViewById(R.id.share_material_listview);
-        waitFor(() -> cards != null && text(cards).contains("节日礼盒怎么卖"));
+        MaterialListView cards = shown(a, R.id.share_material_listview);
+        waitFor(() -> text(cards).contains("节日礼盒怎么卖"));
         View card = cards.getChildAt(0);
         for (int i = 0; !text(card).contains("节日礼盒怎么卖"); i++) {
             card = cards.getChildAt(i);
@@ -171,8 +176,7 @@ public class StrategyTest extends AppTest {
     public void sharedOpinionShowsTheShareAndSharesOn() throws Exception {
         login();
         SharedOpinionActivity a = open(SharedOpinionActivity.class, new Intent().putExtra("ids", "601").putExtra("sellerids", "1001"));
-        TextView title = a.findViewById(R.id.share_strategy_tv);
-        waitFor(() -> title != null && title.isShown());
+        TextView title = shown(a, R.id.share_strategy_tv);
         assertEquals("节日礼盒怎么卖", title.getText().toString());
         assertEquals("礼盒今年卖得很好，推荐大家试试", ((TextView) a.findViewById(R.id.share_input_show_tv)).getText().toString());
         assertEquals("13800000000", ((TextView) a.findViewById(R.id.share_strategy_call)).getText().toString());
@@ -186,8 +190,8 @@ public class StrategyTest extends AppTest {
     public void makePlanListsStatsAndSearches() throws Exception {
         login();
         MakePlanActivity a = open(MakePlanActivity.class, new Intent());
-        TextView plans = a.findViewById(R.id.hotcakes_plan);
-        waitFor(() -> plans != null && !"0".equals(plans.getText().toString()));
+        TextView plans = shown(a, R.id.hotcakes_plan);
+        waitFor(() -> !"0".equals(plans.getText().toString()));
         assertEquals(String.valueOf(server.list("plans").size()), plans.getText().toString());
         assertEquals(String.valueOf(server.list("products").size()), ((TextView) a.findViewById(R.id.plan_product_number)).getText().toString());
         ListView list = a.findViewById(R.id.controller_make_plan_lv);
@@ -213,8 +217,7 @@ public class StrategyTest extends AppTest {
         login();
         PlanDetailsActivity a = open(PlanDetailsActivity.class, new Intent().putExtra("ids", "702")
                 .putExtra("sessionKey", UserBean.getInstance().getSessionKey()));
-        TextView title = a.findViewById(R.id.plan_details_title);
-        waitFor(() -> title != null && title.isShown());
+        TextView title = shown(a, R.id.plan_details_title);
         assertEquals("食用油团购计划书", title.getText().toString());
         assertEquals("企业福利团购", ((TextView) a.findViewById(R.id.plan_details_subtitle)).getText().toString());
         View collect = a.findViewById(R.id.plan_details_collets);
@@ -237,8 +240,7 @@ public class StrategyTest extends AppTest {
         login();
         PlanDetailsActivity a = open(PlanDetailsActivity.class, new Intent().putExtra("ids", "701")
                 .putExtra("sessionKey", UserBean.getInstance().getSessionKey()));
-        waitFor(() -> a.findViewById(R.id.plan_details_sends) != null && a.findViewById(R.id.plan_details_sends).isShown());
-        a.findViewById(R.id.plan_details_sends).performClick();
+        shown(a, R.id.plan_details_sends).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText email = dialog.findViewById(R.id.email_et);
         assertEquals("demo@shop.example", email.getText().toString());
@@ -252,8 +254,7 @@ public class StrategyTest extends AppTest {
         assertEquals("plan.reader@shop.example", sent.get(0).get("sendEmail"));
 
         HistoryActivity h = open(HistoryActivity.class, new Intent());
-        waitFor(() -> h.findViewById(R.id.controller_history_lv) != null);
-        assertEquals(0, row(h.findViewById(R.id.controller_history_lv), "五常大米进社区"));
+        assertEquals(0, row(shown(h, R.id.controller_history_lv), "五常大米进社区"));
     }
 
     @Test
@@ -261,13 +262,11 @@ public class StrategyTest extends AppTest {
         login();
         PlanDetailsActivity p = open(PlanDetailsActivity.class, new Intent().putExtra("ids", "703")
                 .putExtra("sessionKey", UserBean.getInstance().getSessionKey()));
-        waitFor(() -> p.findViewById(R.id.plan_details_collets) != null && p.findViewById(R.id.plan_details_collets).isShown());
-        p.findViewById(R.id.plan_details_collets).performClick();
+        shown(p, R.id.plan_details_collets).performClick();
         waitFor(() -> "收藏成功".equals(toast()));
 
         MyCollectActivity a = open(MyCollectActivity.class, new Intent());
-        waitFor(() -> a.findViewById(R.id.my_collect_lv) != null);
-        ListView list = a.findViewById(R.id.my_collect_lv);
+        ListView list = shown(a, R.id.my_collect_lv);
         tapRow(list, "便利店铺货");
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(8888, started.requestCode);
@@ -276,8 +275,7 @@ public class StrategyTest extends AppTest {
         assertEquals("mycollectcontroller", details.getStringExtra("my_collect"));
 
         PlanDetailsActivity d = open(PlanDetailsActivity.class, details);
-        waitFor(() -> d.findViewById(R.id.plan_details_collets) != null && d.findViewById(R.id.plan_details_collets).isShown());
-        d.findViewById(R.id.plan_details_collets).performClick();
+        shown(d, R.id.plan_details_collets).performClick();
         waitFor(() -> "取消收藏成功".equals(toast()));
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         shadowOf(a).receiveResult(details, Activity.RESULT_OK, null);

@@ -29,7 +29,6 @@ import com.dorroro.views.gridpassward.GridPasswordView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +38,6 @@ import java.util.Date;
 import java.util.Map;
 
 /** The wallet: overview, balance detail, recharge, withdraw; my coupons. */
-// the stand-in's TLS (the JDK's) cannot start while Robolectric puts Conscrypt first
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WalletTest extends AppTest {
 
     /** The balance of the logged-in user's wallet movements: types 1, 2, 6 in, 3, 4, 5 out. */
