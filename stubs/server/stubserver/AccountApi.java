@@ -162,9 +162,19 @@ class AccountApi {
             return ok(null);
         });
         s.on("/api/area/getArea", r -> {
+            // the areas under areaId; type 2: every city, the areas under the provinces (under 1)
+            List<Object> parents = new ArrayList<>();
+            for (Map<String, Object> a : s.list("areas")) {
+                if ("2".equals(r.p("type")) && "1".equals(a.get("parentId"))) {
+                    parents.add(a.get("areaId"));
+                }
+            }
+            if (!"2".equals(r.p("type"))) {
+                parents.add(r.p("areaId"));
+            }
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> a : s.list("areas")) {
-                if (a.get("parentId").equals(r.p("areaId"))) {
+                if (parents.contains(a.get("parentId"))) {
                     found.add(a);
                 }
             }

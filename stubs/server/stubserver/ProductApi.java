@@ -154,8 +154,10 @@ class ProductApi {
             v.put("detailId", spec.get("ids"));
             v.put("detailName", spec.getOrDefault("detailName", spec.get("name")));
             v.put("desc", spec.getOrDefault("desc", spec.get("functions")));
+            // the team price is the one the user set on his shelf (master pricing), else the catalogue's
+            List<Map<String, Object>> shelf = u == null ? new ArrayList<>() : rows(s.list(u, "myProducts"), "ids", (String) spec.get("ids"));
             for (String k : new String[]{"price", "teamPrice", "platformPrice", "marketPrice"}) {
-                v.put(k, spec.get(k));
+                v.put(k, (k.equals("teamPrice") && !shelf.isEmpty() ? shelf.get(0) : spec).get(k));
             }
             v.put("smallicon", spec.get("icon1"));
             v.put("resourcesVerify", spec.getOrDefault("resourcesVerify", "0"));

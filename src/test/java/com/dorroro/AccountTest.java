@@ -165,6 +165,7 @@ public class AccountTest extends AppTest {
 
         // a number that is taken: the server refuses it even with its own code
         type(register, R.id.register_activity_ed_password, "secret1");
+        server.codes.remove(USER);
         register.findViewById(R.id.register_activity_btn_request_id_code).performClick();
         String code = sentCode(USER);
         waitFor(() -> ReflectionHelpers.getField(register, "idCodeFormServer") != null);
