@@ -180,6 +180,7 @@ public class OrderTest extends AppTest {
         ConfirmOrderActivity a = confirm();
         a.findViewById(R.id.confirm_order_activity_line_need_bill).performClick();
         BillActivity bill = open(a, BillActivity.class);
+        waitFor(() -> bill.findViewById(R.id.bill_activity_lv_bill_list) != null);
         ListView list = bill.findViewById(R.id.bill_activity_lv_bill_list);
         waitFor(() -> list.getCount() == 2);
         shadowOf(list).populateItems();
@@ -208,6 +209,8 @@ public class OrderTest extends AppTest {
         waitFor(() -> hint.getText().toString().endsWith("张可用"));
         a.findViewById(R.id.confirm_order_activity_line_coupon).performClick();
         CouponSelectActivity select = open(a, CouponSelectActivity.class);
+        // the list is the controller's success page, there once the coupons have loaded
+        waitFor(() -> select.findViewById(R.id.coupon_select_activity_lv_coupon) != null);
         ListView list = select.findViewById(R.id.coupon_select_activity_lv_coupon);
         waitFor(() -> list.getCount() > 0);
         // the count on the order screen is what the picker offers
