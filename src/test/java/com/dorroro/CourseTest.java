@@ -145,6 +145,7 @@ public class CourseTest extends AppTest {
         Map<?, ?> reply = (Map<?, ?>) ((List<?>) stored("9002").get("list")).get(replies);
         assertEquals("我也想了解", reply.get("answerMsg"));
         assertEquals("演示用户", reply.get("answerUser"));
+        waitFor(() -> ((ListView) row(1).findViewById(R.id.fragment_course_list_item_comment_replys)).getAdapter().getCount() > replies);
         ListView shown = row(1).findViewById(R.id.fragment_course_list_item_comment_replys);
         assertEquals("演示用户回复：", text(shown.getAdapter().getView(replies, null, shown), R.id.comment_list_child_item_txt_name));
     }
