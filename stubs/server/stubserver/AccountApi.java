@@ -3,8 +3,6 @@ package stubserver;
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +13,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
 
 /**
  * Account paths of the stand-in server: log in, user info, validate codes, register, passwords,
@@ -34,7 +31,7 @@ class AccountApi {
     private static final Random RANDOM = new Random();
 
     static void register(StubServer s) throws IOException {
-        byte[] avatar = avatar();
+        byte[] avatar = StubServer.png(0x4A90D9);
         s.on("/files/avatar.png", r -> StubServer.file(r, avatar, "image/png"));
         s.on("/api/user/login", r -> {
             Map<String, Object> u = find(s, r.p("userName"));
@@ -184,19 +181,6 @@ class AccountApi {
 
     private static boolean empty(String v) {
         return v == null || v.isEmpty();
-    }
-
-    /** A plain blue square, as PNG. */
-    private static byte[] avatar() throws IOException {
-        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 100; y++) {
-                img.setRGB(x, y, 0x4A90D9);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 
     /** The user whose login name or mobile is name. */

@@ -2,6 +2,7 @@ package stubserver;
 
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
+import static stubserver.StubServer.page;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,18 +17,8 @@ import java.util.Map;
 class AgentApi {
 
     static void register(StubServer s) {
-        s.on("/api/product/getMyProductList", r -> {
-            List<Map<String, Object>> rows = s.list(s.user(r), "myProducts");
-            int size = Integer.parseInt(r.p("pageSize"));
-            // the first load of the edit screen asks for page 0
-            int from = Math.min(rows.size(), (Math.max(1, Integer.parseInt(r.p("pageNumber"))) - 1) * size);
-            Map<String, Object> split = new LinkedHashMap<>();
-            split.put("totalPage", (rows.size() + size - 1) / size);
-            split.put("totalRow", rows.size());
-            Map<String, Object> reply = ok(new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
-            reply.put("splitPage", split);
-            return reply;
-        });
+        // the first load of the edit screen asks for page 0, which page() takes as page 1
+        s.on("/api/product/getMyProductList", r -> page(s.list(s.user(r), "myProducts"), r));
         s.on("/api/product/saveMyShareProducts", r -> {
             List<Map<String, Object>> rows = shelf(s, r, "ids");
             String[] prices = r.p("salePrice").split(",");

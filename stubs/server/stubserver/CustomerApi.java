@@ -2,6 +2,7 @@ package stubserver;
 
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
+import static stubserver.StubServer.page;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,21 +143,6 @@ class CustomerApi {
             }
             return ok(null);
         });
-    }
-
-    /** One page of rows (pageNumber from 1; the app's first pick-a-contact call sends 0) with splitPage. */
-    static Map<String, Object> page(List<Map<String, Object>> rows, StubServer.Req r) {
-        int size = empty(r.p("pageSize")) ? 10 : Integer.parseInt(r.p("pageSize"));
-        int number = empty(r.p("pageNumber")) ? 1 : Math.max(1, Integer.parseInt(r.p("pageNumber")));
-        int from = Math.min(rows.size(), (number - 1) * size);
-        Map<String, Object> split = new LinkedHashMap<>();
-        split.put("pageNumber", number);
-        split.put("pageSize", size);
-        split.put("totalPage", (rows.size() + size - 1) / size);
-        split.put("totalRow", rows.size());
-        Map<String, Object> reply = ok(new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
-        reply.put("splitPage", split);
-        return reply;
     }
 
     static Map<String, Object> find(List<Map<String, Object>> list, String ids) {

@@ -1,20 +1,18 @@
 package stubserver;
 
 import static stubserver.StubServer.ok;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.png;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import javax.imageio.ImageIO;
 
 /**
  * Home feed and search paths: ads by area, product labels, the product catalogue (by label, by
@@ -33,8 +31,8 @@ class HomeApi {
             return ok(ads);
         });
         s.on("/api/product/getProductLablesList", r -> ok(s.list("labels")));
-        s.on("/api/product/GetCommonProductList", r -> page(r, products(s, r)));
-        s.on("/api/product/ProductList", r -> page(r, products(s, r)));
+        s.on("/api/product/GetCommonProductList", r -> page(products(s, r), r));
+        s.on("/api/product/ProductList", r -> page(products(s, r), r));
 
         byte[] product = png(0xE8A33C);
         byte[] ad = png(0x4CAF50);
@@ -66,33 +64,5 @@ class HomeApi {
             found.sort((a, b) -> Integer.compare(((Number) b.get("sales")).intValue(), ((Number) a.get("sales")).intValue()));
         }
         return found;
-    }
-
-    /** Page pageNumber (from 1) of pageSize rows, with its splitPage. */
-    private static Map<String, Object> page(StubServer.Req r, List<Map<String, Object>> rows) {
-        int size = Integer.parseInt(r.p("pageSize")), number = Integer.parseInt(r.p("pageNumber"));
-        int from = Math.min(rows.size(), Math.max(0, (number - 1) * size));
-        List<Map<String, Object>> item = rows.subList(from, Math.min(rows.size(), from + size));
-        Map<String, Object> split = new LinkedHashMap<>();
-        split.put("currentPageCount", item.size());
-        split.put("pageNumber", number);
-        split.put("pageSize", size);
-        split.put("totalPage", (rows.size() + size - 1) / size);
-        split.put("totalRow", rows.size());
-        Map<String, Object> reply = ok(item);
-        reply.put("splitPage", split);
-        return reply;
-    }
-
-    private static byte[] png(int rgb) throws IOException {
-        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 100; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 }

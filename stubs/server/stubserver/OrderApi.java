@@ -2,6 +2,7 @@ package stubserver;
 
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
+import static stubserver.StubServer.page;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -326,18 +327,6 @@ class OrderApi {
         m.put("fee", money(fee));
         m.put("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         mine(s, u, "accountDetails").add(0, m);
-    }
-
-    /** A page of rows as pageNumber and pageSize ask, with splitPage {totalPage, totalRow}. */
-    private static Map<String, Object> page(List<Map<String, Object>> rows, StubServer.Req r) {
-        int size = (int) num(r.p("pageSize"));
-        int from = Math.min(rows.size(), ((int) num(r.p("pageNumber")) - 1) * size);
-        Map<String, Object> split = new LinkedHashMap<>();
-        split.put("totalPage", (rows.size() + size - 1) / size);
-        split.put("totalRow", rows.size());
-        Map<String, Object> reply = ok(new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
-        reply.put("splitPage", split);
-        return reply;
     }
 
     private static float num(Object text) {

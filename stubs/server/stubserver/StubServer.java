@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.net.ssl.KeyManagerFactory;
@@ -180,6 +182,40 @@ public class StubServer {
         m.put("msg", "成功");
         m.put("item", item);
         return m;
+    }
+
+    /**
+     * Page pageNumber (from 1; a smaller one is page 1) of pageSize rows (10 if not sent), with its
+     * splitPage beside item.
+     */
+    public static Map<String, Object> page(List<Map<String, Object>> rows, Req r) {
+        String sizeText = r.p("pageSize"), numberText = r.p("pageNumber");
+        int size = sizeText == null || sizeText.isEmpty() ? 10 : Integer.parseInt(sizeText);
+        int number = numberText == null || numberText.isEmpty() ? 1 : Math.max(1, Integer.parseInt(numberText));
+        int from = Math.min(rows.size(), (number - 1) * size);
+        List<Map<String, Object>> item = new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+        Map<String, Object> split = new LinkedHashMap<>();
+        split.put("currentPageCount", item.size());
+        split.put("pageNumber", number);
+        split.put("pageSize", size);
+        split.put("totalPage", (rows.size() + size - 1) / size);
+        split.put("totalRow", rows.size());
+        Map<String, Object> reply = ok(item);
+        reply.put("splitPage", split);
+        return reply;
+    }
+
+    /** A plain picture: a 100 × 100 PNG of one colour. */
+    public static byte[] png(int rgb) throws IOException {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 100; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     public static Map<String, Object> fail(String msg) {
