@@ -4,11 +4,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.dorroro.activities.UpgradeNotifyActivity;
 import com.dorroro.base.BaseProtocal;
+import com.dorroro.base.MyApplication;
 import com.dorroro.protocal.GeneralProtocol;
 import com.dorroro.utils.AppUtils;
 import com.dorroro.utils.LogUtils;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class CheckVersionService extends Service {
 
     private static final String TAG = "CheckVersionService";
-    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler = MyApplication.getMainHandler();
 
     @Nullable
     @Override

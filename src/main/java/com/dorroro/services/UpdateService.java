@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 
+import com.dorroro.base.MyApplication;
 import com.dorroro.manager.tools.StorageUtils;
 import com.dorroro.utils.ThreadPoolUtils;
 import com.dorroro.utils.ToastUtils;
@@ -25,7 +25,7 @@ import okhttp3.Response;
  * 下载新版本安装包（extra path为下载地址），下载完成后打开安装界面
  */
 public class UpdateService extends Service {
-    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler = MyApplication.getMainHandler();
 
     @Nullable
     @Override

@@ -2,9 +2,9 @@ package com.dorroro.utils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dorroro.base.MyApplication;
 import com.dorroro.beans.AliyOrderBean;
 import com.dorroro.interfaces.PayType;
 import com.dorroro.interfaces.ResultCallback;
@@ -29,7 +29,7 @@ public class AliyPay implements ResultCallback {
     /** 必须是Activity */
     private Context context;
     private AliyOrderBean bean;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler = MyApplication.getMainHandler();
 
     public AliyPay(Context context, AliyOrderBean bean) {
         this.context = context;
