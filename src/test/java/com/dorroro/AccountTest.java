@@ -40,34 +40,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import stubserver.StubServer;
-
 /** Issue 8: register, passwords, pay password, bank card, business card, profile and phone. */
 public class AccountTest extends AppTest {
-
-    /** A number nobody has yet. */
-    private static String newMobile() {
-        return "1370" + String.format("%07d", Long.parseLong(server.newId()));
-    }
-
     /** A user of its own (like the demo user, without bank card, card or pay password), logged in. */
     private Map<String, Object> newUser() throws Exception {
-        String mobile = newMobile();
-        Map<String, Object> u = new LinkedHashMap<>(server.users.get(USER));
-        u.put("ids", server.newId());
-        u.put("loginName", mobile);
-        u.put("mobile", mobile);
-        for (String f : new String[]{"bankType", "bankAccount", "bankAccountName", "realName", "orgName", "contractTel", "payPassWord"}) {
-            u.remove(f);
-        }
-        server.users.put(mobile, u);
-        server.passwords.put(mobile, StubServer.des(PASSWORD, "YOUR_DES_KEY"));
-        assertTrue(logsIn(mobile, PASSWORD));
-        return u;
+        return newUser("bankType", null, "bankAccount", null, "bankAccountName", null, "realName", null,
+                "orgName", null, "contractTel", null, "payPassWord", null);
     }
 
     /** Logs in through the login screen; true when it opens the main screen. */

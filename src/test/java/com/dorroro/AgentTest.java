@@ -38,11 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /** E6, B9, B10, B13–B16, B18: the super agent's shelf, samples, sales records, products and prices, city. */
 public class AgentTest extends AppTest {
@@ -58,22 +55,9 @@ public class AgentTest extends AppTest {
 
     /** A new master agent of an organisation, logged in, who has become agent of these products (pids). */
     private Map<String, Object> agent(String... pids) throws Exception {
-        String id = server.newId(), name = "1390" + id;
-        Map<String, Object> u = new LinkedHashMap<>(server.users.get(USER));
-        u.put("ids", id);
-        u.put("userIds", id);
-        u.put("loginName", name);
-        u.put("mobile", name);
-        u.put("type", "1");
-        u.put("orgType", "1");
-        u.put("isMaster", "1");
-        server.users.put(name, u);
-        server.passwords.put(name, StubServer.des(PASSWORD, "YOUR_DES_KEY"));
-        JSONObject item = new JSONObject(post("/api/user/login", "userName", name, "passWord", server.passwords.get(name))).getJSONObject("item");
-        UserBean.getInstance().setSessionKey(item.getString("sessionKey"));
-        UserBean.getInstance().parseLoginJson(item.getJSONObject("loginUser"));
+        Map<String, Object> u = newUser("type", "1", "orgType", "1", "isMaster", "1");
         for (String p : pids) {
-            post("/api/exam/saveExamResult", "sessionKey", item.getString("sessionKey"), "productIds", p,
+            post("/api/exam/saveExamResult", "sessionKey", UserBean.getInstance().getSessionKey(), "productIds", p,
                     "productDIds", "3" + p.substring(1), "result", "1");
         }
         return u;

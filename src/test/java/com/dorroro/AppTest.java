@@ -19,6 +19,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,13 +52,47 @@ public abstract class AppTest {
 
     /** Logs the demo user in as LoginActivity does, filling UserBean. */
     protected void login() throws Exception {
+        login(USER);
+    }
+
+    /** Logs the user of that login name in as LoginActivity does (with PASSWORD), filling UserBean. */
+    protected void login(String name) throws Exception {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userName", USER);
+        params.put("userName", name);
         params.put("passWord", DesUtils.encrypt(PASSWORD, "YOUR_DES_KEY"));
         String json = new LoginProtocol(RuntimeEnvironment.getApplication()).executeSyncNetwork(params, "post");
         JSONObject item = new JSONObject(json).getJSONObject("item");
         UserBean.getInstance().setSessionKey(item.getString("sessionKey"));
         UserBean.getInstance().parseLoginJson(item.getJSONObject("loginUser"));
+    }
+
+    /** A number nobody has yet. */
+    protected static String newMobile() {
+        return "1370" + String.format("%07d", Long.parseLong(server.newId()));
+    }
+
+    /**
+     * Logs in a user of his own: a copy of the demo user under a new number and ids, with the given
+     * field/value pairs changed (a null value drops the field).
+     */
+    protected Map<String, Object> newUser(String... fields) throws Exception {
+        String mobile = newMobile(), ids = server.newId();
+        Map<String, Object> u = new LinkedHashMap<>(server.users.get(USER));
+        u.put("ids", ids);
+        u.put("userIds", ids);
+        u.put("loginName", mobile);
+        u.put("mobile", mobile);
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] == null) {
+                u.remove(fields[i]);
+            } else {
+                u.put(fields[i], fields[i + 1]);
+            }
+        }
+        server.users.put(mobile, u);
+        server.passwords.put(mobile, StubServer.des(PASSWORD, "YOUR_DES_KEY"));
+        login(mobile);
+        return u;
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, for about 10 s. */

@@ -24,35 +24,19 @@ import com.dorroro.activities.SuperAgentActivity;
 import com.dorroro.adapters.ExamListAdapter;
 import com.dorroro.beans.UserBean;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /** E7, E8: the product page and the agency application; F8, F9: the exam; B11, B12: my product's page. */
 public class ProductTest extends AppTest {
 
     /** Logs in a new user, a copy of the demo user with the given type, isAuth and isMaster. */
     private Map<String, Object> newUser(String type, String isAuth, String isMaster) throws Exception {
-        login();
-        Map<String, Object> u = new LinkedHashMap<>(server.sessions.get(UserBean.getInstance().getSessionKey()));
-        String ids = server.newId();
-        u.put("ids", ids);
-        u.put("loginName", "u" + ids);
-        u.put("mobile", "13900" + ids);
-        u.put("type", type);
-        u.put("isAuth", isAuth);
-        u.put("isMaster", isMaster);
-        server.users.put("u" + ids, u);
-        server.sessions.put("s" + ids, u);
-        UserBean.getInstance().parseLoginJson(new JSONObject(StubServer.GSON.toJson(u)).put("sessionKey", "s" + ids));
-        return u;
+        return newUser("type", type, "isAuth", isAuth, "isMaster", isMaster);
     }
 
     private Activity open(Class<? extends Activity> screen, String productIds, String ids) {
