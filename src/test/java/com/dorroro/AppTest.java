@@ -20,6 +20,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +94,16 @@ public abstract class AppTest {
         server.passwords.put(mobile, StubServer.des(PASSWORD, "YOUR_DES_KEY"));
         login(mobile);
         return u;
+    }
+
+    /** The logged-in user on the stand-in server. */
+    protected static Map<String, Object> me() {
+        return server.sessions.get(UserBean.getInstance().getSessionKey());
+    }
+
+    /** One of the logged-in user's collections on the stand-in server. */
+    protected static List<Map<String, Object>> mine(String name) {
+        return server.list(me(), name);
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, for about 10 s. */

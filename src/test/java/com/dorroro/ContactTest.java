@@ -1,7 +1,6 @@
 package com.dorroro;
 
 import static com.dorroro.CustomerTest.customer;
-import static com.dorroro.CustomerTest.mine;
 import static com.dorroro.CustomerTest.open;
 import static com.dorroro.CustomerTest.tap;
 import static com.dorroro.CustomerTest.text;

@@ -20,7 +20,6 @@ import com.dorroro.activities.CustomerLevelActivity;
 import com.dorroro.activities.CustomerManagerActivity;
 import com.dorroro.activities.EditCustomerData;
 import com.dorroro.activities.IndustyActivity;
-import com.dorroro.beans.UserBean;
 import com.dorroro.views.xlistview.XListView;
 
 import org.junit.Test;
@@ -30,16 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Customers: list, detail, add/edit with the pickers, delete, communication records, the invoice-title picker. */
 public class CustomerTest extends AppTest {
-
-    /** The logged-in user's collection on the stand-in server. */
-    static List<Map<String, Object>> mine(String name) {
-        return server.list(server.sessions.get(UserBean.getInstance().getSessionKey()), name);
-    }
 
     /** A customer of the logged-in user, stored as saveCustomer stores one. */
     static Map<String, Object> customer(String name) {

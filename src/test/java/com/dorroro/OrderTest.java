@@ -41,20 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Placing an order (invoice, coupon, pay type, balance with the pay password, Alipay), my orders, detail, cancel. */
 public class OrderTest extends AppTest {
-
-    /** The logged-in user on the stand-in server. */
-    static Map<String, Object> me() {
-        return server.sessions.get(UserBean.getInstance().getSessionKey());
-    }
-
-    static List<Map<String, Object>> mine(String name) {
-        return server.list(me(), name);
-    }
 
     /** ConfirmOrderActivity for 2 × product 201 at 60.00 (cost 42.00), with the contact given in the extras. */
     static ConfirmOrderActivity confirm() {

@@ -116,7 +116,7 @@ public class WalletTest extends AppTest {
     @Test
     public void withdrawWithThePayPassword() throws Exception {
         login();
-        OrderTest.me().put("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
+        me().put("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
         MyWalletActivity w = wallet();
         w.findViewById(R.id.wallet_tv_cash).performClick();
         Intent started = shadowOf(w).getNextStartedActivity();
