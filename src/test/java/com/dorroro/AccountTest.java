@@ -247,6 +247,7 @@ public class AccountTest extends AppTest {
     public void bankCard() throws Exception {
         Map<String, Object> u = newUser();
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        assertFalse(auth.findViewById(R.id.authentication_activity_btn_commit).isEnabled());
         auth.findViewById(R.id.authentication_activity_line_bank_name).performClick();
         pick(auth, BankNameActivity.class, banks -> {
             ListView list = banks.findViewById(R.id.bank_name_activity_lv_bank_list);
@@ -263,6 +264,7 @@ public class AccountTest extends AppTest {
             a.findViewById(R.id.head_tv_complete).performClick();
         });
         assertEquals("招商银行", ((TextView) auth.findViewById(R.id.authenticcation_activity_txt_bank_name)).getText().toString());
+        assertTrue(auth.findViewById(R.id.authentication_activity_btn_commit).isEnabled());
         auth.findViewById(R.id.authentication_activity_btn_commit).performClick();
         waitToast("绑定银行卡成功！");
         assertEquals("8", u.get("bankType"));
