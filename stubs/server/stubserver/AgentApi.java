@@ -42,18 +42,19 @@ class AgentApi {
         // price is what the master adds to the product's price to make his team's price
         s.on("/api/product/setMyProductPrice", r -> {
             List<Map<String, Object>> rows = shelf(s, r, "productDIds");
-            String[] adds = r.p("price").split(",");
-            if (rows == null || adds.length != rows.size()) {
+            // each price is that product's team price (编辑价格); the dormant 大师定价 screen sends a markup under this name
+            String[] prices = r.p("price").split(",");
+            if (rows == null || prices.length != rows.size()) {
                 return fail("商品不在您的货架上");
             }
-            float[] team = new float[adds.length];
-            for (int i = 0; i < adds.length; i++) {
-                team[i] = Float.parseFloat((String) rows.get(i).get("price")) + Float.parseFloat(adds[i]);
+            float[] team = new float[prices.length];
+            for (int i = 0; i < prices.length; i++) {
+                team[i] = Float.parseFloat(prices[i]);
                 if (outOfRange(rows.get(i), team[i])) {
                     return fail("价格不能低于平台价格或高于市场价格！");
                 }
             }
-            for (int i = 0; i < adds.length; i++) {
+            for (int i = 0; i < prices.length; i++) {
                 rows.get(i).put("teamPrice", String.format("%.2f", team[i]));
             }
             Map<String, Object> reply = ok(null);

@@ -199,10 +199,13 @@ public class AgentTest extends AppTest {
         assertEquals("五常有机大米 5kg价格应该在平台价和市场价之间", ShadowToast.getTextOfLatestToast());
 
         price.setText("50");
+        ((EditText) list.getChildAt(0).findViewById(R.id.edit_product_activity_list_item_txt_team_price)).setText("55");
+        ((EditText) list.getChildAt(1).findViewById(R.id.edit_product_activity_list_item_txt_team_price)).setText("35");
         list.getChildAt(1).findViewById(R.id.edit_product_activity_list_item_img_share).performClick();
         save.performClick();
-        waitFor(a::isFinishing);
+        waitFor(() -> a.isFinishing() && "35.00".equals(shelf(agent).get(1).get("teamPrice")));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("55.00", shelf(agent).get(0).get("teamPrice"));
         assertEquals("50", shelf(agent).get(0).get("salePrice"));
         assertEquals("0", shelf(agent).get(0).get("isShareStock"));
         assertEquals("45.00", shelf(agent).get(1).get("salePrice"));
@@ -211,7 +214,8 @@ public class AgentTest extends AppTest {
 
     @Test
     public void masterPricing() throws Exception {
-        Map<String, Object> agent = agent("201");
+        // only its own range check: the stand-in stores the price it sends as 编辑价格's team price, not a markup
+        agent("201");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMakePriceActivity.class)
                 .putExtra("productIds", "201").putExtra("ids", "301");
         Activity a = Robolectric.buildActivity(MasterMakePriceActivity.class, intent).setup().get();
@@ -223,12 +227,6 @@ public class AgentTest extends AppTest {
         custom.setText("30");
         save.performClick();
         assertEquals("价格不能低于平台价格或高于市场价格！", ShadowToast.getTextOfLatestToast());
-
-        custom.setText("10");
-        save.performClick();
-        waitFor(a::isFinishing);
-        assertEquals("定价成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("55.00", shelf(agent).get(0).get("teamPrice"));
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.dorroro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dorroro.beans.UserBean;
 import com.dorroro.protocal.LoginProtocol;
@@ -17,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,6 +55,14 @@ public abstract class AppTest {
     @Before
     public void logOut() {
         LoginUtils.clear();
+    }
+
+    /** Each test has a data folder of its own, but FileProvider keeps the folders it read first in a static cache. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Logs the demo user in as LoginActivity does, filling UserBean. */
@@ -104,6 +118,16 @@ public abstract class AppTest {
     /** One of the logged-in user's collections on the stand-in server. */
     protected static List<Map<String, Object>> mine(String name) {
         return server.list(me(), name);
+    }
+
+    /** The file that an intent hands to another app through the app's FileProvider, read as that app would. */
+    protected static byte[] sharedFile(Intent intent) throws Exception {
+        assertEquals("content", intent.getData().getScheme());
+        assertEquals("com.dorroro.fileprovider", intent.getData().getAuthority());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
+            return in.readAllBytes();
+        }
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, for about 10 s. */

@@ -135,7 +135,7 @@ public class CustomerTest extends AppTest {
         a.getCompleteBt().performClick();
         assertEquals("对不起，客户名称不能为空", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) a.findViewById(R.id.costomer_tv_company)).setText("新建公司");
+        ((EditText) a.findViewById(R.id.costomer_tv_company)).setText("新建公司 A+B 100%");
         a.findViewById(R.id.customer_rl_level).performClick();
         pick(a, CustomerLevelActivity.class, "重要客户");
         a.findViewById(R.id.customer_rl_industy).performClick();
@@ -149,7 +149,7 @@ public class CustomerTest extends AppTest {
 
         assertEquals("添加客户成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> c = mine("customers").get(0);
-        assertEquals("新建公司", c.get("cName"));
+        assertEquals("新建公司 A+B 100%", c.get("cName"));
         assertEquals("1", c.get("type"));
         assertEquals("金融业", c.get("industry"));
         assertEquals("招商银行", c.get("bankName"));

@@ -123,7 +123,8 @@ public class DownloadTest extends AppTest {
         StrategyTest.tapRow(list, "我的资料");
         Intent view = next(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(mine), view.getData());
+        assertEquals("f7-notes.pdf", view.getData().getLastPathSegment());
+        assertArrayEquals(new byte[2048], sharedFile(view));
 
         list.getAdapter().getView(i, null, list).findViewById(R.id.folder_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_btn_confirm).performClick();

@@ -6,6 +6,7 @@ import static com.dorroro.StrategyTest.next;
 import static com.dorroro.StrategyTest.open;
 import static com.dorroro.StrategyTest.text;
 import static com.dorroro.StrategyTest.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,7 +133,7 @@ public class OfferTest extends AppTest {
         file.performClick();
         Intent view = next(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(downloaded(a, url).getPath(), view.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(downloaded(a, url).toPath()), sharedFile(view));
 
         a.findViewById(R.id.resource_tv_accept).performClick();
         waitFor(() -> "您已接收报价".equals(toast()));
@@ -183,7 +185,7 @@ public class OfferTest extends AppTest {
         runStartedService();
         waitFor(() -> shadowOf(file.getDrawable()).getCreatedFromResId() == R.mipmap.open_bj);
         file.performClick();
-        assertEquals(downloaded(h, url).getPath(), next(h).getData().getPath());
+        assertArrayEquals(Files.readAllBytes(downloaded(h, url).toPath()), sharedFile(next(h)));
     }
 
     @Test

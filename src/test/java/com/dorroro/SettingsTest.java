@@ -47,9 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /** The account tab and the settings screens: push switch, version check, log out, about, help. */
@@ -182,8 +180,7 @@ public class SettingsTest extends AppTest {
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        byte[] apk = Files.readAllBytes(new File(install[0].getData().getPath()).toPath());
-        assertEquals("dorroro 1.1.0\n".repeat(2000), new String(apk, StandardCharsets.UTF_8));
+        assertEquals("dorroro 1.1.0\n".repeat(2000), new String(sharedFile(install[0]), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -232,14 +232,14 @@ public abstract class BaseProtocal<BeanType> {
             } else {
                 // A User-Agent form field is added only when the map has entries. An empty map
                 // posts an empty form.
-                formBuilder.addEncoded("User-Agent", GetInstrumentInfo.getInstrumentInfo());
+                formBuilder.add("User-Agent", GetInstrumentInfo.getInstrumentInfo());
                 Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> next = iterator.next();
                     String key = next.getKey();
                     String value = next.getValue();
                     if (key != null && value != null) {
-                        formBuilder.addEncoded(next.getKey(), next.getValue());
+                        formBuilder.add(next.getKey(), next.getValue());
                     }
                 }
                 request = builder.post(formBuilder.build()).url(protocalUrl()).build();

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.dorroro.base.MyApplication;
 import com.dorroro.manager.tools.StorageUtils;
+import com.dorroro.utils.OpenFileUtils;
 import com.dorroro.utils.ThreadPoolUtils;
 import com.dorroro.utils.ToastUtils;
 
@@ -94,8 +95,8 @@ public class UpdateService extends Service {
 
     private void install(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(OpenFileUtils.getUri(apk), "application/vnd.android.package-archive");
         startActivity(intent);
     }
 }

@@ -2,7 +2,10 @@ package com.dorroro.utils;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
+
+import com.dorroro.base.MyApplication;
 
 import java.io.File;
 
@@ -29,7 +32,15 @@ public class OpenFileUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(getUri(file), type);
         return intent;
+    }
+
+    /**
+     * 文件的content:// Uri（manifest中的FileProvider，目录见res/xml/file_paths.xml）
+     */
+    public static Uri getUri(File file) {
+        return FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getPackageName() + ".fileprovider", file);
     }
 }
