@@ -39,7 +39,6 @@ class AgentApi {
             reply.put("msg", "保存成功");
             return reply;
         });
-        // price is what the master adds to the product's price to make his team's price
         s.on("/api/product/setMyProductPrice", r -> {
             List<Map<String, Object>> rows = shelf(s, r, "productDIds");
             // each price is that product's team price (编辑价格); the dormant 大师定价 screen sends a markup under this name
@@ -50,12 +49,14 @@ class AgentApi {
             float[] team = new float[prices.length];
             for (int i = 0; i < prices.length; i++) {
                 team[i] = Float.parseFloat(prices[i]);
-                if (outOfRange(rows.get(i), team[i])) {
+                if (team[i] != 0 && outOfRange(rows.get(i), team[i])) {
                     return fail("价格不能低于平台价格或高于市场价格！");
                 }
             }
             for (int i = 0; i < prices.length; i++) {
-                rows.get(i).put("teamPrice", String.format("%.2f", team[i]));
+                if (team[i] != 0) { // 0: the row's 团队价 was left empty
+                    rows.get(i).put("teamPrice", String.format("%.2f", team[i]));
+                }
             }
             Map<String, Object> reply = ok(null);
             reply.put("msg", "定价成功");

@@ -200,12 +200,11 @@ public class AgentTest extends AppTest {
 
         price.setText("50");
         ((EditText) list.getChildAt(0).findViewById(R.id.edit_product_activity_list_item_txt_team_price)).setText("55");
-        ((EditText) list.getChildAt(1).findViewById(R.id.edit_product_activity_list_item_txt_team_price)).setText("35");
         list.getChildAt(1).findViewById(R.id.edit_product_activity_list_item_img_share).performClick();
         save.performClick();
-        waitFor(() -> a.isFinishing() && "35.00".equals(shelf(agent).get(1).get("teamPrice")));
+        waitFor(() -> a.isFinishing() && "55.00".equals(shelf(agent).get(0).get("teamPrice")));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("55.00", shelf(agent).get(0).get("teamPrice"));
+        assertEquals("26.00", shelf(agent).get(1).get("teamPrice"));
         assertEquals("50", shelf(agent).get(0).get("salePrice"));
         assertEquals("0", shelf(agent).get(0).get("isShareStock"));
         assertEquals("45.00", shelf(agent).get(1).get("salePrice"));
