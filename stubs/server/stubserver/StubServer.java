@@ -398,11 +398,21 @@ public class StubServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(r.body, StandardCharsets.UTF_8), r.params);
             }
-            write(out, dispatch(r));
+            write(out, socket instanceof SSLSocket || !secret(r) ? dispatch(r) : text(403, "credentials over plain http"));
             if ("close".equalsIgnoreCase(r.headers.get("connection")) || "HTTP/1.0".equals(parts[2])) {
                 return;
             }
         }
+    }
+
+    /** Whether the request carries a session key, a code or a password, which only TLS may carry. */
+    private static boolean secret(Req r) {
+        for (String name : r.params.keySet()) {
+            if (name.equals("sessionKey") || name.equals("validateCode") || name.toLowerCase().contains("password")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Raw dispatch(Req r) {

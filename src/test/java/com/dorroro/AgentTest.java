@@ -50,7 +50,7 @@ public class AgentTest extends AppTest {
         for (int i = 0; i < kv.length; i += 2) {
             params.put(kv[i], kv[i + 1]);
         }
-        return new GeneralProtocol(RuntimeEnvironment.getApplication(), "http://www.shop.example" + path).executeSyncNetwork(params, "post");
+        return new GeneralProtocol(RuntimeEnvironment.getApplication(), "https://www.shop.example" + path).executeSyncNetwork(params, "post");
     }
 
     /** A new master agent of an organisation, logged in, who has become agent of these products (pids). */
@@ -107,7 +107,7 @@ public class AgentTest extends AppTest {
         Intent rules = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), rules.getComponent().getClassName());
         assertEquals("代理规则", rules.getStringExtra("title"));
-        assertEquals("http://www.market.example/wap/viewAgentRules", rules.getStringExtra("path"));
+        assertEquals("https://www.market.example/wap/viewAgentRules", rules.getStringExtra("path"));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class AgentTest extends AppTest {
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         // the first shared product speaks for the shop
         assertEquals("薰衣草洗衣液 3kg", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("低泡易漂，持久留香，护色护衣 http://www.shop.example/wap/share?salerIds=" + agent.get("ids"),
+        assertEquals("低泡易漂，持久留香，护色护衣 https://www.shop.example/wap/share?salerIds=" + agent.get("ids"),
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -95,7 +95,7 @@ public class CourseTest extends AppTest {
         page.findViewById(R.id.fragment_course_img_play).performClick();
         Intent play = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlayingActivity.class.getName(), play.getComponent().getClassName());
-        String url = "http://www.shop-api.example/files/course/201-intro.mp4";
+        String url = "https://www.shop-api.example/files/course/201-intro.mp4";
         assertEquals(url, play.getStringExtra("url"));
         // one player only
         assertNull(shadowOf(page).getNextStartedActivity());

@@ -81,7 +81,7 @@ public class DownloadTest extends AppTest {
             i++;
         }
         // half of it came down before: the rest is asked for with Range and appended
-        String url = "http://www.shop.example" + course.getItems().get(i).getUrl();
+        String url = "https://www.shop.example" + course.getItems().get(i).getUrl();
         byte[] whole = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
         File file = downloaded(RuntimeEnvironment.getApplication(), url);
         file.getParentFile().mkdirs();

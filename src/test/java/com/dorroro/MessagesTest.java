@@ -73,7 +73,7 @@ public class MessagesTest extends AppTest {
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("注册领取新用户礼包", send.getStringExtra(Intent.EXTRA_TITLE));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.shopsite.example/wap/?salerIds=1001&type=1"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.shopsite.example/wap/?salerIds=1001&type=1"));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class OfferTest extends AppTest {
     public void offerDetailPickContactDownloadOpenAndAccept() throws Exception {
         login();
         Map<String, Object> o = order(1, "1");
-        String url = "http://www.shop.example" + offer(o, 0).get("url");
+        String url = "https://www.shop.example" + offer(o, 0).get("url");
         downloaded(RuntimeEnvironment.getApplication(), url).delete();
         ResourceOrderActivity a = detail(o);
         assertEquals("¥3600.00", ((TextView) a.findViewById(R.id.resource_tv_price)).getText().toString());
@@ -170,7 +170,7 @@ public class OfferTest extends AppTest {
     public void offerHistoryShowsOffersAndDownloadsTheirFiles() throws Exception {
         login();
         Map<String, Object> o = order(2, "3");
-        String url = "http://www.shop.example" + offer(o, 0).get("url");
+        String url = "https://www.shop.example" + offer(o, 0).get("url");
         downloaded(RuntimeEnvironment.getApplication(), url).delete();
         ResourceOrderActivity a = detail(o);
         a.findViewById(R.id.resource_rl_noAccept).performClick();

@@ -93,7 +93,7 @@ public class OrderTest extends AppTest {
         p.put("billInfo", "王五,广州市天河区,13700000000");
         p.put("contactsId", "9002");
         p.put("isUseCoupons", "0");
-        String json = new GeneralProtocol(RuntimeEnvironment.getApplication(), "http://www.orderhub.example/api/order/saveOrder")
+        String json = new GeneralProtocol(RuntimeEnvironment.getApplication(), "https://www.orderhub.example/api/order/saveOrder")
                 .executeSyncNetwork(p, "post");
         assertEquals(json, "0", new JSONObject(json).getString("code"));
         return mine("orders").get(0);

@@ -70,7 +70,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void accountTabShowsUserBalanceAndOpensRows() throws Exception {
         login();
-        String json = new GeneralProtocol(app, "http://www.market.example/api/user/getUserAccountInfo")
+        String json = new GeneralProtocol(app, "https://www.market.example/api/user/getUserAccountInfo")
                 .executeSyncNetwork(Collections.singletonMap("sessionKey", UserBean.getInstance().getSessionKey()), "post");
         String balance = new JSONObject(json).getJSONObject("item").getString("balance");
         MainActivity main = accountTab().get();
@@ -174,7 +174,7 @@ public class SettingsTest extends AppTest {
         window.findViewById(R.id.version_update_window_txt_update).performClick();
         assertTrue(window.isFinishing());
         Intent update = shadowOf(window).getNextStartedService();
-        assertEquals("http://www.shop-service.example/files/app/dorroro-1.1.0.apk", update.getStringExtra("path"));
+        assertEquals("https://www.shop-service.example/files/app/dorroro-1.1.0.apk", update.getStringExtra("path"));
 
         Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 2);
         Intent[] install = new Intent[1];
@@ -222,11 +222,11 @@ public class SettingsTest extends AppTest {
         help.findViewById(R.id.help_ll_guide).performClick();
         Intent guide = nextStarted(help, WebViewActivity.class);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, guide).setup().get();
-        assertEquals("http://www.shop.example/wap/viewUseHelp",
+        assertEquals("https://www.shop.example/wap/viewUseHelp",
                 shadowOf((WebView) page.findViewById(R.id.web_view_activity_web_view)).getLastLoadedUrl());
         assertEquals("使用指南", page.getHeadTitle().getText().toString());
         help.findViewById(R.id.help_ll_law).performClick();
-        assertEquals("http://www.shop.example/wap/viewAuthAgreement", nextStarted(help, WebViewActivity.class).getStringExtra("path"));
+        assertEquals("https://www.shop.example/wap/viewAuthAgreement", nextStarted(help, WebViewActivity.class).getStringExtra("path"));
 
         help.findViewById(R.id.help_ll_seller).performClick();
         SellerEnterActivity seller = Robolectric.buildActivity(SellerEnterActivity.class,

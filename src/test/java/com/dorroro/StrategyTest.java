@@ -151,7 +151,7 @@ public class StrategyTest extends AppTest {
         int shares = server.list("strategyShares").size();
         share.performClick();
         String text = shareTo(R.id.share_dialog_wechat);
-        assertTrue(text, text.endsWith("http://www.shop.example/wap/share/marketProgram?sallerIds=1001&marketIds=501"));
+        assertTrue(text, text.endsWith("https://www.shop.example/wap/share/marketProgram?sallerIds=1001&marketIds=501"));
         Map<String, Object> stored = server.list("strategyShares").get(shares);
         assertEquals("501", stored.get("marketIds"));
         assertEquals("1001", stored.get("sellerIds"));

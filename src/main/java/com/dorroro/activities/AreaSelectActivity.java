@@ -232,7 +232,7 @@ public class AreaSelectActivity extends Activity {
 
         @Override
         public String protocalUrl() {
-            return "http://www.shop.example/api/area/getArea";
+            return "https://www.shop.example/api/area/getArea";
         }
 
         @Override

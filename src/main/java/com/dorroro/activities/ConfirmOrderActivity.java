@@ -274,7 +274,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
 
 
-        path=new StringBuffer().append("http://www.orderhub.example").append(path).toString();
+        path=new StringBuffer().append("https://www.orderhub.example").append(path).toString();
         Picasso.with(this).load(path).error(R.mipmap.picture2).into(imgProduct);
         txtAmount.setText("X" + amount);
         txtProductName.setText(productName);
@@ -321,7 +321,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     params.put("contactsId", contactsId);
                     String remark = edRemark.getText().toString();
                     if (!TextUtils.isEmpty(remark)) params.put("remark", remark);
-                    final String url = "http://www.orderhub.example/api/intentionOrder/saveOffer";
+                    final String url = "https://www.orderhub.example/api/intentionOrder/saveOffer";
                     final GeneralProtocol protocol = new GeneralProtocol(MyApplication.getContext(), url);
                     loadingDialog.freedomShow();
                     protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
@@ -465,7 +465,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         params.put("passWord", lowerCasePsw);
-        final String url = "http://www.orderhub.example/api/user/authPayPassWord";
+        final String url = "https://www.orderhub.example/api/user/authPayPassWord";
         final GeneralProtocol protocol = new GeneralProtocol(ConfirmOrderActivity.this, url);
 
         loadingDialog.freedomShow();
@@ -546,7 +546,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         loadingDialog.freedomShow();
         final HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
-        final String url = "http://www.orderhub.example/api/user/havePayPassWord";
+        final String url = "https://www.orderhub.example/api/user/havePayPassWord";
         final GeneralProtocol protocol = new GeneralProtocol(ConfirmOrderActivity.this, url);
         protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
@@ -741,7 +741,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         @Override
         public String protocalUrl() {
-            return "http://www.orderhub.example/api/order/saveOrder";
+            return "https://www.orderhub.example/api/order/saveOrder";
         }
 
         @Override

@@ -162,7 +162,7 @@ public class EditCustomerData extends BaseUI implements View.OnClickListener {
 		final ReportServerProtocol protocol = new ReportServerProtocol(
 				EditCustomerData.this);
 		StringBuffer path = new StringBuffer();
-		path.append("http://www.market-server.example");
+		path.append("https://www.market-server.example");
 		path.append("add".equals(do_type) ? "/api/customer/saveCustomer"
 				: "/api/customer/updateCustomer");
 		protocol.setUrl(path.toString());

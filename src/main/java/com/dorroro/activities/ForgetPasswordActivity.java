@@ -240,7 +240,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mobile", phoneNumber);
-        String path = "http://www.market-server.example/api/user/sendValidateCode";
+        String path = "https://www.market-server.example/api/user/sendValidateCode";
         GeneralProtocol generalProtocal = new GeneralProtocol(this, path);
         generalProtocal.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
 
@@ -295,7 +295,7 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
 
     private void modify(HashMap<String, String> params) {
-        String path = "http://www.market-server.example/api/user/findPassWord";
+        String path = "https://www.market-server.example/api/user/findPassWord";
         GeneralProtocol generalProtocal = new GeneralProtocol(this, path);
         generalProtocal.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
 

@@ -49,7 +49,7 @@ public class HelpCenterActivity extends BaseUI implements View.OnClickListener{
                 // The guide and legal entries pass their page to WebViewActivity as the "path"
                 // extra and the heading as the "title" extra.
                 if (LoginUtils.isLogin()) {
-                    String path = "http://www.shop.example"
+                    String path = "https://www.shop.example"
                             +"/wap/viewUseHelp";
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("title", "使用指南");
@@ -64,7 +64,7 @@ public class HelpCenterActivity extends BaseUI implements View.OnClickListener{
             case R.id.help_ll_law:
 
                 if (LoginUtils.isLogin()) {
-                    String law_path = "http://www.shop.example"
+                    String law_path = "https://www.shop.example"
                             +"/wap/viewAuthAgreement";
                     Intent law_intent = new Intent(this, WebViewActivity.class);
                     law_intent.putExtra("title", "法律支持");

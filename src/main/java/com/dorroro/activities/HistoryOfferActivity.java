@@ -133,17 +133,17 @@ public class HistoryOfferActivity extends BaseUI {
             case 0:
                 mIv_open.setImageResource(R.mipmap.open_bj);
                 currentState = 5;
-                mStateMap.put("http://www.shop.example" +data2.url, currentState);
+                mStateMap.put("https://www.shop.example" +data2.url, currentState);
                 break;
             case 1:
                 mIv_open.setImageResource(R.mipmap.download_bj_on);
                 currentState = 6;
-                mStateMap.put("http://www.shop.example" +data2.url, currentState);
+                mStateMap.put("https://www.shop.example" +data2.url, currentState);
                 break;
             case 2:
                 mIv_open.setImageResource(R.mipmap.download_bj);
                 currentState = 0;
-                mStateMap.put("http://www.shop.example" +data2.url, currentState);
+                mStateMap.put("https://www.shop.example" +data2.url, currentState);
                 break;
             default:
                 break;
@@ -200,7 +200,7 @@ public class HistoryOfferActivity extends BaseUI {
         public void bindItemViewData(CommonViewHolder viewHolder, final ResourceDetailBean.ResourceDetailItem.Empolyee data, int position) {
             // The receiver matches broadcasts against this full URL, so it must be built the same
             // way as the url sent to DownloadService.
-            viewHolder.setTag("http://www.shop.example" +data.url);
+            viewHolder.setTag("https://www.shop.example" +data.url);
 
             TextView mTv_time = (TextView) viewHolder.getView(R.id.item_tv_offertime);
             mTv_time.setText("(" + data.offerDate + ")");
@@ -237,7 +237,7 @@ public class HistoryOfferActivity extends BaseUI {
                 mIv_open.setEnabled(false);
             } else {
                 mIv_open.setEnabled(true);
-                String urlStr = "http://www.shop.example" +data.url;
+                String urlStr = "https://www.shop.example" +data.url;
                 // The local file name is the last path segment. For example, base + "/up/a.doc"
                 // gives "a.doc".
                 String[] split = urlStr.split("/");
@@ -253,7 +253,7 @@ public class HistoryOfferActivity extends BaseUI {
                 public void onClick(View v) {
 
                     String url = data.url;
-                    String url1 = "http://www.shop.example" + url;
+                    String url1 = "https://www.shop.example" + url;
                     String[] split = url1.split("/");
 
 
@@ -279,7 +279,7 @@ public class HistoryOfferActivity extends BaseUI {
                 mIv_open.setEnabled(false);
             } else {
                 mIv_open.setEnabled(true);
-                String urlStr = "http://www.shop.example" +data.url;
+                String urlStr = "https://www.shop.example" +data.url;
                 String[] split = urlStr.split("/");
                 int hasFile = DownloadManager.getInstance(mContext).isFileDownload(split[split.length - 1]);
 
@@ -300,7 +300,7 @@ public class HistoryOfferActivity extends BaseUI {
     private void handling(ResourceDetailBean.ResourceDetailItem.Empolyee bean) {
         // Case 0 falls through into 4 and 6 once Wi-Fi is connected, starting the download.
         // Without Wi-Fi it only shows a toast.
-        switch (mStateMap.get("http://www.shop.example" +bean.url)) {
+        switch (mStateMap.get("https://www.shop.example" +bean.url)) {
             case 0://等待下载状态
                 if (!NetworkUtils.isWifiConnected(this)) {
                     ToastUtils.showToast("为节省您的流量，非wifi状态下不安排下载。", this);
@@ -314,7 +314,7 @@ public class HistoryOfferActivity extends BaseUI {
                 // Service command 10 starts or resumes a download. Command 14, below, pauses it.
                 // Both identify the file by its full URL.
                 intent.putExtra("type", 10);
-                intent.putExtra("url", "http://www.shop.example" +bean.url);
+                intent.putExtra("url", "https://www.shop.example" +bean.url);
                 startService(intent);
                 break;
             case 2:
@@ -322,7 +322,7 @@ public class HistoryOfferActivity extends BaseUI {
                 Intent intent1 = new Intent(HistoryOfferActivity.this, DownloadService.class);
                 intent1.setAction("com.zcst.download.services.DownloadServices");
                 intent1.putExtra("type", 14);
-                intent1.putExtra("url", "http://www.shop.example" +bean.url);
+                intent1.putExtra("url", "https://www.shop.example" +bean.url);
                 startService(intent1);
                 break;
             case 5:

@@ -99,7 +99,7 @@ public class ModifyEmailActivity extends BaseActivity {
 
     private void modify(final String email) {
         mLoadingDialog.freedomShow();
-        String path = "http://www.shop.example/api/user/editUserInfo";
+        String path = "https://www.shop.example/api/user/editUserInfo";
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("sessionKey", UserBean.getInstance().getSessionKey());

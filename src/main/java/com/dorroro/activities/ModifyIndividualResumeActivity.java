@@ -105,7 +105,7 @@ public class ModifyIndividualResumeActivity extends BaseActivity {
     private void modify(final String content) {
         mLoadingDialog.freedomShow();
 
-        final String path = "http://www.market.example/api/user/editUserInfo";
+        final String path = "https://www.market.example/api/user/editUserInfo";
 
         HashMap<String, String> parms = new HashMap<>();
         parms.put("remark", content);

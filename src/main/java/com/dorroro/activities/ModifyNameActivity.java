@@ -107,7 +107,7 @@ public class ModifyNameActivity extends BaseUI {
 
     //修改服务器中的昵称或登录账号
     private void modify(final String content) {
-        String path = "http://www.market.example/api/user/editUserInfo";
+        String path = "https://www.market.example/api/user/editUserInfo";
         loadingDialog.freedomShow();
 
         HashMap<String, String> parms = new HashMap<>();

@@ -101,7 +101,7 @@ public class ModifyPhoneNumberActivity extends BaseUI {
     }
 
     private void requestIdCode(String phone) {
-        String path = "http://www.market.example/api/user/sendValidateCode";
+        String path = "https://www.market.example/api/user/sendValidateCode";
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", phone);
         GeneralProtocol protocol = new GeneralProtocol(this, path);
@@ -129,7 +129,7 @@ public class ModifyPhoneNumberActivity extends BaseUI {
 
     //修改服务器中的手机号
     private void modify(final String phone, String idCode) {
-        String path = "http://www.market.example/api/user/editUserInfo";
+        String path = "https://www.market.example/api/user/editUserInfo";
         loadingDialog.freedomShow();
 
         HashMap<String, String> params = new HashMap<>();

@@ -34,7 +34,7 @@ public class MyOpinionActivity extends SelfBaseActivity {
     public void initView() {
         mIds = getIntent().getStringExtra("ids");
         mTitle = getIntent().getStringExtra("strategyTitle");
-        mPicPath = "http://www.market.example" + getIntent().getStringExtra("pic_path");
+        mPicPath = "https://www.market.example" + getIntent().getStringExtra("pic_path");
         setTitleBarContent("我的主张");
         setShareTvContent("分享");
         setShareTvEnable(true);
@@ -118,7 +118,7 @@ public class MyOpinionActivity extends SelfBaseActivity {
     }
 
     private void shareThreeSite() {
-        String strageUrl = "http://www.market.example/app/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mIds;
+        String strageUrl = "https://www.market.example/app/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mIds;
         String idea = mController.getInputContent();
         ShareUtils.shareRaiders(this, mTitle, idea, strageUrl, mPicPath, platformListener);
     }
@@ -160,7 +160,7 @@ public class MyOpinionActivity extends SelfBaseActivity {
 
         @Override
         public String protocalUrl() {
-            return "http://www.market.example/api/market/shareMarketPrograms";
+            return "https://www.market.example/api/market/shareMarketPrograms";
         }
 
         @Override

@@ -43,7 +43,7 @@ public class PasswordSetActivity extends BaseUI implements View.OnClickListener 
     private void initData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
-        final GeneralProtocol protocol = new GeneralProtocol(this, "http://www.shop.example/api/user/havePayPassWord");
+        final GeneralProtocol protocol = new GeneralProtocol(this, "https://www.shop.example/api/user/havePayPassWord");
         protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String jsonString) {

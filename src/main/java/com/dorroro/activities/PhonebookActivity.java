@@ -91,7 +91,7 @@ public class PhonebookActivity extends SelfBaseActivity {
         loadingDialog.freedomShow();
 
         final ReportServerProtocol protocol = new ReportServerProtocol(this);
-        protocol.setUrl("http://www.shop.example/api/customer/saveContactForBatch");
+        protocol.setUrl("https://www.shop.example/api/customer/saveContactForBatch");
         protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String jsonString) {

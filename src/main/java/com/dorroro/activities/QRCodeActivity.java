@@ -56,7 +56,7 @@ public class QRCodeActivity extends Activity {
     }
 
     private void initData() {
-        String path = new StringBuilder().append("http://www.shop.example")
+        String path = new StringBuilder().append("https://www.shop.example")
                 .append("/api/invite/getTeamLeaderTwoCode").toString();
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
@@ -70,7 +70,7 @@ public class QRCodeActivity extends Activity {
                         String code = object.getString("code");
                         if("0".equals(code)) {
                             String imgPath = object.getString("imgpath");
-                            String qrPath = new StringBuffer().append("http://www.shop.example")
+                            String qrPath = new StringBuffer().append("https://www.shop.example")
                                     .append(imgPath).toString();
                             LogUtils.d("qrPath-->", qrPath);
                             Picasso.with(QRCodeActivity.this)

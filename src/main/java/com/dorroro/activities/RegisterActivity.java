@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
                 params.put("areaId", areaId);
 
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("http://www.shop.example").append("/api/user/register");
+                buffer.append("https://www.shop.example").append("/api/user/register");
                 String url = buffer.toString() ;
                 register(params, url);
 
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity {
                 updateButton();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("mobile", userPhone);
-                String url = "http://www.shop.example/api/user/sendValidateCode";
+                String url = "https://www.shop.example/api/user/sendValidateCode";
                 requestValidateCode(params,url);
 
             }
@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this,WebViewActivity.class);
                 StringBuilder sb = new StringBuilder();
-                sb.append("http://www.shop.example").append("/wap/viewProtocol");
+                sb.append("https://www.shop.example").append("/wap/viewProtocol");
                 Log.d("protocol",sb.toString());
                 intent.putExtra("path", sb.toString());
                 startActivity(intent);

@@ -125,7 +125,7 @@ public class ResetPasswordActivity extends BaseActivity {
             params.put("newPassWord", newPassword);
         }
         StringBuffer buffer = new StringBuffer();
-        buffer.append("http://www.shop.example").append("/api/user/modifyPassWord");
+        buffer.append("https://www.shop.example").append("/api/user/modifyPassWord");
         String url = buffer.toString();
         GeneralProtocol protocol = new GeneralProtocol(this,url);
         loadingDialog.freedomShow();

@@ -41,7 +41,7 @@ public class SuperAgentActivity extends SelfBaseActivity{
 		txtAgentRules.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String path = "http://www.market.example/wap/viewAgentRules";
+				String path = "https://www.market.example/wap/viewAgentRules";
 				Intent intent = new Intent(SuperAgentActivity.this,WebViewActivity.class);
 				intent.putExtra("title", "代理规则");
 				intent.putExtra("path", path);

@@ -64,7 +64,7 @@ public class SupplierSelectActivity extends BaseActivity{
         //将适配器和控件关联
         lvSPName.setAdapter(adapter);
         //请求服务器
-        String path = "http://www.shop-service.example/api/supplier/getSuppliersList";
+        String path = "https://www.shop-service.example/api/supplier/getSuppliersList";
         HashMap<String,String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         GeneralProtocol protocol = new GeneralProtocol(this,path);

@@ -55,7 +55,7 @@ public class UpgradeNotifyActivity extends Activity {
                     LogUtils.d("downloadUrl","下载链接为空！！");
                     return;
                 }
-                StringBuffer sb = new StringBuffer("http://www.shop-service.example");
+                StringBuffer sb = new StringBuffer("https://www.shop-service.example");
                 //下载路径
                 String downloadUrl = sb.append(url).toString();
                 //通过服务开启下载

@@ -53,7 +53,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             @Override
             public String protocalUrl() {
-                return "http://www.shop-service.example/api/user/getUserInfo";
+                return "https://www.shop-service.example/api/user/getUserInfo";
             }
 
             @Override

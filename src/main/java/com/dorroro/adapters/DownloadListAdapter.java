@@ -51,7 +51,7 @@ public class DownloadListAdapter extends AbsAdapter<DataBean>
 			public void onClick(View v)
 			{
 				StringBuffer sb = new StringBuffer();
-				sb.append("http://www.shop.example");
+				sb.append("https://www.shop.example");
 				// getUrl() is appended right after the host, so it must be a path beginning with
 				// "/".
 				sb.append(item.getUrl());

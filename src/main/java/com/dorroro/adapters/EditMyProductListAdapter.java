@@ -233,7 +233,7 @@ public class EditMyProductListAdapter extends BaseAdapter {
         // Relative icon paths are prefixed with the image host. An empty path skips loading and
         // leaves whatever image the reused view had.
         if (!TextUtils.isEmpty(path)) {
-            path = new StringBuffer().append("http://www.images.example").append(path).toString();
+            path = new StringBuffer().append("https://www.images.example").append(path).toString();
             Picasso.with(context).load(path).error(R.mipmap.picture).into(viewHolder.imgProduct);
         }
 

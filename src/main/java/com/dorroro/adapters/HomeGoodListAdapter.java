@@ -49,7 +49,7 @@ public class HomeGoodListAdapter extends SelfBaseAdapter<BestGoodBean> {
 			txtFunction.setText("");
 		}
 		
-		String path = new StringBuffer().append("http://www.shop.example").append(bean.getIcon1()).toString();
+		String path = new StringBuffer().append("https://www.shop.example").append(bean.getIcon1()).toString();
 		 Picasso.with(mContext)
 		  .load(path)
 		  .error(R.mipmap.picture)

@@ -36,7 +36,7 @@ public class ManageProductListAdapter extends AbsAdapter<BestGoodBean> {
 		
 		String httpPath = t.getIcon1();
 		if (!TextUtils.isEmpty(httpPath)) {
-			String path = new StringBuffer().append("http://www.shop.example").append(httpPath).toString();
+			String path = new StringBuffer().append("https://www.shop.example").append(httpPath).toString();
 			Picasso.with(getContext())
 			.load(path)
 			.error(R.mipmap.picture)

@@ -108,7 +108,7 @@ public class OrderListAdapter extends AbsAdapter<OrderListBean> {
 		txtName.setText(t.getProduct_name());
 		txtNum.setText("X"+t.getProductNum());
 		
-		String path = new StringBuffer().append("http://www.shop.example").append(t.getIcon()).toString();
+		String path = new StringBuffer().append("https://www.shop.example").append(t.getIcon()).toString();
 		Log.d("order_icon", path);
 		Picasso.with(getContext())
 		.load(path)
@@ -150,7 +150,7 @@ public class OrderListAdapter extends AbsAdapter<OrderListBean> {
 	// 确认订单完成
 	private void updateOrderStatus(OrderListBean bean , String status,final TextView txtComplete) {
 		String innerUrl = "/api/order/updateOrderStatus";
-		String path = new StringBuffer().append("http://www.shop.example").append(innerUrl).toString();
+		String path = new StringBuffer().append("https://www.shop.example").append(innerUrl).toString();
 		
 		HashMap<String,String> params = new HashMap<String, String>();
 		params.put("sessionKey", UserBean.getInstance().getSessionKey());

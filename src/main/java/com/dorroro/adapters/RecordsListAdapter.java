@@ -29,7 +29,7 @@ public class RecordsListAdapter extends AbsAdapter<RecordsBean> {
 		TextView orderNum = holder.getView(R.id.order_list_item_txt_product_amount);
 		orderNum.setText("x"+t.getProductNum());
 		ImageView icon = holder.getView(R.id.order_activity_list_item_img_icon);
-		String path = new StringBuffer().append("http://www.shop.example").append(t.getIcon()).toString();
+		String path = new StringBuffer().append("https://www.shop.example").append(t.getIcon()).toString();
 
 		Picasso.with(getContext())
 		.load(path)

@@ -147,7 +147,7 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
 
         // The image URL is the host joined directly with icon1, so icon1 must carry its own
         // leading path.
-        String path= new StringBuffer().append("http://www.shop.example").append(data.icon1).toString();
+        String path= new StringBuffer().append("https://www.shop.example").append(data.icon1).toString();
 
         Picasso.with(getContext()).load(path).error(R.mipmap.picture).into(icon);
 
@@ -217,7 +217,7 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
         // The dialog is shown before the request and dismissed on every completion path: any
         // response code, a parse error, or a network failure.
         loadingDialog.freedomShow();
-        final GeneralProtocol protocol = new GeneralProtocol(mContext, "http://www.shop.example/api/intentionOrder/saveOfferAgain");
+        final GeneralProtocol protocol = new GeneralProtocol(mContext, "https://www.shop.example/api/intentionOrder/saveOfferAgain");
 
         protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override

@@ -29,7 +29,7 @@ public class SimilarProductAdapter extends SelfBaseAdapter<SimilarProductBean> {
         TextView price = (TextView) viewHolder.getView(R.id.similar_tv_price);
         // The image URL is the host joined with the small icon path. The error image is shown if
         // loading fails.
-        Picasso.with(mContext).load("http://www.shop.example" + data.getSmallicon()).error(R.mipmap.picture).into(iv);
+        Picasso.with(mContext).load("https://www.shop.example" + data.getSmallicon()).error(R.mipmap.picture).into(iv);
         // Empty names or prices are shown as "".
         content.setText(StringUtils.isEmpty(data.getDetailName()) ? "" : data.getDetailName());
         price.setText(StringUtils.isEmpty(data.getPrice()) ? "" : data.getPrice());

@@ -193,7 +193,7 @@ public class ContactDetailController extends BaseController {
             protected ReportResultBean doInBackground(HashMap<String, String>... params) {
                 ReportServerProtocol protecol = new ReportServerProtocol(mContext);
 
-                String url = "http://www.shop.example/api/customer/deleteContact";
+                String url = "https://www.shop.example/api/customer/deleteContact";
                 protecol.setUrl(url);
 
                 ReportResultBean bean = null;

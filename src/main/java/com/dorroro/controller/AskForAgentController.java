@@ -167,7 +167,7 @@ public class AskForAgentController extends BaseController {
 			String[] imgPath = bpDetailBean.getItem().get(0).getIcons().split(",");
 			String[] path = new String[imgPath.length];
 			for (int i = 0; i < imgPath.length; i++) {
-				path[i] = new StringBuffer().append("http://www.market.example").append(imgPath[i]).toString();
+				path[i] = new StringBuffer().append("https://www.market.example").append(imgPath[i]).toString();
 			}
 
 			bannerView.setData(path);
@@ -449,7 +449,7 @@ public class AskForAgentController extends BaseController {
 
 		@Override
 		public String protocalUrl() {
-			return "http://www.market.example/api/exam/saveExamResult";
+			return "https://www.market.example/api/exam/saveExamResult";
 		}
 
 		@Override

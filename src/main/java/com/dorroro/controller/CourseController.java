@@ -101,7 +101,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
                 finalType = "1";
             }
 
-            String url = "http://www.shop-api.example/api/product/saveSetPraise";
+            String url = "https://www.shop-api.example/api/product/saveSetPraise";
             final GeneralProtocol protocol1 = new GeneralProtocol(mContext, url);
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionKey", UserBean.getInstance().getSessionKey());
@@ -238,7 +238,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
         if (videoIndexArray.size() > 0) {
             DataBean item = courseBeans.getItems().get(videoIndexArray.get(0));
             if (!TextUtils.isEmpty(item.getUrl())) {
-                String path = "http://www.shop-api.example" + item.getUrl();
+                String path = "https://www.shop-api.example" + item.getUrl();
                 getPoster(path);
             }
         } else {
@@ -302,7 +302,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
                 if (courseBeans.getItems() != null && courseBeans.getItems().size() > 0) {
                     DataBean item = courseBeans.getItems().get(videoIndexArray.get(index));
                     if ("1".equals(item.getType())) {
-                        String videoPath = "http://www.shop-api.example" + item.getUrl();
+                        String videoPath = "https://www.shop-api.example" + item.getUrl();
                         LogUtils.d("videoPath", videoPath);
                         if (TextUtils.isEmpty(videoPath)) {
                             ToastUtils.showToast("没有资源路径！", getContext());
@@ -326,7 +326,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
 
                 if (checkRadioId != -1) {
                     DataBean item = courseBeans.getItems().get(videoIndexArray.get(checkRadioId));
-                    String videoPath = "http://www.shop-api.example" + item.getUrl();
+                    String videoPath = "https://www.shop-api.example" + item.getUrl();
                     if (TextUtils.isEmpty(videoPath)) {
                         ToastUtils.showToast("没有资源路径！", getContext());
                     } else {
@@ -457,7 +457,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
 
     private void commentAction(String content) {
         if (!questOrAnswer) {
-            String url = "http://www.shop-api.example/api/product/saveLeaveMsg";
+            String url = "https://www.shop-api.example/api/product/saveLeaveMsg";
 
 
             HashMap<String, String> params = new HashMap<>();
@@ -468,7 +468,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
 
             commit(url, params);
         } else {
-            String url = "http://www.shop-api.example/api/product/saveAnswerMsg";
+            String url = "https://www.shop-api.example/api/product/saveAnswerMsg";
 
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionKey", UserBean.getInstance().getSessionKey());

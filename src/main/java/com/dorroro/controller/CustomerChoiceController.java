@@ -198,7 +198,7 @@ public class CustomerChoiceController extends BaseController
 
         @Override
         public String protocalUrl() {
-            return "http://www.market.example/api/customer/getCustomerList";
+            return "https://www.market.example/api/customer/getCustomerList";
         }
 
         @Override

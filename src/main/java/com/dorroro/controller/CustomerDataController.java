@@ -211,7 +211,7 @@ public class CustomerDataController extends BaseController implements View.OnCli
             @Override
             protected ReportResultBean doInBackground(HashMap<String, String>... params) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("http://www.market.example").append("/api/customer/deleteCustomer");
+                buffer.append("https://www.market.example").append("/api/customer/deleteCustomer");
                 String path = buffer.toString();
                 ReportServerProtocol protocol = new ReportServerProtocol(mContext);
                 protocol.setUrl(path);

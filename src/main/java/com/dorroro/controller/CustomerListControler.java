@@ -323,7 +323,7 @@ public class CustomerListControler extends BaseController implements XListView.I
 
         @Override
         public String protocalUrl() {
-            return "http://www.shop.example/api/customer/getCustomerList";
+            return "https://www.shop.example/api/customer/getCustomerList";
         }
 
         @Override

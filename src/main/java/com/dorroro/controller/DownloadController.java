@@ -140,7 +140,7 @@ public class  DownloadController extends BaseController {
                 //记录完成状态
                 currentState = 5;
                 //保存到内存中
-                mStateMap.put("http://www.shop.example" + item.getUrl(), currentState);
+                mStateMap.put("https://www.shop.example" + item.getUrl(), currentState);
                 break;
             case 1:
                 //显示继续
@@ -148,7 +148,7 @@ public class  DownloadController extends BaseController {
                 //记录暂停状态
                 currentState = 6;
                 //保存到内存中
-                mStateMap.put("http://www.shop.example" + item.getUrl(), currentState);
+                mStateMap.put("https://www.shop.example" + item.getUrl(), currentState);
                 break;
             case 2:
                 //显示下载
@@ -156,7 +156,7 @@ public class  DownloadController extends BaseController {
                 //记录未下载状态
                 currentState = 0;
                 //保存到内存中
-                mStateMap.put("http://www.shop.example" + item.getUrl(), currentState);
+                mStateMap.put("https://www.shop.example" + item.getUrl(), currentState);
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class  DownloadController extends BaseController {
         @Override
         public void bindItemViewData(CommonViewHolder viewHolder, DataBean itemDatas, int position) {
             //将对应的viewHolder的值tag设置为对应的uri，为了防止刷新的时候设置到错误的地方
-            viewHolder.setTag("http://www.shop.example" + itemDatas.getUrl());
+            viewHolder.setTag("https://www.shop.example" + itemDatas.getUrl());
 
             //资源类别图标
             ImageView downloadCataryText = (ImageView) viewHolder.getView(
@@ -393,7 +393,7 @@ public class  DownloadController extends BaseController {
         // The switch unboxes the map value, so the url must already have an entry from
         // initDownloadState or a broadcast. Code 3 (waiting) has no case, so taps made while
         // waiting do nothing.
-        switch (mStateMap.get("http://www.shop.example" + item.getUrl())) {
+        switch (mStateMap.get("https://www.shop.example" + item.getUrl())) {
             case 0://文件处于未下载状态
                 // Off wifi, a first download is refused. On wifi, this case falls through and
                 // starts the download the same way as a retry or a resume. Failed and paused files
@@ -414,7 +414,7 @@ public class  DownloadController extends BaseController {
                 //代表状态切换，切换到正在下载
                 intent.putExtra("type", 10);
                 //要下载的文件的uri
-                intent.putExtra("url", "http://www.shop.example" + item.getUrl());
+                intent.putExtra("url", "https://www.shop.example" + item.getUrl());
                 mAttrActivity.startService(intent);
                 break;
             }
@@ -427,7 +427,7 @@ public class  DownloadController extends BaseController {
                 //代表状态切换，切换到暂停
                 intent.putExtra("type", 14);
                 //要暂停的文件的uri
-                intent.putExtra("url", "http://www.shop.example" + item.getUrl());
+                intent.putExtra("url", "https://www.shop.example" + item.getUrl());
                 mAttrActivity.startService(intent);
                 break;
             }

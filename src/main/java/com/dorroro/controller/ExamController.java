@@ -279,7 +279,7 @@ public class ExamController extends BaseController {
 
         @Override
         public String protocalUrl() {
-            return "http://www.shop.example/api/exam/getExamInfo";
+            return "https://www.shop.example/api/exam/getExamInfo";
         }
 
         @Override
@@ -297,7 +297,7 @@ public class ExamController extends BaseController {
 
         @Override
         public String protocalUrl() {
-            return "http://www.shop.example/api/exam/saveExamResult";
+            return "https://www.shop.example/api/exam/saveExamResult";
         }
 
         @Override

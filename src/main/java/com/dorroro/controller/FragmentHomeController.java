@@ -230,7 +230,7 @@ public class FragmentHomeController extends BaseController {
         if(item==null||item.size()==0)
         {
             // 使用网络图片
-            String[] images = {"http://www.shop.example/files/adv/banner.png"};
+            String[] images = {"https://www.shop.example/files/adv/banner.png"};
             bannerView.setData(images);
         }
         else {

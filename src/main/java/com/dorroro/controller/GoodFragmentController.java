@@ -253,7 +253,7 @@ public class GoodFragmentController extends BaseController {
             String[] imgPath = icons.split(",");
             String[] path = new String[imgPath.length];
             for (int i = 0; i < imgPath.length; i++) {
-                path[i] = new StringBuffer().append("http://www.shop.example").append(imgPath[i]).toString();
+                path[i] = new StringBuffer().append("https://www.shop.example").append(imgPath[i]).toString();
                 LogUtils.d(TAG,path[i]+"得到的每一个地址是");
             }
             bannerView.setData(path);

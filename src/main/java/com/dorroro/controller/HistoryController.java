@@ -106,7 +106,7 @@ public class HistoryController extends BaseController {
             TextView textView = (TextView) holder.getView(R.id.item_suppler_plan_tv);
             CheckBox checkBox = (CheckBox) holder.getView(R.id.item_suppler_check);
 
-            Picasso.with(mContext).load("http://www.market.example" + data.picPath).error(R.mipmap.picture2).into(imageView);
+            Picasso.with(mContext).load("https://www.market.example" + data.picPath).error(R.mipmap.picture2).into(imageView);
             textView.setText(data.subTitle);
 
             if (checkBox.isChecked()) {

@@ -203,7 +203,7 @@ public class HotCakesController extends BaseController {
             TextView tvTitle = (TextView) holder.getView(R.id.item_hotcakes_list_title);
             TextView tvContent = (TextView) holder.getView(R.id.item_hotcakes_list_content);
 
-            Picasso.with(mContext).load("http://www.market.example" + data.icon1).error(R.mipmap.picture2).into(roundIv);
+            Picasso.with(mContext).load("https://www.market.example" + data.icon1).error(R.mipmap.picture2).into(roundIv);
             tvTitle.setText(data.name);
             tvContent.setText(data.functions);
         }

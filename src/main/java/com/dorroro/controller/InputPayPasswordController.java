@@ -153,7 +153,7 @@ public class InputPayPasswordController extends BaseController {
         String newMD5 = md5Utils.getMD5ofStr(mTwoNumber).toLowerCase();
         map.put("newPassWord", newMD5);
 
-        final GeneralProtocol protocol = new GeneralProtocol(mContext, "http://www.market.example/api/user/savePayPassWord");
+        final GeneralProtocol protocol = new GeneralProtocol(mContext, "https://www.market.example/api/user/savePayPassWord");
         protocol.executeAsyncNetworkToJson(map, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String result) {

@@ -37,7 +37,7 @@ public class InviteFriendsController extends BaseController implements View.OnCl
     private InviteStatProtocal.InviteStatBean mInviteStatBean;
     private static final String SHARE_TITLE = "注册领取新用户礼包";
     private static final String SHARE_TEXT = "送你快销优惠券，光省钱还不够？大家快销帮你赚大钱！";
-    private static final String IMAGE_URL = "http://www.shopsite.example/files/adv/banner.png";
+    private static final String IMAGE_URL = "https://www.shopsite.example/files/adv/banner.png";
     private final Dialog mInviteRuleDialog;
 
     public InviteFriendsController(Context context)
@@ -114,18 +114,18 @@ public class InviteFriendsController extends BaseController implements View.OnCl
         String salerIds = UserBean.getInstance().getIds();
         String type;
         String myUrl;
-        String mySite = "http://www.shopsite.example";
+        String mySite = "https://www.shopsite.example";
         switch(v.getId()){
             case R.id.invite_team:
             type = "0";
-            myUrl = "http://www.shopsite.example/wap/?salerIds="+ salerIds +"&type=" + type;
+            myUrl = "https://www.shopsite.example/wap/?salerIds="+ salerIds +"&type=" + type;
             LogUtils.d("####","邀请加入团队：" + myUrl);
             ShareUtils.showShare(mAttraActivity,SHARE_TITLE,SHARE_TEXT,myUrl,IMAGE_URL,myUrl,SHARE_TITLE, "示例商城",mySite);
 
             break;
             case R.id.invite_friends:
             type = "1";
-            myUrl = "http://www.shopsite.example/wap/?salerIds="+  salerIds +"&type=" + type;
+            myUrl = "https://www.shopsite.example/wap/?salerIds="+  salerIds +"&type=" + type;
             LogUtils.d("####","邀请注册：" + myUrl);
             ShareUtils.showShare(mAttraActivity,SHARE_TITLE,SHARE_TEXT,myUrl,IMAGE_URL,myUrl,SHARE_TITLE,"示例商城",mySite);
 

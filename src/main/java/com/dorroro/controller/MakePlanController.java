@@ -73,7 +73,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
             @Override
             public String protocalUrl()
             {
-                return "http://www.shopsite.example/api/product/getProductStat";
+                return "https://www.shopsite.example/api/product/getProductStat";
             }
 
             @Override
@@ -328,7 +328,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
             TextView desc = (TextView) viewHolder.getView(R.id.item_suppler_plan_tv);
             CheckBox checkBox = (CheckBox) viewHolder.getView(R.id.item_suppler_check);
 
-            Picasso.with(mContext).load("http://www.shopsite.example" + data.picPath).error(R.mipmap.picture2).into(image);
+            Picasso.with(mContext).load("https://www.shopsite.example" + data.picPath).error(R.mipmap.picture2).into(image);
             desc.setText(data.title);
             if (checkBox.isChecked())
             {

@@ -220,10 +220,10 @@ public class ManageMyProductController extends BaseController {
                 break;
             }
         }
-        String imgUrl = "http://www.shop.example/files/adv/banner.png";
-        String siteUrl = "http://www.shop.example/wap/share?salerIds=" + UserBean.getInstance().getIds();
+        String imgUrl = "https://www.shop.example/files/adv/banner.png";
+        String siteUrl = "https://www.shop.example/wap/share?salerIds=" + UserBean.getInstance().getIds();
         LogUtils.d(siteUrl);
-        String url = "http://www.shop.example";
+        String url = "https://www.shop.example";
         ShareUtils.showShare((ManageMyProductActivity) mContext, title, content, siteUrl, imgUrl, siteUrl, title, "示例商城", url);
     }
 }

@@ -265,7 +265,7 @@ public class MyCollectController extends BaseController {
 			// The image URL is the site root followed by the item's picPath. picture2 is shown if
 			// loading fails.
 			Picasso.with(mContext)
-					.load("http://www.shop.example" + data.picPath)
+					.load("https://www.shop.example" + data.picPath)
 					.error(R.mipmap.picture2)
 					.into(item_suppler_plan_iv);
 

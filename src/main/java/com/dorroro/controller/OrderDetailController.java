@@ -279,7 +279,7 @@ public class OrderDetailController extends BaseController
         }
 
         // 产品图片显示
-        StringBuffer iconPath = new StringBuffer().append("http://www.market.example").append(bean.getItem().getIcon());
+        StringBuffer iconPath = new StringBuffer().append("https://www.market.example").append(bean.getItem().getIcon());
         // The icon path from the server is appended to a fixed host. If loading fails,
         // R.mipmap.picture is shown instead.
         Picasso.with(context).load(iconPath.toString()).error(R.mipmap.picture).into(imgProduct);
@@ -411,7 +411,7 @@ public class OrderDetailController extends BaseController
      */
     private void orderComplete()
     {
-        String path = "http://www.market.example/api/order/updateOrderStatus";
+        String path = "https://www.market.example/api/order/updateOrderStatus";
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         // 订单id

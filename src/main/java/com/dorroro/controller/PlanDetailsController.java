@@ -314,7 +314,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
         }else{
             productWebView.loadDataWithBaseURL("null",html,"text/html","utf-8",null);
         }
-        Picasso.with(mContext).load("http://www.shop.example" + mSupplierPlanDetailsBean.item.picPath)
+        Picasso.with(mContext).load("https://www.shop.example" + mSupplierPlanDetailsBean.item.picPath)
                 .error(R.mipmap.picture2).into(mRoundIv);
     }
 

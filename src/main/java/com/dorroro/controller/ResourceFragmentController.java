@@ -254,7 +254,7 @@ public class ResourceFragmentController extends BaseController {
         params.put("orderIds",orderIds);
         params.put("acceptOffer","2");
         loadingDialog.freedomShow();
-        final GeneralProtocol protocol = new GeneralProtocol(mContext,"http://shop.example/api/intentionOrder/saveOfferAgain");
+        final GeneralProtocol protocol = new GeneralProtocol(mContext,"https://shop.example/api/intentionOrder/saveOfferAgain");
         protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String jsonString)

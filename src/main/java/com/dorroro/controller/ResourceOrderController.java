@@ -301,7 +301,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             }
 
             //product message
-            Picasso.with(context).load("http://www.shop.example" + dataBean.item.icon).into(mIv_pic);
+            Picasso.with(context).load("https://www.shop.example" + dataBean.item.icon).into(mIv_pic);
             mTv_name.setText(dataBean.item.product_name);
             mTv_num.setText("x" + dataBean.item.productNum);
             // An empty offerMoney shows "未报价" in grey. Any other value shows the amount prefixed
@@ -523,7 +523,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
                 mintet.putExtra("type", 10);
                 // Builds the same full URL that updateOfferList uses for fileUrl, so the service's
                 // file name matches the one checked there.
-                mintet.putExtra("url", "http://www.shop.example" + dataBean.item.offerMap.get(0).url);
+                mintet.putExtra("url", "https://www.shop.example" + dataBean.item.offerMap.get(0).url);
                 mContext.startService(mintet);
                 break;
             case 2:
@@ -531,7 +531,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
                 Intent stopintent = new Intent(mContext, DownloadService.class);
                 stopintent.setAction("com.zcst.download.services.DownloadServices");
                 stopintent.putExtra("type", 14);
-                stopintent.putExtra("url", "http://www.shop.example" + dataBean.item.offerMap.get(0).url);
+                stopintent.putExtra("url", "https://www.shop.example" + dataBean.item.offerMap.get(0).url);
                 mContext.startService(stopintent);
                 break;
             // Reached when the file is already on disk, so nothing is sent to the service.
@@ -633,7 +633,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
         }
         //判断是否存在
         if (!TextUtils.isEmpty(path)) {
-            fileUrl = "http://www.shop.example" + path;
+            fileUrl = "https://www.shop.example" + path;
             String[] split = fileUrl.split("/");
             hasFile = DownloadManager.getInstance(mContext).isFileDownload(split[split.length - 1]);
             // isFileDownload returning 0 means the file is present, the same value

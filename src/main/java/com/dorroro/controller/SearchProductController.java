@@ -53,7 +53,7 @@ public class SearchProductController extends BaseController {
 
 			@Override
 			public String protocalUrl() {
-				return "http://shop.example/api/product/getProductLablesList";
+				return "https://shop.example/api/product/getProductLablesList";
 			}
 
 			@Override

@@ -47,7 +47,7 @@ public class SearchResultController extends BaseController {
 
             @Override
             public String protocalUrl() {
-                return "http://shop.example/api/product/ProductList";
+                return "https://shop.example/api/product/ProductList";
             }
 
             @Override
@@ -188,7 +188,7 @@ public class SearchResultController extends BaseController {
             ImageView roundIv = (ImageView) holder.getView(R.id.item_hotcakes_list_icon);
             TextView tvTitle = (TextView) holder.getView(R.id.item_hotcakes_list_title);
             TextView tvContent = (TextView) holder.getView(R.id.item_hotcakes_list_content);
-            Picasso.with(mContext).load("http://shop.example" + itemData.getIcon1()).error(R.mipmap.picture2).into(roundIv);
+            Picasso.with(mContext).load("https://shop.example" + itemData.getIcon1()).error(R.mipmap.picture2).into(roundIv);
             tvTitle.setText(itemData.getName());
             tvContent.setText(itemData.getFunctions());
         }

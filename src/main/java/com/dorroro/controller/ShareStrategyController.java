@@ -217,7 +217,7 @@ public class ShareStrategyController extends BaseController {
             final ImageView imageView = (ImageView) view.findViewById(R.id.item_share_strategy_iv);
             if (imageView != null) {
 
-                Picasso.with(mContext).load("http://www.shop.example" +mShareStrategyBean.item.get(position).picPath).error(R.mipmap.picture2).into(imageView);
+                Picasso.with(mContext).load("https://www.shop.example" +mShareStrategyBean.item.get(position).picPath).error(R.mipmap.picture2).into(imageView);
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override

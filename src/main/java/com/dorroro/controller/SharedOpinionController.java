@@ -77,7 +77,7 @@ public class SharedOpinionController extends BaseController {
 
             @Override
             public String protocalUrl() {
-                return "http://www.shop.example/api/market/getProgramShareInfo";
+                return "https://www.shop.example/api/market/getProgramShareInfo";
             }
 
             @Override
@@ -136,7 +136,7 @@ public class SharedOpinionController extends BaseController {
         mUserName = UserBean.getInstance().getName();
         mUserMobile =UserBean.getInstance().getMobile();
 
-        Picasso.with(getContext()).load("http://www.shop.example"+mInfoBean.getItem().getPicPath()).error(R.mipmap.picture_4).into(mImage);
+        Picasso.with(getContext()).load("https://www.shop.example"+mInfoBean.getItem().getPicPath()).error(R.mipmap.picture_4).into(mImage);
        String title=mInfoBean.getItem().getTitle();
         if(TextUtils.isEmpty(title) || "null".equals(title) ){
             title="none";
@@ -227,11 +227,11 @@ public class SharedOpinionController extends BaseController {
             return ;
         }
         //转换为统一的路径
-        String strageUrl = "http://www.shop.example/zcst/wap/share/marketProgram?sallerIds="+mSellerids+"&marketIds="+mInfoBean.getItem().getMarketIds();
+        String strageUrl = "https://www.shop.example/zcst/wap/share/marketProgram?sallerIds="+mSellerids+"&marketIds="+mInfoBean.getItem().getMarketIds();
         ShareUtils shareUtils = new ShareUtils(mContext);
         shareUtils.showCustomDialog(mInfoBean.getItem().getIdea(),
                 mInfoBean.getItem().getTitle(),
-                "http://www.shop.example"+mInfoBean.getItem().getPicPath(),
+                "https://www.shop.example"+mInfoBean.getItem().getPicPath(),
                  strageUrl,
                 mInfoBean.getItem().getIdea(),
                 "大加快销",

@@ -105,7 +105,7 @@ public class StrategyDetailsController extends BaseController {
     @Override
     public void bindDataToSuccessView() {
         super.bindDataToSuccessView();
-        String url = "http://www.shop.example" + mDetailsBean.item.picPath;
+        String url = "https://www.shop.example" + mDetailsBean.item.picPath;
         Picasso.with(getContext())
                 .load(url)
                 .error(R.mipmap.picture4)
@@ -210,10 +210,10 @@ public class StrategyDetailsController extends BaseController {
         switch (data.code) {
             case "0":
 
-                String strageUrl = "http://www.shop.example/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mDetailsBean.item.ids;
+                String strageUrl = "https://www.shop.example/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mDetailsBean.item.ids;
                 LogUtils.d(strageUrl);
                 new ShareUtils(mContext).showCustomDialog(mDetailsBean.item.title,
-                           mDetailsBean.item.desc, "http://www.shop.example"+ mDetailsBean.item.picPath, strageUrl, mDetailsBean.item.title, "优选商城", strageUrl);
+                           mDetailsBean.item.desc, "https://www.shop.example"+ mDetailsBean.item.picPath, strageUrl, mDetailsBean.item.title, "优选商城", strageUrl);
 
                 break;
             case "1":

@@ -204,7 +204,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
             }
             mBannerView.setData(arr);
         } else {
-            String[] arr = {"http://www.shop.example/files/adv/banner.png"};
+            String[] arr = {"https://www.shop.example/files/adv/banner.png"};
             mBannerView.setData(arr);
         }
         //设置Adapter
@@ -271,7 +271,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
             ImageView strategyIv = (ImageView) viewHolder.getView(R.id.item_strategy_iv);
             TextView strategyTv = (TextView) viewHolder.getView(R.id.item_strategy_tv);
             Picasso.with(StrategyHomeController.this.getContext())
-                    .load("http://www.shop.example"+itemBean.picPath)
+                    .load("https://www.shop.example"+itemBean.picPath)
                     .error(R.mipmap.picture)
                     .into(strategyIv);
             strategyTv.setText(itemBean.title);

@@ -157,7 +157,7 @@ public class VerifyPhoneNumController extends BaseController {
 	 * @param phoneNumber
 	 */
 	private void requestIdCode(String phoneNumber) {
-		String path = "http://www.market.example/api/user/sendValidateCode";
+		String path = "https://www.market.example/api/user/sendValidateCode";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", phoneNumber);
 		GeneralProtocol generalprotocol = new GeneralProtocol(mContext, path);

@@ -130,7 +130,7 @@ public class MasterMakePriceFragment extends Fragment {
 
 	private void requestData() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.shop.example").append("/api/product/ProductDetails");
+		sb.append("https://www.shop.example").append("/api/product/ProductDetails");
 		HashMap<String, String> param = new HashMap<>();
 		param.put("productDIds", productDIds);
 		param.put("productIds", productIds);
@@ -188,7 +188,7 @@ public class MasterMakePriceFragment extends Fragment {
 		String[] path = new String[imgPath.length];
 		for (int i = 0; i < imgPath.length; i++) {
 			StringBuffer sb = new StringBuffer();
-			sb.append("http://www.shop.example").append(imgPath[i]);
+			sb.append("https://www.shop.example").append(imgPath[i]);
 			path[i] = sb.toString();
 		}
 		bannerView.setData(path);
@@ -252,7 +252,7 @@ public class MasterMakePriceFragment extends Fragment {
 	}
 
 	private void reportToServer(float custom) {
-		String addressReport = new StringBuffer().append("http://www.shop.example").append("/api/product/setMyProductPrice").toString();
+		String addressReport = new StringBuffer().append("https://www.shop.example").append("/api/product/setMyProductPrice").toString();
 		Log.d("custom-->",""+custom);
 		HashMap<String,String> param = new HashMap<>();
 		param.put("sessionKey", UserBean.getInstance().getSessionKey());

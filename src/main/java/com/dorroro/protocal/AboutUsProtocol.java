@@ -24,7 +24,7 @@ public class AboutUsProtocol extends BaseProtocal<AboutUsBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.store.example").append("/api/version/getAboutus");
+		sb.append("https://www.store.example").append("/api/version/getAboutus");
 		return sb.toString();
 	}
 

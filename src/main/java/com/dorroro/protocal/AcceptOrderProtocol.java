@@ -22,7 +22,7 @@ public class AcceptOrderProtocol extends BaseProtocal<String> {
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/intentionOrder/saveOfferAgain";
+		return "https://www.store.example" + "/api/intentionOrder/saveOfferAgain";
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class AreaProtocol extends BaseProtocal<LocationBean>{
 	@Override
 	public String protocalUrl() {
 		StringBuilder sb = new StringBuilder();
-		return sb.append("http://www.store.example")
+		return sb.append("https://www.store.example")
 		.append("/api/area/getArea")
 		.toString()
 		.trim();

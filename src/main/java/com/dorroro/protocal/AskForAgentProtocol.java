@@ -24,7 +24,7 @@ public class AskForAgentProtocol extends BaseProtocal<BPDetailBean> {
 
     @Override
     public String protocalUrl() {
-        return  "http://www.store.example"+"/api/product/ProductDetails";
+        return  "https://www.store.example"+"/api/product/ProductDetails";
     }
 
     /** 请求网络数据并自动解析 */

@@ -19,7 +19,7 @@ public class BalanceDetailProtocol extends BaseProtocal<BalanceDetailBean>{
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/user/getAccountDetailInfo";
+		return "https://www.store.example" + "/api/user/getAccountDetailInfo";
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class BeastGoodProtocol extends BaseProtocal<BestBeanList> {
 		StringBuilder sb = new StringBuilder();
 		// Same endpoint as HotCakesProtocal, but the response is parsed into BestBeanList instead
 		// of HotCakesBean.
-		return sb.append("http://www.store.example")
+		return sb.append("https://www.store.example")
 	
 		.append("/api/product/GetCommonProductList")
 		

@@ -24,7 +24,7 @@ public class BillProtocol  extends BaseProtocal<BillBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append("http://www.store.example").append("/api/order/getBillList");
+		stringBuffer.append("https://www.store.example").append("/api/order/getBillList");
 		return stringBuffer.toString();
 	}
 

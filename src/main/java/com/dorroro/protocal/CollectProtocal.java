@@ -31,7 +31,7 @@ public class CollectProtocal extends BaseProtocal<CollectProtocal.CollectBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://www.store.example").append("/api/market/updateMyCollectPlan");
+		sb.append("https://www.store.example").append("/api/market/updateMyCollectPlan");
 		return sb.toString();
 	}
 

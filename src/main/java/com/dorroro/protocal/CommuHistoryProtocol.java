@@ -24,7 +24,7 @@ public class CommuHistoryProtocol extends BaseProtocal<CommuHistoryBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append("http://www.store.example").append(
+		stringBuffer.append("https://www.store.example").append(
 				"/api/customer/getCommunicationList");
 		return stringBuffer.toString();
 	}

@@ -19,7 +19,7 @@ public class ContactDetailProtocol extends BaseProtocal<ContactDetailBean> {
 	 */
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/customer/viewContactDetail";
+		return "https://www.store.example" + "/api/customer/viewContactDetail";
 	}
 
 	/* (non-Javadoc)

@@ -21,7 +21,7 @@ public class ContactProtocol extends BaseProtocal<ContactBean>{
 	 */
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/customer/getContactsList";
+		return "https://www.store.example" + "/api/customer/getContactsList";
 	}
 
 	/* (non-Javadoc)

@@ -21,7 +21,7 @@ public class CouponProtocol extends BaseProtocal<CouponBean>{
 	 */
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/user/getCouponsInfo";
+		return "https://www.store.example" + "/api/user/getCouponsInfo";
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class CourseProtocol extends BaseProtocal<CourseBean>{
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/product/getProductFilesList";
+		return "https://www.store.example" + "/api/product/getProductFilesList";
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class CustomerDataProtocol extends  BaseProtocal<CustomerDataBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append("http://www.store.example").append("/api/customer/viewCustomer");
+		stringBuffer.append("https://www.store.example").append("/api/customer/viewCustomer");
 		
 		return stringBuffer.toString();
 	}

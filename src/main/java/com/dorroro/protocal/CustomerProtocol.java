@@ -29,7 +29,7 @@ public class CustomerProtocol extends BaseProtocal<CustomerBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.store.example").append("/api/customer/getCustomerList");
+		sb.append("https://www.store.example").append("/api/customer/getCustomerList");
 		return sb.toString();
 	}
 

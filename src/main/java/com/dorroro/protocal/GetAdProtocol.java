@@ -20,7 +20,7 @@ public class GetAdProtocol extends BaseProtocal<AdvertiseBean>
 	@Override
 	public String protocalUrl()
 	{
-		return "http://www.store.example" + "/api/adv/getAdvertisementList";
+		return "https://www.store.example" + "/api/adv/getAdvertisementList";
 	}
 
 	@Override

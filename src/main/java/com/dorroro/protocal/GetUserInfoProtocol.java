@@ -15,7 +15,7 @@ public class GetUserInfoProtocol extends BaseProtocal<JSONObject> {
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example"+"/api/user/getUserInfo";
+		return "https://www.store.example"+"/api/user/getUserInfo";
 	}
 
 	@Override

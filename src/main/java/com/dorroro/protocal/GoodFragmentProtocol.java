@@ -18,7 +18,7 @@ public class GoodFragmentProtocol extends BaseProtocal<ProductDetailBean>{
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/product/myProductDetails";
+		return "https://www.store.example" + "/api/product/myProductDetails";
 	}
 
 	@Override

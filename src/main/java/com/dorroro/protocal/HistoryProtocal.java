@@ -20,7 +20,7 @@ public class HistoryProtocal extends BaseProtocal<HistoryBean> {
 	 */
 	@Override
 	public String protocalUrl() {
-		return "http://www.store.example" + "/api/market/getMyMarketPlanList";
+		return "https://www.store.example" + "/api/market/getMyMarketPlanList";
 	}
 
 	/* (non-Javadoc)

@@ -23,7 +23,7 @@ public class HotCakesProtocal extends BaseProtocal<HotCakesBean> {
 		StringBuffer stringBuffer = new StringBuffer();
 		// Uses the same GetCommonProductList endpoint as BeastGoodProtocol; only the bean type
 		// differs.
-		stringBuffer.append("http://www.store.example").append("/api/product/GetCommonProductList");
+		stringBuffer.append("https://www.store.example").append("/api/product/GetCommonProductList");
 		return stringBuffer.toString();
 	}
 	

@@ -16,7 +16,7 @@ public class InviteStatProtocal extends BaseProtocal<InviteStatProtocal.InviteSt
 
     @Override
     public String protocalUrl() {
-        return "http://www.shop.example/api/invite/getMyInviteStat";
+        return "https://www.shop.example/api/invite/getMyInviteStat";
     }
 
     @Override

@@ -13,7 +13,7 @@ public class LabelProtocol extends BaseProtocal<LabelBean> {
 
 	@Override
 	public String protocalUrl() {
-		String url = "http://www.shop.example" + "/api/product/getProductLablesList";
+		String url = "https://www.shop.example" + "/api/product/getProductLablesList";
 		return url;
 	}
 

@@ -21,7 +21,7 @@ public class LocationProtocol extends BaseProtocal<LocationBean.Item>{
 	@Override
 	public String protocalUrl() {
 		StringBuilder sb = new StringBuilder();
-		return sb.append("http://www.store.example")
+		return sb.append("https://www.store.example")
 		.append("/api/area/getLocationArea")
 		.toString()
 		.trim();

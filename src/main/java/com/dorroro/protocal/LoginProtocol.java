@@ -16,7 +16,7 @@ public class LoginProtocol extends BaseProtocal<String> {
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/user/login";
+		return "https://www.shop.example/api/user/login";
 	}
 
 	@Override

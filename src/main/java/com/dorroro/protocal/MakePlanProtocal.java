@@ -21,7 +21,7 @@ public class MakePlanProtocal extends BaseProtocal<SupplierPlanBean> {
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/market/getMarketPlanList";
+		return "https://www.shop.example/api/market/getMarketPlanList";
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class MasterMakePriceProtocol extends
 	@Override
 	public String protocalUrl() {
 		StringBuffer url = new StringBuffer();
-		url.append("http://www.shop.example")
+		url.append("https://www.shop.example")
 		.append("/api/product/setMyProductPrice");
 		return url.toString();
 	}

@@ -20,7 +20,7 @@ public class MyCollectProtocal extends BaseProtocal<MyCollectBean> {
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/market/getCollectPlanList";
+		return "https://www.shop.example/api/market/getCollectPlanList";
 	}
 
 	@Override

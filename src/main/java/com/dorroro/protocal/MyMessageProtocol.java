@@ -19,7 +19,7 @@ public class MyMessageProtocol extends BaseProtocal<MessageBean> {
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/msg/getMsgList";
+		return "https://www.shop.example/api/msg/getMsgList";
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class MyWalletProtocol extends BaseProtocal<MyWalletBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.shop.example")
+		builder.append("https://www.shop.example")
 				.append("/api/user/getUserAccountInfo");
 		return builder.toString();
 	}

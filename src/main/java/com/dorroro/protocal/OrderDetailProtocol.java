@@ -18,7 +18,7 @@ public class OrderDetailProtocol extends BaseProtocal<OrderDetailBean> {
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/order/viewOrder";
+		return "https://www.shop.example/api/order/viewOrder";
 	}
 
 	@Override

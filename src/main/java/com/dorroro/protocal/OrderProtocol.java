@@ -20,7 +20,7 @@ public class OrderProtocol extends BaseProtocal<OrderbeanList> {
 	public String protocalUrl() {
 	
 		StringBuffer url = new StringBuffer();
-		url.append("http://www.shop.example").append("/api/order/ListOrder");
+		url.append("https://www.shop.example").append("/api/order/ListOrder");
 		return url.toString();
 	}
 

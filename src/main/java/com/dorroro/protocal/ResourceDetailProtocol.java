@@ -18,7 +18,7 @@ public class ResourceDetailProtocol extends BaseProtocal<ResourceDetailBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuffer url = new StringBuffer();
-		url.append("http://www.shop.example").append("/api/intentionOrder/viewOrder");
+		url.append("https://www.shop.example").append("/api/intentionOrder/viewOrder");
 		return url.toString();
 	}
 

@@ -19,7 +19,7 @@ public class ResourceOrderProtocol extends BaseProtocal<ResourceBean> {
 	public String protocalUrl() {
 		// 商品可售量请求
 		StringBuffer url = new StringBuffer();
-		url.append("http://www.shop.example").append("/api/intentionOrder/getOrderList");
+		url.append("https://www.shop.example").append("/api/intentionOrder/getOrderList");
 		return url.toString();
 	}
 

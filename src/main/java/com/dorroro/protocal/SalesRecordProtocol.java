@@ -19,7 +19,7 @@ public class SalesRecordProtocol extends BaseProtocal<SaleRecordBean> {
 	public String protocalUrl() {
 		// 销售记录数据请求
 		StringBuffer url = new StringBuffer();
-		url.append("http://www.shop.example").append("/api/order/ListOrder");
+		url.append("https://www.shop.example").append("/api/order/ListOrder");
 
 		return url.toString();
 	}

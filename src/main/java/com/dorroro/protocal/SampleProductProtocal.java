@@ -18,7 +18,7 @@ public class SampleProductProtocal extends
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/product/getMyTestProduct";
+		return "https://www.shop.example/api/product/getMyTestProduct";
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class SavePlanProtocal extends BaseProtocal<SavePlanProtocal.SavePlanBean
 
     @Override
     public String protocalUrl() {
-        return "http://www.shop.example/api/market/saveMyMarketPlanInfo";
+        return "https://www.shop.example/api/market/saveMyMarketPlanInfo";
     }
 
     @Override

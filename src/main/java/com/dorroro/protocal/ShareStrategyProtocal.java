@@ -21,7 +21,7 @@ public class ShareStrategyProtocal extends
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/market/getProgramshareList";
+		return "https://www.shop.example/api/market/getProgramshareList";
 	}
 
 	@Override

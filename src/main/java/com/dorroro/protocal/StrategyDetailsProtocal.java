@@ -19,7 +19,7 @@ public class StrategyDetailsProtocal extends
 
 	@Override
 	public String protocalUrl() {
-		return "http://www.shop.example/api/market/getMarketProgram";
+		return "https://www.shop.example/api/market/getMarketProgram";
 	}
 
 	@Override

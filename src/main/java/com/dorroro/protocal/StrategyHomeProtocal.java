@@ -21,7 +21,7 @@ public class StrategyHomeProtocal extends
 
     @Override
     public String protocalUrl() {
-        return "http://www.shop.example/api/market/getMarketProgramsList";
+        return "https://www.shop.example/api/market/getMarketProgramsList";
     }
 
     @Override

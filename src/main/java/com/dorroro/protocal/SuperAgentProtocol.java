@@ -18,7 +18,7 @@ public class SuperAgentProtocol extends BaseProtocal<GoodBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://www.shop.example").append("/api/product/getMyProductList");
+		builder.append("https://www.shop.example").append("/api/product/getMyProductList");
 
 		return	builder.toString();
 		

@@ -21,7 +21,7 @@ public class SupplierPlanDetailsProtocal extends BaseProtocal<SupplierPlanDetail
 
     @Override
     public String protocalUrl() {
-        return "http://www.shop.example/api/market/getMarketPlanInfo";
+        return "https://www.shop.example/api/market/getMarketPlanInfo";
     }
 
     @Override

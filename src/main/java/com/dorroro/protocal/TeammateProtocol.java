@@ -18,7 +18,7 @@ public class TeammateProtocol extends BaseProtocal<TeammateBean> {
 	@Override
 	public String protocalUrl() {
 		StringBuffer url = new StringBuffer();
-		url.append("http://www.shop.example").append("/api/invite/getInviteeList");
+		url.append("https://www.shop.example").append("/api/invite/getInviteeList");
 		return url.toString();
 	}
 

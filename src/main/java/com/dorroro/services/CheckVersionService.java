@@ -40,7 +40,7 @@ public class CheckVersionService extends Service {
             public void run() {
                 try {
                     GeneralProtocol protocol = new GeneralProtocol(CheckVersionService.this,
-                            "http://www.shop.example/api/version/getVersionInfo");
+                            "https://www.shop.example/api/version/getVersionInfo");
                     String json = protocol.executeSyncNetwork(null, BaseProtocal.POST);
                     JSONObject object = new JSONObject(json);
                     if ("0".equals(object.getString("code"))) {

@@ -24,7 +24,7 @@ public class AliyPay implements ResultCallback {
 
     private static final String PARTNER = "YOUR_PARTNER_ID";
     private static final String SELLER = "YOUR_SELLER_ACCOUNT";
-    private static final String HOST = "http://www.shop.example";
+    private static final String HOST = "https://www.shop.example";
 
     /** 必须是Activity */
     private Context context;

@@ -36,7 +36,7 @@ public class LoginUtils {
     public static void login(final Context mContext,String url ,final String userName, final String pwd, final SuccessCallBack successCallBack) {
         if(TextUtils.isEmpty(url)){
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("http://www.market.example")
+            stringBuffer.append("https://www.market.example")
                     .append("/api/user/login");
 
             url = stringBuffer.toString();
@@ -102,7 +102,7 @@ public class LoginUtils {
 	 * @param successCallBack
      */
 	public static void getUserInfo(final Context mContext,final String userName, final String pwd,final SuccessCallBack successCallBack){
-		String url = new StringBuffer().append("http://www.market.example").append("/api/user/getUserInfo").toString();
+		String url = new StringBuffer().append("https://www.market.example").append("/api/user/getUserInfo").toString();
 		HashMap<String,String> paramMap = new HashMap<>();
 		paramMap.put("sessionKey",UserBean.getInstance().getSessionKey());
 		GeneralProtocol protocol = new GeneralProtocol(mContext,url);
@@ -181,7 +181,7 @@ public class LoginUtils {
 	}
 
 	public static void requestBalance(final Handler handler) {
-		String url = new StringBuilder().append("http://www.market.example").append("/api/user/getUserAccountInfo").toString();
+		String url = new StringBuilder().append("https://www.market.example").append("/api/user/getUserAccountInfo").toString();
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("sessionKey", UserBean.getInstance().getSessionKey());
 

@@ -2,7 +2,7 @@ package com.dorroro.utils;
 
 public interface UrlPath {
     String  ROOT_PATH =
-            "http://www.shop-api.example";
+            "https://www.shop-api.example";
     //版本更新
             String VERSION_UPDATE = "/api/version/getVersionInfo";
     //获取用户信息
