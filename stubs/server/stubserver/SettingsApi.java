@@ -89,6 +89,9 @@ class SettingsApi {
         });
         s.on("/api/invite/getInviteeList", r -> ok(invitees(s, Collections.singleton(s.user(r).get("ids")))));
         s.on("/api/invite/getTeamLeaderTwoCode", r -> {
+            if (s.user(r).get("qrCodeRefused") != null) { // a test's own user: the code refused with this msg
+                return StubServer.fail((String) s.user(r).get("qrCodeRefused"));
+            }
             Map<String, Object> reply = ok(null);
             reply.put("imgpath", "/files/qrcode/team.png?salerIds=" + s.user(r).get("ids"));
             return reply;

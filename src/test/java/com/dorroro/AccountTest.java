@@ -112,6 +112,16 @@ public class AccountTest extends AppTest {
         pickFirstArea(register, R.id.register_activity_txt_province);
         pickFirstArea(register, R.id.register_activity_txt_city);
         pickFirstArea(register, R.id.register_activity_txt_region);
+        // a city picked again drops the region, a province picked again the city and region
+        pickFirstArea(register, R.id.register_activity_txt_city);
+        assertEquals(0, (int) ReflectionHelpers.getField(register, "regionId"));
+        pickFirstArea(register, R.id.register_activity_txt_region);
+        pickFirstArea(register, R.id.register_activity_txt_province);
+        assertEquals("全部", ((TextView) register.findViewById(R.id.register_activity_txt_city)).getText().toString());
+        assertEquals(0, (int) ReflectionHelpers.getField(register, "cityId"));
+        assertEquals(0, (int) ReflectionHelpers.getField(register, "regionId"));
+        pickFirstArea(register, R.id.register_activity_txt_city);
+        pickFirstArea(register, R.id.register_activity_txt_region);
         assertEquals("北京市", ((TextView) register.findViewById(R.id.register_activity_txt_city)).getText().toString());
         assertEquals("东城区", ((TextView) register.findViewById(R.id.register_activity_txt_region)).getText().toString());
 

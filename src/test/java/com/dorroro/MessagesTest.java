@@ -20,6 +20,7 @@ import com.dorroro.activities.MyMessageActivity;
 import com.dorroro.activities.MyOpinionActivity;
 import com.dorroro.activities.MyTeamActivity;
 import com.dorroro.activities.QRCodeActivity;
+import com.dorroro.beans.UserBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +97,17 @@ public class MessagesTest extends AppTest {
         ImageView img = code.findViewById(R.id.qr_code_activity_img_qr_code_img);
         waitFor(() -> img.getDrawable() != null);
         assertEquals(200, img.getDrawable().getIntrinsicWidth());
+
+        // refused: its message shows; the session gone: the main screen opens on a task of its own
+        newUser("qrCodeRefused", "暂无二维码");
+        Robolectric.buildActivity(QRCodeActivity.class, qr).setup();
+        waitFor(() -> "暂无二维码".equals(ShadowToast.getTextOfLatestToast()));
+        UserBean.getInstance().setSessionKey("gone");
+        QRCodeActivity gone = Robolectric.buildActivity(QRCodeActivity.class, qr).setup().get();
+        waitFor(() -> shadowOf(gone).peekNextStartedActivity() != null);
+        int flags = shadowOf(gone).getNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Test

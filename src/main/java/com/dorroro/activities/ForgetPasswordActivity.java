@@ -152,6 +152,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                     if (!isException) {
                         params.put("version", AppUtils
                                 .getVersion(MyApplication.getContext()));
+                    } else {
+                        showToast("修改密码失败");
+                        return;
                     }
                     modify(params);
                 }
@@ -261,7 +264,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         } else if ("-1".equals(code)) {
                             LoginUtils.clear();
                             Intent intent = new Intent(ForgetPasswordActivity.this, MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                         }

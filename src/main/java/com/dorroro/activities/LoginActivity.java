@@ -204,7 +204,10 @@ public class LoginActivity extends BaseActivity {
                 param.put("version", version);
                 param.put("passWord", pw);
             } else {
-                param.put("passWord", password);
+                loadingDialog.dismiss();
+                btnLogin.setEnabled(true);
+                ToastUtils.showToast("登录失败", this);
+                return;
             }
 
 

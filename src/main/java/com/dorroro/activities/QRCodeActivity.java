@@ -77,14 +77,14 @@ public class QRCodeActivity extends Activity {
                                     .load(qrPath)
                                     .error(R.mipmap.picture)
                                     .into(imgQRCode);
-                        } else if("0".equals(code)) {
+                        } else if("1".equals(code)) {
                             String msg = object.getString("msg");
                             Toast.makeText(QRCodeActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                         else if ("-1".equals(code)) {
                             LoginUtils.clear();
                             Intent intent = new Intent(QRCodeActivity.this, MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                     } catch (JSONException e) {

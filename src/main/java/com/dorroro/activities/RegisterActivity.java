@@ -152,6 +152,9 @@ public class RegisterActivity extends BaseActivity {
                 }
                 if (!wasException) {
                     params.put("version", AppUtils.getVersion(MyApplication.getContext()));
+                } else {
+                    ToastUtils.showToast("注册失败",RegisterActivity.this);
+                    return;
                 }
                 params.put("passWord", rePassword);
                 params.put("validateCode", idCode);
@@ -342,7 +345,7 @@ public class RegisterActivity extends BaseActivity {
                         } else if ("-1".equals(sCode)) {
                             LoginUtils.clear();
                             Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                     } catch (JSONException e) {
@@ -436,6 +439,8 @@ public class RegisterActivity extends BaseActivity {
             int id = data.getIntExtra("areaId", 0);
             if (!TextUtils.isEmpty(area)) {
                 provivceId = id;
+                cityId = 0;
+                regionId = 0;
                 Log.d("area", area + "--->" + provivceId);
                 tvProvince.setText(area);
                 tvCity.setText("全部");
@@ -446,6 +451,7 @@ public class RegisterActivity extends BaseActivity {
             int id = data.getIntExtra("areaId", 0);
             if (!TextUtils.isEmpty(area)) {
                 cityId = id;
+                regionId = 0;
                 LogUtils.d("area", area + "--->" + cityId);
                 tvCity.setText(area);
                 tvRegion.setText("不限");

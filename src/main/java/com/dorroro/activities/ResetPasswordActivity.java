@@ -121,8 +121,8 @@ public class ResetPasswordActivity extends BaseActivity {
             params.put("newPassWord", reNewPassWord);
             params.put("version", AppUtils.getVersion(MyApplication.getContext()));
         }else{
-            params.put("oldPassWord", oldPassword);
-            params.put("newPassWord", newPassword);
+            toastShow("密码修改失败！");
+            return;
         }
         StringBuffer buffer = new StringBuffer();
         buffer.append("https://www.shop.example").append("/api/user/modifyPassWord");
@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         } else if ("-1".equals(sCode)) {
                             LoginUtils.clear();
                             Intent intent = new Intent(ResetPasswordActivity.this,MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                     } catch (JSONException e) {

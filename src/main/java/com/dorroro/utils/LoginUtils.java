@@ -64,7 +64,7 @@ public class LoginUtils {
 						ToastUtils.showToast(errormsg, mContext);
 						clear();
 						Intent intent = new Intent(mContext, MainActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						mContext.startActivity(intent);
 					} else {
                         JSONObject item = jsonObject.getJSONObject("item");
