@@ -469,11 +469,9 @@ public class MyAccountFragment extends Fragment {
                     imgAuth.setLayoutParams(params);
                     lineBadge.addView(imgAuth);
 
-                    //如果认证没通过，把wallet按钮禁用
-                    if ("0".equals(UserBean.getInstance().getIsAuth())
-                            || "2".equals(UserBean.getInstance().getIsAuth())) {
-                        relativeWallet.setEnabled(false);
-                    }
+                    //如果认证没通过，把wallet按钮禁用，否则启用
+                    relativeWallet.setEnabled(!("0".equals(UserBean.getInstance().getIsAuth())
+                            || "2".equals(UserBean.getInstance().getIsAuth())));
 
                 }
             }
@@ -531,7 +529,9 @@ public class MyAccountFragment extends Fragment {
                             JSONObject user = jsonObject.getJSONObject("item").getJSONObject("userInfos");
                             UserBean.getInstance().parseLoginJson(user);
                             //刷新UI
-                            initData();
+                            if (getActivity() != null) {
+                                initData();
+                            }
                         }
 
                     } catch (JSONException e) {
