@@ -65,7 +65,12 @@ public class MyOpinionActivity extends SelfBaseActivity {
                         }
                     });
                 } else if (!TextUtils.isEmpty(oldIdea) && oldIdea.equals(idea) && isShareSite) { //说明已经分享过
-                    shareThreeSite();
+                    mMainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            shareThreeSite();
+                        }
+                    });
                 } else {
                     oldIdea = idea;
                     String sessionKey = UserBean.getInstance().getSessionKey();
