@@ -1,6 +1,7 @@
 package com.dorroro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.dorroro.activities.StrategyDetailsActivity;
 import com.dorroro.beans.UserBean;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +41,8 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** Strategies (E1–E5) and plans (E11–E14, B6, B7). */
 public class StrategyTest extends AppTest {
@@ -98,14 +103,51 @@ public class StrategyTest extends AppTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    @Test
-    public void strategyTabShowsBannerStrategiesAndButtons() throws Exception {
+    /** Runs the steps while the stand-in answers the path with reply instead of its own handler. */
+    @SuppressWarnings("unchecked")
+    static void answering(String path, StubServer.Handler reply, ThrowingRunnable steps) throws Throwable {
+        Field handlers = StubServer.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        StubServer.Handler real = ((Map<String, StubServer.Handler>) handlers.get(server)).get(path);
+        server.on(path, reply);
+        try {
+            steps.run();
+        } finally {
+            server.on(path, real);
+        }
+    }
+
+    static CheckBox check(View row) {
+        return row.findViewById(R.id.item_suppler_check);
+    }
+
+    /** Checks the first row, then the list reuses that row for the second plan and makes a new one for the first. */
+    static void checkFirstAndReuseItsRow(ListView list) {
+        View first = list.getAdapter().getView(0, null, list);
+        check(first).performClick();
+        assertFalse(check(list.getAdapter().getView(1, first, list)).isChecked());
+        assertTrue(check(list.getAdapter().getView(0, null, list)).isChecked());
+    }
+
+    /** MainActivity on its strategy tab, once the list shows a strategy and the banner its dots. */
+    MainActivity strategyTab() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_strategy).performClick();
         ListView list = shown(main, R.id.controller_strategy_home_lv);
         View banner = main.findViewById(R.id.controller_strategy_banner_view);
         waitFor(() -> row(list, "节日礼盒怎么卖") >= 0 && banner.findViewById(R.id.dotLayout) != null);
-        assertEquals(2, ((LinearLayout) banner.findViewById(R.id.dotLayout)).getChildCount());
+        return main;
+    }
+
+    static int bannerDots(Activity main) {
+        return ((LinearLayout) main.findViewById(R.id.controller_strategy_banner_view).findViewById(R.id.dotLayout)).getChildCount();
+    }
+
+    @Test
+    public void strategyTabShowsBannerStrategiesAndButtons() throws Exception {
+        MainActivity main = strategyTab();
+        ListView list = main.findViewById(R.id.controller_strategy_home_lv);
+        assertEquals(2, bannerDots(main));
 
         tapRow(list, "节日礼盒怎么卖");
         assertEquals("502", next(main).getStringExtra("extra_ids"));
@@ -213,7 +255,26 @@ public class StrategyTest extends AppTest {
     }
 
     @Test
-    public void planDetailsCollectAndUncollect() throws Exception {
+    public void strategyTabWithoutAdsShowsItsStrategies() throws Throwable {
+        // the default banner
+        answering("/api/adv/getAdvertisementList", r -> StubServer.fail("没有广告"), () -> assertEquals(1, bannerDots(strategyTab())));
+    }
+
+    @Test
+    public void checkMarksStayWithTheirPlans() throws Exception {
+        newUser();
+        mine("collectPlans").add(new HashMap<>(Map.of("ids", "701")));
+        mine("collectPlans").add(new HashMap<>(Map.of("ids", "703")));
+        for (Map<String, Object> plan : server.list("plans")) {
+            mine("myPlans").add(new HashMap<>(plan));
+        }
+        checkFirstAndReuseItsRow(shown(open(MakePlanActivity.class, new Intent()), R.id.controller_make_plan_lv));
+        checkFirstAndReuseItsRow(shown(open(HistoryActivity.class, new Intent()), R.id.controller_history_lv));
+        checkFirstAndReuseItsRow(shown(open(MyCollectActivity.class, new Intent()), R.id.my_collect_lv));
+    }
+
+    @Test
+    public void planDetailsCollectAndUncollect() throws Throwable {
         login();
         PlanDetailsActivity a = open(PlanDetailsActivity.class, new Intent().putExtra("ids", "702")
                 .putExtra("sessionKey", UserBean.getInstance().getSessionKey()));
@@ -221,11 +282,25 @@ public class StrategyTest extends AppTest {
         assertEquals("食用油团购计划书", title.getText().toString());
         assertEquals("企业福利团购", ((TextView) a.findViewById(R.id.plan_details_subtitle)).getText().toString());
         View collect = a.findViewById(R.id.plan_details_collets);
+        // a server error or an unknown code leaves the mark as it was
+        String path = "/api/market/updateMyCollectPlan";
+        answering(path, r -> {
+            throw new IllegalStateException("server error");
+        }, () -> {
+            collect.performClick();
+            waitFor(() -> "收藏失败".equals(toast()));
+            assertFalse(collect.isSelected() || ShadowDialog.getLatestDialog().isShowing());
+        });
 
         collect.performClick();
         waitFor(() -> "收藏成功".equals(toast()));
         assertTrue(collect.isSelected());
         assertTrue(collected().contains("ids=702"));
+        answering(path, r -> Map.of("code", "3", "msg", "?"), () -> {
+            collect.performClick();
+            waitFor(() -> "取消收藏失败".equals(toast()));
+            assertTrue(collect.isSelected() && !ShadowDialog.getLatestDialog().isShowing());
+        });
         collect.performClick();
         waitFor(() -> "取消收藏成功".equals(toast()));
         assertTrue(!collect.isSelected() && !collected().contains("ids=702"));

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,11 +110,12 @@ public class HistoryController extends BaseController {
             Picasso.with(mContext).load("https://www.market.example" + data.picPath).error(R.mipmap.picture2).into(imageView);
             textView.setText(data.subTitle);
 
-            if (checkBox.isChecked()) {
-                mHistoryBean.item.get(position).isChecked = true;
-            } else {
-                mHistoryBean.item.get(position).isChecked = false;
-            }
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    mHistoryBean.item.get(position).isChecked = isChecked;
+                }
+            });
             checkBox.setChecked(mHistoryBean.item.get(position).isChecked);
         }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -322,7 +323,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
         }
 
         @Override
-        public void bindItemViewData(CommonViewHolder viewHolder, SupplierPlanBean.SupplierItem data, int position)
+        public void bindItemViewData(CommonViewHolder viewHolder, final SupplierPlanBean.SupplierItem data, int position)
         {
             ImageView image = (ImageView) viewHolder.getView(R.id.item_suppler_plan_iv);
             TextView desc = (TextView) viewHolder.getView(R.id.item_suppler_plan_tv);
@@ -330,16 +331,15 @@ public class MakePlanController extends BaseController implements View.OnClickLi
 
             Picasso.with(mContext).load("https://www.shopsite.example" + data.picPath).error(R.mipmap.picture2).into(image);
             desc.setText(data.title);
-            if (checkBox.isChecked())
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
-
-                mSupplierPlanBean.item.get(position).isChecked = true;
-
-            } else
-            {
-                mSupplierPlanBean.item.get(position).isChecked = false;
-            }
-            checkBox.setChecked(mSupplierPlanBean.item.get(position).isChecked);
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+                {
+                    data.isChecked = isChecked;
+                }
+            });
+            checkBox.setChecked(data.isChecked);
 
         }
 

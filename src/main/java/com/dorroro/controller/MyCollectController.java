@@ -271,11 +271,6 @@ public class MyCollectController extends BaseController {
 
 			item_suppler_plan_tv.setText(data.subTitle);
 
-			if (item_suppler_check.isChecked()){
-				mMyCollectBean.item.get(position).isChecked = true;
-			}else {
-				mMyCollectBean.item.get(position).isChecked = false;
-			}
 			item_suppler_check.setChecked(mMyCollectBean.item.get(position).isChecked);
 
 		}

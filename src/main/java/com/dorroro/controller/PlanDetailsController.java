@@ -375,7 +375,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                     }
                                 });
                                 break;
-                            case 1:
+                            default:
                                 mMainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -396,6 +396,8 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                 });
                                 break;
                         }
+                    } else {
+                        onFailure(call, new IOException(response.message()));
                     }
                 }
             });
@@ -439,7 +441,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                     }
                                 });
                                 break;
-                            case 1:
+                            default:
                                 mMainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -460,6 +462,8 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                 });
                                 break;
                         }
+                    } else {
+                        onFailure(call, new IOException(response.message()));
                     }
                 }
             });

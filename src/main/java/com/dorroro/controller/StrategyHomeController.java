@@ -173,7 +173,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
             params.put("areaNo", "2");
             bean = mProtocol.loadDataFromNetWork(params);
             mStrategyHomeBean = mProtocal.loadDataFromNetWork();
-            if (mStrategyHomeBean.item == null || mStrategyHomeBean.item.size() == 0 || bean == null) {
+            if (mStrategyHomeBean.item == null || mStrategyHomeBean.item.size() == 0) {
                 return 1300;
             }
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
     public void bindDataToSuccessView() {
         super.bindDataToSuccessView();
         //广告数据从服务器得到
-        List<AdvertiseBean.AdItem> item = bean.item;
+        List<AdvertiseBean.AdItem> item = bean == null ? null : bean.item;
         mBannerView.transData(item);
         if (item != null && item.size() != 0) {
             String[] arr = new String[item.size()];
