@@ -1,12 +1,15 @@
 package com.dorroro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -24,6 +27,8 @@ import com.dorroro.activities.HotCakesActivity;
 import com.dorroro.activities.SearchProductActivity;
 import com.dorroro.activities.WebViewActivity;
 import com.dorroro.cons.Zxparam;
+import com.dorroro.controller.FragmentHomeController;
+import com.dorroro.views.BannerView;
 import com.dorroro.views.RefreshLayout;
 import com.dorroro.views.xlistview.XListView;
 
@@ -31,10 +36,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** B1–B5: the home feed, its taps, product search and hot products. */
@@ -165,9 +172,49 @@ public class HomeTest extends AppTest {
             } else {
                 assertEquals("com.android.browser", i.getComponent().getPackageName());
                 assertEquals("http://www.shop.example/wap/index.html", i.getDataString());
+                // where that browser is missing, any browser opens the page
+                shadowOf(main.getApplication()).checkActivities(true);
+                shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, i.getData()), new ResolveInfo());
+                tap(pager);
+                Intent any = shadowOf(main).getNextStartedActivity();
+                assertNull(any.getComponent());
+                assertEquals("http://www.shop.example/wap/index.html", any.getDataString());
+                shadowOf(main.getApplication()).checkActivities(false);
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         }
+    }
+
+    private static ScheduledExecutorService autoPlay(BannerView banner) throws Exception {
+        Field f = BannerView.class.getDeclaredField("scheduledExecutorService");
+        f.setAccessible(true);
+        return (ScheduledExecutorService) f.get(banner);
+    }
+
+    @Test
+    public void bannerPlaysOnlyWhileShown() throws Exception {
+        Activity main = home();
+        BannerView banner = main.findViewById(R.id.fragment_home_banner_view);
+        waitFor(() -> banner.findViewById(R.id.dotLayout) != null);
+        ViewGroup parent = (ViewGroup) banner.getParent();
+        int at = parent.indexOfChild(banner);
+        parent.removeView(banner);
+        assertTrue(autoPlay(banner).isShutdown());
+        parent.addView(banner, at);
+        assertFalse(autoPlay(banner).isShutdown());
+    }
+
+    @Test
+    public void searchAfterLoadingMoreStartsFromPageOne() throws Exception {
+        Activity main = home();
+        ListView list = main.findViewById(R.id.good_list_view);
+        pullUp(list, () -> rows(list).size() == 11);
+        View home = list;
+        while (!(home instanceof FragmentHomeController)) {
+            home = (View) home.getParent();
+        }
+        ((FragmentHomeController) home).getSearchData("示例", "1", "3");
+        waitFor(() -> rows(list).size() == 10);
     }
 
     @Test

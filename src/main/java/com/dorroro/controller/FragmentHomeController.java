@@ -474,8 +474,8 @@ public class FragmentHomeController extends BaseController {
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         params.put("keyword", content);
         params.put("labelId", lableId);
-        // This shares pageNumber with list paging, so a search sends whatever page the list last
-        // reached.
+        // A search replaces the list, so it starts again from page 1 of the shared pageNumber.
+        pageNumber = 1;
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", "10");
         params.put("sortId",sord);

@@ -1,5 +1,6 @@
 package com.dorroro.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -82,6 +83,22 @@ public class BannerView extends FrameLayout {
     private void stopPlay() {
         scheduledExecutorService.shutdown();
         isAutoPlay = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新显示时继续轮播
+        if (viewPager != null && !isAutoPlay)
+            startPlay();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 离开界面时停止轮播
+        if (isAutoPlay)
+            stopPlay();
     }
 
     // 初始化数据
@@ -260,7 +277,12 @@ public class BannerView extends FrameLayout {
                                     Uri CONTENT_URI_BROWSERS = Uri.parse(url);
                                     intent.setData(CONTENT_URI_BROWSERS);
                                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                                    context.startActivity(intent);
+                                    try {
+                                        context.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        // 没有系统浏览器时交给任一浏览器打开
+                                        context.startActivity(intent.setComponent(null));
+                                    }
                                 }
                                 startPlay(); // 重新开始轮播
                             }
