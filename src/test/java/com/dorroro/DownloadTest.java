@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.dorroro.activities.DownLoadActivity;
 import com.dorroro.activities.MyFolderActivity;
 import com.dorroro.beans.CourseBean;
+import com.dorroro.beans.DataBean;
 import com.dorroro.manager.DownloadManager;
 import com.dorroro.manager.service.DownloadService;
 import com.dorroro.protocal.CourseProtocol;
 import com.dorroro.utils.SharePrefUtil;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -102,6 +105,23 @@ public class DownloadTest extends AppTest {
         assertFalse(new File(file.getPath() + ".download").exists());
         label.performClick();
         assertEquals("文件已存在！", toast());
+    }
+
+    @Test
+    public void aFileTheServerLacksFails() throws Exception {
+        String path = "/files/course/gone.pdf";
+        File file = downloaded(RuntimeEnvironment.getApplication(), "https://www.shop.example" + path);
+        file.delete();
+        ArrayList<DataBean> items = new ArrayList<>();
+        items.add(new Gson().fromJson("{\"type\":\"2\",\"name\":\"已下架手册\",\"url\":\"" + path + "\"}", DataBean.class));
+        DownLoadActivity a = open(DownLoadActivity.class, new Intent().putExtra("item", items));
+        ListView list = a.findViewById(R.id.download_activity_lv_content_list);
+        waitFor(() -> list.getChildCount() > 0);
+        TextView label = list.getChildAt(0).findViewById(R.id.controller_download_manager_tv);
+        label.performClick();
+        runStartedService();
+        waitFor(() -> "重试".equals(label.getText().toString()));
+        assertFalse(file.exists());
     }
 
     @Test

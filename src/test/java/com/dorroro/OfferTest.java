@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.dorroro.activities.SelectContactActivity;
 import com.dorroro.activities.SupplierSelectActivity;
 import com.dorroro.beans.ContactBean;
 import com.dorroro.fragments.ResourceFragment;
+import com.dorroro.manager.DownloadManager;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -181,6 +183,10 @@ public class OfferTest extends AppTest {
         assertTrue(refused, refused.contains("(拒绝报价)") && refused.contains("价格偏高") && refused.contains("¥2400.00"));
 
         ImageView file = list.getChildAt(0).findViewById(R.id.item_iv_open);
+        // a download the service paused: the next tap resumes it
+        h.sendBroadcast(new Intent(DownloadManager.EXTRA_ACTION).putExtra("type", 2).putExtra("url", url));
+        h.sendBroadcast(new Intent(DownloadManager.EXTRA_ACTION).putExtra("type", 5).putExtra("url", url));
+        shadowOf(Looper.getMainLooper()).idle();
         file.performClick();
         runStartedService();
         waitFor(() -> shadowOf(file.getDrawable()).getCreatedFromResId() == R.mipmap.open_bj);

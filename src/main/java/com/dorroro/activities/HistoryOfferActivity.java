@@ -47,13 +47,13 @@ public class HistoryOfferActivity extends BaseUI {
 
     /**
      * Progress broadcasts from the download service. The row is found by matching the holder's tag
-     * against the broadcast url. If no visible row matches, nothing changes, not even mStateMap.
+     * against the broadcast url. Progress and completion change only a visible row and its state.
      */
     private BroadcastReceiver listReciver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcast types used here: 2 is a progress update and 3 is completion. Any other
-            // type is ignored.
+            // Broadcast types used here: 2 is a progress update, 3 is completion, 4 a failure and
+            // 5 a pause. Any other type is ignored.
             final int type = intent.getIntExtra("type", -1);
 
             String url = intent.getStringExtra("url");
@@ -83,6 +83,12 @@ public class HistoryOfferActivity extends BaseUI {
                             nb.setProgress(progress1);
                         }
 
+                        break;
+                    case 4://下载失败
+                        mStateMap.put(url, 4);
+                        break;
+                    case 5://暂停下载
+                        mStateMap.put(url, 6);
                         break;
                     case 3://下载完成
                         if (convertView != null) {

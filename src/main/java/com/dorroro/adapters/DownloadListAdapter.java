@@ -45,6 +45,10 @@ public class DownloadListAdapter extends AbsAdapter<DataBean>
 		final NumberProgressBar progressBar=(NumberProgressBar)holder.getView(R.id.download_progressbar);
 
 		final TextView download=(TextView)holder.getView(R.id.download_activity_download_list_item_img_download);
+		// A reused row starts as a fresh one, not with the state of the item it showed before.
+		progressBar.setVisibility(View.GONE);
+		progressBar.setProgress(0);
+		download.setEnabled(true);
 		download.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -56,8 +60,8 @@ public class DownloadListAdapter extends AbsAdapter<DataBean>
 				// "/".
 				sb.append(item.getUrl());
 				progressBar.setVisibility(View.VISIBLE);
-				// Disabled to block a second download of this item; only failure or a rejected
-				// target re-enables it, and success leaves it disabled.
+				// Disabled to block a second download of this item; only failure, a rejected
+				// target or binding the row again re-enables it, and success leaves it disabled.
 				download.setEnabled(false);
 				downLoad(download,sb.toString(),progressBar,item.getName());
 			}

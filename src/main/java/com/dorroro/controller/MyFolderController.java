@@ -157,6 +157,9 @@ public class MyFolderController extends BaseController {
         if (mFile.exists()) {
 
             File[] mFileList = mFile.listFiles();
+            // null when the folder cannot be listed, e.g. without the storage permission
+            if (mFileList == null)
+                return;
             for (File file : mFileList) {
 
                 // Subfolders are walked recursively and their files are flattened into one list.

@@ -256,6 +256,9 @@ public class DownloadTask implements Runnable {
 		mClient = new OkHttpClient();
 		mRequest = new Request.Builder().url(mDownloadUrl).build();
 		mResponse = mClient.newCall(mRequest).execute();
+		if (!mResponse.isSuccessful()) {
+			throw new IOException("HTTP " + mResponse.code());
+		}
 		// OkHttp reports -1 when the server sends no length. The final size check below is skipped
 		// in that case.
 		mTotalSize = mResponse.body().contentLength();
