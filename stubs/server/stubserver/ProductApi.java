@@ -69,10 +69,8 @@ class ProductApi {
         s.on("/api/product/saveLeaveMsg", r -> {
             Map<String, Object> u = s.sessions.get(r.p("sessionKey"));
             if (u == null) {
-                // the app reads msgId from every reply
                 Map<String, Object> gone = fail("登录已失效，请重新登录");
                 gone.put("code", "-1");
-                gone.put("msgId", "");
                 return gone;
             }
             Map<String, Object> c = new LinkedHashMap<>();

@@ -389,7 +389,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
                         String code = object.getString("code");
                         String msg = object.getString("msg");
                         if (!questOrAnswer) {
-                            String msgId = object.getString("msgId");
+                            String msgId = object.optString("msgId");
                             ToastUtils.showToast(msg, mContext);
                             if ("0".equals(code)) {
                                 CommentBean commentBean = new CommentBean();
