@@ -176,6 +176,11 @@ public class StubServer {
         handlers.put(path, h);
     }
 
+    /** The handler of a path, for a test that answers it otherwise for a while and then puts it back. */
+    public Handler handler(String path) {
+        return handlers.get(path);
+    }
+
     public static Map<String, Object> ok(Object item) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", "0");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,16 +21,21 @@ import com.dorroro.activities.CustomerLevelActivity;
 import com.dorroro.activities.CustomerManagerActivity;
 import com.dorroro.activities.EditCustomerData;
 import com.dorroro.activities.IndustyActivity;
+import com.dorroro.base.BaseController;
 import com.dorroro.views.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.UnaryOperator;
+
+import stubserver.StubServer;
 
 /** Customers: list, detail, add/edit with the pickers, delete, communication records, the invoice-title picker. */
 public class CustomerTest extends AppTest {
@@ -85,6 +91,38 @@ public class CustomerTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the stand-in's replies on the path pass through edit first. */
+    @SuppressWarnings("unchecked")
+    static void answering(String path, UnaryOperator<Map<String, Object>> edit, Steps steps) throws Exception {
+        StubServer.Handler real = server.handler(path);
+        server.on(path, r -> edit.apply((Map<String, Object>) real.handle(r)));
+        try {
+            steps.run();
+        } finally {
+            server.on(path, real);
+        }
+    }
+
+    /** A reply edit that leaves the field out. */
+    static UnaryOperator<Map<String, Object>> without(String field) {
+        return m -> {
+            m.remove(field);
+            return m;
+        };
+    }
+
+    /** The page controller that shows the view (while it shows it). */
+    static BaseController controllerOf(View v) {
+        while (!(v instanceof BaseController)) {
+            v = (View) v.getParent();
+        }
+        return (BaseController) v;
+    }
+
     @Test
     public void listShowsCustomersAndLoadsMore() throws Exception {
         login();
@@ -121,6 +159,33 @@ public class CustomerTest extends AppTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(CustomerData.class.getName(), detail.getComponent().getClassName());
         assertEquals(c.get("ids"), detail.getStringExtra("id"));
+    }
+
+    /** A list or detail reply without its item: the lists stop or show their empty page, as for an empty one. */
+    @Test
+    public void repliesWithoutItemList() throws Exception {
+        login();
+        while (mine("customers").size() < 11) {
+            customer("客户" + mine("customers").size());
+        }
+        ActivityController<CustomerManagerActivity> m = Robolectric.buildActivity(CustomerManagerActivity.class).setup();
+        CustomerChoiceList c = Robolectric.buildActivity(CustomerChoiceList.class).setup().get();
+        waitFor(() -> m.get().findViewById(R.id.customer_pager_lv) != null && c.findViewById(R.id.choice_lv) != null);
+        XListView list = m.get().findViewById(R.id.customer_pager_lv), choice = c.findViewById(R.id.choice_lv);
+        BaseController page = controllerOf(list);
+        answering("/api/customer/getCustomerList", without("item"), () -> {
+            ((ViewGroup) list.getFootView()).getChildAt(0).performClick();
+            waitFor(() -> ((TextView) ((ViewGroup) list.getFootView()).getChildAt(0)).getText().toString().equals("已经到底了"));
+            ((ViewGroup) choice.getFootView()).getChildAt(0).performClick();
+            waitFor(() -> "没有更多客户".equals(ShadowToast.getTextOfLatestToast()));
+            m.pause().resume();
+            waitFor(() -> page.getCurrentState() == BaseController.STATE_PAGER_LOAD_EMPTY);
+        });
+        answering("/api/customer/viewCustomer", without("item"), () -> {
+            CustomerData d = open(CustomerData.class, new Intent(RuntimeEnvironment.getApplication(), CustomerData.class)
+                    .putExtra("id", (String) mine("customers").get(0).get("ids")));
+            waitFor(() -> d.findViewById(R.id.textView) != null && text(d, R.id.textView).equals("暂无数据"));
+        });
     }
 
     @Test

@@ -165,22 +165,22 @@ public class CustomerChoiceController extends BaseController
             stopLoad();
 
             if (flag) {
-                if (result != null) {
+                if (result != null && result.item != null) {
                     mAllDatas.addAll(result.item);
                 }
-                if (result != null && mAdapter != null) {
+                if (result != null && result.item != null && mAdapter != null) {
                     mAdapter.addAdapterData(result.item);
                 } else {
                     ToastUtils.showToast("没有更多客户", mContext);
                 }
             } else {
                 mAllDatas.clear();
-                if (result != null) {
+                if (result != null && result.item != null) {
                     mAllDatas.addAll(result.item);
                     mLv.setPullLoadEnable(Integer.parseInt(result.splitPage.totalPage) <= 1 ? false : true);
                 }
                 if (result != null && mAdapter != null &&
-                        result.item.size() != 0) {
+                        result.item != null && result.item.size() != 0) {
                     mAdapter.setChangeAdapterData(result.item);
                     mAdapter.notifyDataSetChanged();
                 } else {

@@ -134,7 +134,7 @@ public class CustomerDataController extends BaseController implements View.OnCli
         int result = 1300;
         try {
             dataBean = protocol.loadDataFromNetWork(param);
-            if (dataBean == null) {
+            if (dataBean == null || dataBean.item == null) {
                 result = 1200;
             }
         } catch (Exception e) {

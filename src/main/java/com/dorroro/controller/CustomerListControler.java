@@ -114,7 +114,9 @@ public class CustomerListControler extends BaseController implements XListView.I
             //清空旧数据后再添加
             mAllDatas.clear();
             // Clearing before adding stops a repeated first load from duplicating rows.
-            mAllDatas.addAll(mCustomerListBean.item);
+            if (mCustomerListBean != null && mCustomerListBean.item != null) {
+                mAllDatas.addAll(mCustomerListBean.item);
+            }
             //1200 没有数据, 1300 请求成功
             currentState = mCustomerListBean == null ?
                     1200 : mCustomerListBean.item == null ?
@@ -273,7 +275,7 @@ public class CustomerListControler extends BaseController implements XListView.I
             //当点击加载更多的时候
             if (flag) {
                 //适配器存在并且得到的数据不为空的时候
-                if (mAdapter != null && result != null && result.item.size() > 0) {
+                if (mAdapter != null && result != null && result.item != null && result.item.size() > 0) {
                     //通知适配器将自己适配器中的数据加载进去
                     mAllDatas.addAll(result.item);
                     // Both the backing list and the adapter receive the new rows. mAllDatas must
@@ -285,7 +287,7 @@ public class CustomerListControler extends BaseController implements XListView.I
                 }
             } else {
                 //如果得到的数据量不为空, 适配器不能为空, 适配器中的数据不能为空时
-                if (result != null && mAdapter != null && result.item.size() != 0) {
+                if (result != null && mAdapter != null && result.item != null && result.item.size() != 0) {
                     //清空旧数据
                     mAllDatas.clear();
                     //添加刷新后的数据
