@@ -1,9 +1,12 @@
 package com.dorroro;
 
+import static com.dorroro.CustomerTest.answering;
+import static com.dorroro.CustomerTest.controllerOf;
 import static com.dorroro.CustomerTest.customer;
 import static com.dorroro.CustomerTest.open;
 import static com.dorroro.CustomerTest.tap;
 import static com.dorroro.CustomerTest.text;
+import static com.dorroro.CustomerTest.without;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +24,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import com.dorroro.activities.CustomerManagerActivity;
 import com.dorroro.activities.EditContactActivity;
 import com.dorroro.activities.PhonebookActivity;
 import com.dorroro.activities.SelectContactActivity;
+import com.dorroro.base.BaseController;
 import com.dorroro.beans.ContactBean;
 import com.dorroro.utils.SharePrefUtil;
 import com.dorroro.utils.ThreadPoolUtils;
@@ -41,12 +47,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import stubserver.StubServer;
 
 /** Contacts: list, detail, add, edit, delete, import from the phone book, pick one for an order. */
 public class ContactTest extends AppTest {
@@ -86,6 +95,7 @@ public class ContactTest extends AppTest {
             c.addRow(new Object[]{"王导入", "13911110001"});
             c.addRow(new Object[]{"李已导", "13911110002"});
             c.addRow(new Object[]{"短号", "12"});
+            c.addRow(new Object[]{"", "13911110003"});
             return c;
         }
 
@@ -139,6 +149,26 @@ public class ContactTest extends AppTest {
         assertEquals(c.get("ids"), shadowOf(d).getNextStartedActivity().getStringExtra("ids"));
     }
 
+    /** A refresh reply without its paging, then one without its item list, as the first load allows. */
+    @Test
+    public void listRefreshesWithoutPagingOrItems() throws Exception {
+        newUser();
+        contact("郑刷新", "13900000007", "");
+        ActivityController<CustomerManagerActivity> m = Robolectric.buildActivity(CustomerManagerActivity.class).setup();
+        waitFor(() -> m.get().findViewById(R.id.contact_activity_list_view) != null);
+        ListView list = m.get().findViewById(R.id.contact_activity_list_view);
+        BaseController page = controllerOf(list);
+        contact("郑新增", "13900000008", "");
+        answering("/api/customer/getContactsList", without("splitPage"), () -> {
+            m.pause().resume();
+            waitFor(() -> list.getAdapter().getCount() == 2 + 2);
+        });
+        answering("/api/customer/getContactsList", without("item"), () -> {
+            m.pause().resume();
+            waitFor(() -> page.getCurrentState() == BaseController.STATE_PAGER_LOAD_EMPTY);
+        });
+    }
+
     @Test
     public void deleteContact() throws Exception {
         login();
@@ -169,6 +199,11 @@ public class ContactTest extends AppTest {
         name.setText("");
         a.findViewById(R.id.activity_edit_contact_txt_save).performClick();
         assertEquals("姓名不能为空！", name.getError().toString());
+
+        name.setText("  ");
+        a.findViewById(R.id.activity_edit_contact_txt_save).performClick();
+        waitFor(() -> "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.activity_edit_contact_txt_save).isEnabled());
 
         name.setText("钱改名");
         ((EditText) a.findViewById(R.id.activity_edit_contact_ed_duties)).setText("总经理");
@@ -227,7 +262,7 @@ public class ContactTest extends AppTest {
         Intent started = shadowOf(m).getNextStartedActivityForResult().intent;
         PhonebookActivity a = open(PhonebookActivity.class, started);
         waitFor(() -> a.findViewById(R.id.controller_phone_book_lv) != null
-                && ((ListView) a.findViewById(R.id.controller_phone_book_lv)).getChildCount() == 2);
+                && ((ListView) a.findViewById(R.id.controller_phone_book_lv)).getChildCount() == 3);
         ListView list = a.findViewById(R.id.controller_phone_book_lv);
 
         a.getmExtraTv().performClick();
@@ -235,6 +270,11 @@ public class ContactTest extends AppTest {
         tap(list, "李已导");
         assertEquals("此联系人已经存在，无需导入！", ShadowToast.getTextOfLatestToast());
         tap(list, "王导入");
+        ((EditText) a.findViewById(R.id.search_et)).setText("王");
+        a.findViewById(R.id.search_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.item_contact_check)).isChecked());
         a.getmExtraTv().performClick();
         waitFor(a::isFinishing);
 
@@ -262,6 +302,36 @@ public class ContactTest extends AppTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    /** The picker: a contact without position or company in a reused row; a next page that failed is asked again. */
+    @Test
+    public void pickerRowsAndNextPage() throws Exception {
+        newUser();
+        Object firm = customer("选择公司").get("ids");
+        for (int i = 0; i < 11; i++) {
+            contact("翻页" + i, newMobile(), firm);
+        }
+        SelectContactActivity a = Robolectric.buildActivity(SelectContactActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.activity_select_contact_lv_contact) != null);
+        ListView list = a.findViewById(R.id.activity_select_contact_lv_contact);
+        contact("无职位", newMobile(), "").put("userPosition", "");
+        a.getmExtraTv().performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0)
+                .findViewById(R.id.select_contact_list_item_txt_name)).getText().toString().equals("无职位"));
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.select_contact_list_item_txt_duties)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.select_contact_list_item_txt_company)).getText().toString());
+
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        answering("/api/customer/getContactsList", m -> StubServer.fail("网络异常"), () -> {
+            scroll.onScroll(list, 0, 10, 10);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> "加载更多联系人失败！".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        scroll.onScroll(list, 0, 10, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 12);
     }
 
     @Test

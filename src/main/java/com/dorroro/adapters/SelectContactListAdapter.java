@@ -27,20 +27,27 @@ public class SelectContactListAdapter extends AbsAdapter<ContactBean.Item> {
         TextView txtCompany = viewHolder.getView(R.id.select_contact_list_item_txt_company);
         ImageView imgEdit = viewHolder.getView(R.id.select_contact_list_img_edit);
 
-        // Empty fields skip setText, so a recycled row keeps whatever text it showed before.
+        // Empty fields are written as blank text, so a recycled row does not keep the previous
+        // contact's values.
         String name = data.getUserName();
         if (!TextUtils.isEmpty(name)) {
             txtName.setText(name);
+        } else {
+            txtName.setText("");
         }
 
         String duties = data.getUserPosition();
         if (!TextUtils.isEmpty(duties)) {
             txtDuties.setText(duties);
+        } else {
+            txtDuties.setText("");
         }
 
         String company = data.getCustomerName();
         if (!TextUtils.isEmpty(company)) {
             txtCompany.setText(company);
+        } else {
+            txtCompany.setText("");
         }
 
         imgEdit.setOnClickListener(new View.OnClickListener() {

@@ -235,7 +235,7 @@ public class ContactController extends BaseController {
 			if(mode == 16){
 				//adapter不为空，表示xlistview已经加载过数据
 				//result.getItem().size() > 0 加载到数据，添加到adapter中
-				if(adapter != null && result != null && result.getItem().size() > 0){
+				if(adapter != null && result != null && result.getItem() != null && result.getItem().size() > 0){
 					//加载成功，调用adapter添加新的数据
 					adapter.addAdapterData(result.getItem());
 
@@ -244,13 +244,16 @@ public class ContactController extends BaseController {
 					contactList.getFootView().isArriveBottom(true);
 				}
 			}else{//2.刷新数据
-				// A null result, a missing adapter or an empty list sends the controller back
+				// A null result, a missing adapter or an empty or missing list sends the controller back
 				// through triggerLoadData, the full load cycle.
-				if(result != null && adapter != null && result.getItem().size() != 0){//刷新成功
+				if(result != null && adapter != null && result.getItem() != null && result.getItem().size() != 0){//刷新成功
 					//调用adapter刷新数据
 					adapter.setChangeAdapterData(result.getItem());//设置刷新哪些数据
 					//还要判断刷新后的总页面大于刷新前的页面时，允许加载更多消息
-					if(currentPage >= result.getSplitPage().getTotalPage()){
+					if(result.getSplitPage() != null){
+						totalPage = result.getSplitPage().getTotalPage();
+					}
+					if(currentPage >= totalPage){
 						contactList.setPullLoadEnable(false);
 					}else{
 						contactList.setPullLoadEnable(true);

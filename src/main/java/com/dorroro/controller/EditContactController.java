@@ -176,8 +176,7 @@ public class EditContactController extends BaseController {
                         edPhone.setError("手机号不能为空");
                     } else {
                         // Disabled before the request so repeated taps cannot send duplicate
-                        // updates. It is enabled again only when the server answers with a code
-                        // other than "0".
+                        // updates. It is enabled again when the update does not succeed.
                         txtSave.setEnabled(false);
                         //上传数据到服务器
                         reportServer();
@@ -249,7 +248,8 @@ public class EditContactController extends BaseController {
             protected void onPostExecute(ReportResultBean reportResultBean) {
                 super.onPostExecute(reportResultBean);
                 loadingDialog.dismiss();
-                // A null result means the request threw; then only the dialog is closed.
+                // A null result means the request threw or the server answered a code other than
+                // "0"; the user is told and may save again.
                 if (reportResultBean != null) {
                     // Code "0" counts as success: a toast is shown and the screen is closed.
                     if ("0".equals(reportResultBean.getCode())) {
@@ -259,6 +259,9 @@ public class EditContactController extends BaseController {
                         txtSave.setEnabled(true);
                         ToastUtils.showToast(reportResultBean.getMsg(), mContext);
                     }
+                } else {
+                    txtSave.setEnabled(true);
+                    ToastUtils.showToast("修改失败！", mContext);
                 }
             }
         }.execute(map);

@@ -331,9 +331,9 @@ public class PhonebookController extends BaseController {
                 //得到联系人名称  
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
                 //得到联系人名称的拼音首字母
-                String contactSort = CnToSpell.getFullSpell(contactName).toUpperCase().substring(0,1);
-                // Any name whose spelling starts with a digit is grouped under "#". For example,
-                // "5G group" sorts as "#".
+                String contactSort = TextUtils.isEmpty(contactName) ? "#" : CnToSpell.getFullSpell(contactName).toUpperCase().substring(0,1);
+                // An empty name, and any name whose spelling starts with a digit, is grouped under
+                // "#". For example, "5G group" sorts as "#".
                 if (contactSort.equals("0")||contactSort.equals("1")||contactSort.equals("2")||
                         contactSort.equals("3")||contactSort.equals("4")||contactSort.equals("5")||
                         contactSort.equals("6")||contactSort.equals("7")||contactSort.equals("8")||
@@ -376,7 +376,7 @@ public class PhonebookController extends BaseController {
                 Map<String,Object> map = new HashMap<>();
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
                 //得到联系人名称的拼音首字母
-                String contactSort = CnToSpell.getFullSpell(contactName).toUpperCase().substring(0,1);
+                String contactSort = TextUtils.isEmpty(contactName) ? "#" : CnToSpell.getFullSpell(contactName).toUpperCase().substring(0,1);
                 if (contactSort.equals("0")||contactSort.equals("1")||contactSort.equals("2")||
                         contactSort.equals("3")||contactSort.equals("4")||contactSort.equals("5")||
                         contactSort.equals("6")||contactSort.equals("7")||contactSort.equals("8")||
@@ -430,15 +430,17 @@ public class PhonebookController extends BaseController {
                 contactCheck.setEnabled(true);
             }else{
                 contactCheck.setEnabled(false);
-                // The tick state is read by position. A false entry is removed once it has been
-                // shown, so checkMaps ends up holding only ticked rows.
-                Boolean isCheck = checkMaps.get(position);
+                // The tick state is read by the row's index in items, also in a search result. A
+                // false entry is removed once it has been shown, so checkMaps ends up holding only
+                // ticked rows.
+                int index = mDatas == items ? position : items.indexOf(data);
+                Boolean isCheck = checkMaps.get(index);
                 if (isCheck != null){
                     if (isCheck) {
                         contactCheck.setChecked(true);
                     }else{
                         contactCheck.setChecked(false);
-                        checkMaps.remove(position);
+                        checkMaps.remove(index);
                     }
                 }else{
                     contactCheck.setChecked(false);
@@ -447,8 +449,8 @@ public class PhonebookController extends BaseController {
             contactName.setText((String)data.get(FIELD_NAME));
             String currentStr = (String)data.get(FIELD_SORT);
             // The letter header and divider show only when the letter differs from the previous
-            // row in items. Row 0 is compared with " ", so it always shows its header.
-            String previewStr = (position-1)>=0?(String)items.get(position-1).get(FIELD_SORT):" ";
+            // row shown. Row 0 is compared with " ", so it always shows its header.
+            String previewStr = (position-1)>=0?(String)mDatas.get(position-1).get(FIELD_SORT):" ";
             if (!previewStr.equals(currentStr)){
                 contactAlpha.setVisibility(View.VISIBLE);
                 contactLiner.setVisibility(View.VISIBLE);

@@ -104,6 +104,10 @@ public class SelectContactController extends BaseController{
                     }else{
                         adapter.addDatas(bean.getItem());
                     }
+                }else if(currentPage > 1){
+                    // The next page did not load: scrolling to the bottom asks for it again.
+                    currentPage -= 1;
+                    ToastUtils.showToast("加载更多联系人失败！",mContext);
                 }
                 if(refreshLayout!=null && refreshLayout.isRefreshing()){
                     refreshLayout.setRefreshing(false);
