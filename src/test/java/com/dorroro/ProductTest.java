@@ -194,6 +194,11 @@ public class ProductTest extends AppTest {
         price.setText("");
         buy.performClick();
         assertEquals("您目前尚未定价", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is no price yet
+        price.setText(".");
+        page.findViewById(R.id.fragment_good_txt_plus).performClick();
+        buy.performClick();
+        assertEquals("您目前尚未定价", ShadowToast.getTextOfLatestToast());
         price.setText("120");
         buy.performClick();
         assertEquals("定价不能高于市场价，也不能低于平台价！", ShadowToast.getTextOfLatestToast());
@@ -230,6 +235,35 @@ public class ProductTest extends AppTest {
         assertEquals("90.00", order.getCharSequenceExtra("totalPrice").toString());
         assertEquals("85.00", order.getStringExtra("settlePrice"));
         assertEquals(4, order.getIntExtra("showType", 0));
+        // an amount typed in counts as the plus button's does
+        ((EditText) page.findViewById(R.id.fragment_good_txt_amount)).setText("3");
+        confirm.performClick();
+        assertEquals("270.00", shadowOf(page).getNextStartedActivity().getCharSequenceExtra("totalPrice").toString());
+    }
+
+    @Test
+    public void aProductWithoutPriceOrdersNothing() throws Exception {
+        Map<String, Object> resource = server.list("productSpecs").stream().filter(m -> "3031".equals(m.get("ids"))).findFirst().get();
+        Map<String, Object> oil = server.list("products").stream().filter(m -> "302".equals(m.get("ids"))).findFirst().get();
+        Object had = resource.put("price", ""), hadOil = oil.put("price", "");
+        try {
+            newUser("0", "1", "1");
+            Activity page = open(ProductDetailActivity.class, "203", "3031");
+            waitFor(() -> "资源确认".equals(text(page, R.id.fragment_good_btn_purchase_immediately)));
+            assertEquals("0.00", text(page, R.id.fragment_good_txt_hint_price));
+            page.findViewById(R.id.fragment_good_txt_plus).performClick();
+            assertEquals("0.00", text(page, R.id.fragment_good_txt_hint_price));
+
+            Activity mine = open(ProductDetailActivity.class, "202", "302");
+            waitFor(() -> "￥-".equals(text(mine, R.id.good_fragment_txt_prices)));
+            ((EditText) mine.findViewById(R.id.fragment_good_ed_selling_price)).setText("90");
+            mine.findViewById(R.id.fragment_good_btn_purchase_immediately).performClick();
+            assertEquals("该产品没有结算价格", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(mine).getNextStartedActivity());
+        } finally {
+            resource.put("price", had);
+            oil.put("price", hadOil);
+        }
     }
 
     @Test

@@ -293,8 +293,9 @@ public class GoodFragmentController extends BaseController {
             txtHintAmount.setVisibility(View.VISIBLE);
 
             // The total is hidden in this layout, but its text is still set to the unit price
-            // because the order screen receives it as totalPrice.
-            txtHintPrice.setText(String.format("%.2f", Float.parseFloat(bean.getPrices().get(0).getPrice())));
+            // because the order screen receives it as totalPrice; an empty or "null" price counts as 0.
+            String unitPrice = bean.getPrices().get(0).getPrice();
+            txtHintPrice.setText(String.format("%.2f", TextUtils.isEmpty(unitPrice) || "null".equals(unitPrice) ? 0 : Float.parseFloat(unitPrice)));
 
         } else {//需要议价
 
@@ -469,7 +470,7 @@ public class GoodFragmentController extends BaseController {
                 txtHintAmount.setText("" + amount);
                 //汇总
                 String p = edSellingPrice.getText().toString().trim();
-                if(!TextUtils.isEmpty(p)){
+                if(!TextUtils.isEmpty(p) && !".".equals(p)){
                     float price = Float.parseFloat(p)*amount;
                     String formatPrice = String.format("%.2f", price);
                     txtHintPrice.setText(formatPrice);
@@ -481,7 +482,7 @@ public class GoodFragmentController extends BaseController {
                     if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
                         String price = bean.getPrices().get(0).getPrice();
 
-                        float myPrice = Float.parseFloat(price);
+                        float myPrice = TextUtils.isEmpty(price) || "null".equals(price) ? 0 : Float.parseFloat(price);
 
                         float totalPrice = myPrice * (float) amount;
                         txtHintPrice.setText(String.format("%.2f", totalPrice));
@@ -502,14 +503,14 @@ public class GoodFragmentController extends BaseController {
                     txtHintAmount.setText("" + amount);
                     //汇总
                     String p = edSellingPrice.getText().toString().trim();
-                    if(!TextUtils.isEmpty(p)){
+                    if(!TextUtils.isEmpty(p) && !".".equals(p)){
                         float price = Float.parseFloat(p) * (float) amount;
                         txtHintPrice.setText("" + price);
                     }else{
                         if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
                             String price = bean.getPrices().get(0).getPrice();
 
-                            float myPrice = Float.parseFloat(price);
+                            float myPrice = TextUtils.isEmpty(price) || "null".equals(price) ? 0 : Float.parseFloat(price);
 
                             float totalPrice = myPrice * (float) amount;
 
@@ -538,12 +539,12 @@ public class GoodFragmentController extends BaseController {
                         resourcesVerify();
                     }else{
                         String str = edSellingPrice.getText().toString().toString();
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(str) || ".".equals(str)) {
                             ToastUtils.showToast("您目前尚未定价", mContext);
 
                         } else {
                             float price = Float.parseFloat(str);
-                            if (bean.getPrices().size() > 0) {//规格prices 的size一定要>0 否则数组越界
+                            if (bean.getPrices().size() > 0 && showingPrice != null) {//规格prices 的size一定要>0 否则数组越界
                                 float marketPrice = Float.parseFloat(bean.getPrices().get(0).getMarketPrice());
                                 float platform = Float.parseFloat(bean.getPrices().get(0).getPlatformPrice());
 
@@ -572,8 +573,8 @@ public class GoodFragmentController extends BaseController {
                                         // and the selling price.
                                         intent.putExtra("totalPrice", txtHintPrice.getText());
                                         // showingPrice is set in bindDataToSuccessView only when
-                                        // the displayed price is present; otherwise it keeps its
-                                        // previous value, which is null on the first bind.
+                                        // the displayed price is present; without it the order is
+                                        // refused above.
                                         intent.putExtra("settlePrice", showingPrice);
                                         intent.putExtra("detailIds", bean.getPrices().get(0).getDetailId());//detail——id
                                         intent.putExtra("showType", 8);
@@ -618,7 +619,7 @@ public class GoodFragmentController extends BaseController {
 
                 int posDot = temp.indexOf(".");
                 // A dot at position 0, as in ".5", falls through to the plain branch, where it
-                // parses as 0.5.
+                // parses as 0.5; a lone "." counts as empty.
                 if (posDot > 0) {
                     // Counts the characters after the first dot. "12.345" has the dot at 2 and
                     // length 6, so 6 - 2 - 1 = 3 digits; that only raises a toast and leaves the
@@ -636,7 +637,7 @@ public class GoodFragmentController extends BaseController {
                         }
                     }
                 }else {
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(s) && !".".equals(s + "")) {
 
                         float price = Float.parseFloat(s + "");
                         int amount = Integer.parseInt(edAmount.getText().toString());
@@ -669,9 +670,12 @@ public class GoodFragmentController extends BaseController {
                         txtHintAmount.setText(amount+"");
                         //汇总
                         String myPrice = edSellingPrice.getText().toString().trim();
-                        if(!TextUtils.isEmpty(myPrice)){
+                        if(!TextUtils.isEmpty(myPrice) && !".".equals(myPrice)){
                             float price = Float.parseFloat(myPrice);
                             txtHintPrice.setText((amount*price)+"");
+                        }else if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
+                            String price = bean.getPrices().get(0).getPrice();
+                            txtHintPrice.setText(String.format("%.2f", (TextUtils.isEmpty(price) || "null".equals(price) ? 0 : Float.parseFloat(price)) * amount));
                         }else{
                             txtHintPrice.setText("0");
                         }
