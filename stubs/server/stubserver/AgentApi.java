@@ -17,7 +17,6 @@ import java.util.Map;
 class AgentApi {
 
     static void register(StubServer s) {
-        // the first load of the edit screen asks for page 0, which page() takes as page 1
         s.on("/api/product/getMyProductList", r -> page(s.list(s.user(r), "myProducts"), r));
         s.on("/api/product/saveMyShareProducts", r -> {
             List<Map<String, Object>> rows = shelf(s, r, "ids");

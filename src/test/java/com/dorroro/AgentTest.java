@@ -1,6 +1,7 @@
 package com.dorroro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,8 +37,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,6 +213,34 @@ public class AgentTest extends AppTest {
         assertEquals("0", shelf(agent).get(0).get("isShareStock"));
         assertEquals("45.00", shelf(agent).get(1).get("salePrice"));
         assertEquals("1", shelf(agent).get(1).get("isShareStock"));
+    }
+
+    @Test
+    public void editPricesStayWithTheirRows() throws Exception {
+        agent("201", "202", "203", "204", "205", "206", "207", "208", "209", "210", "211", "212");
+        Activity a = Robolectric.buildActivity(EditMyProductActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.activity_edit_my_product_lv_product) != null
+                && ((ListView) a.findViewById(R.id.activity_edit_my_product_lv_product)).getChildCount() > 0);
+        ListView list = a.findViewById(R.id.activity_edit_my_product_lv_product);
+        // drawn again, a row whose team price was not typed still costs its team price
+        assertEquals("42.00", text(row(list, 0), R.id.edit_product_activity_list_item_txt_cost));
+        assertEquals("", text(row(list, 0), R.id.edit_product_activity_list_item_txt_team_price));
+        // a lone "." is no price; with no team price typed the dialog closes at once
+        ((EditText) list.getChildAt(0).findViewById(R.id.edit_product_activity_list_item_ed_price)).setText(".");
+        a.findViewById(R.id.activity_edit_my_product_btn_save).performClick();
+        assertEquals("五常有机大米 5kg价格必须大于零或不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ((EditText) list.getChildAt(0).findViewById(R.id.edit_product_activity_list_item_txt_team_price)).setText("55");
+        scrolledToBottom(list);
+        waitFor(() -> list.getCount() == 12);
+        assertEquals("55", text(row(list, 0), R.id.edit_product_activity_list_item_txt_team_price));
+        // pulled down: the shelf as the server has it, without the prices typed before
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(a.findViewById(R.id.activity_edit_my_product_refresh_view))).onRefresh();
+        waitFor(() -> list.getCount() == 10);
+        assertEquals("", text(row(list, 0), R.id.edit_product_activity_list_item_txt_team_price));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.AbsListView;
 
 import com.dorroro.beans.UserBean;
 import com.dorroro.protocal.LoginProtocol;
@@ -128,6 +129,23 @@ public abstract class AppTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
             return in.readAllBytes();
         }
+    }
+
+    /** Puts a handler of the test's own in the stand-in's place for that path; returns the one it replaced. */
+    @SuppressWarnings("unchecked")
+    protected static StubServer.Handler answer(String path, StubServer.Handler handler) throws Exception {
+        Field handlers = StubServer.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        return ((Map<String, StubServer.Handler>) handlers.get(server)).put(path, handler);
+    }
+
+    /** Tells a list's scroll listener that the list came to rest at its last row. */
+    protected static void scrolledToBottom(AbsListView list) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, for about 10 s. */

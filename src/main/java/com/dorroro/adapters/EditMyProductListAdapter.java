@@ -35,14 +35,15 @@ public class EditMyProductListAdapter extends BaseAdapter {
      * Positions marked shared. A position is either present with true or absent, never stored as
      * false.
      */
-    private HashMap<Integer, Boolean> isSelected;//共享选中状态
+    private HashMap<Integer, Boolean> isSelected = new HashMap<>();//共享选中状态
     private String[] salePrices;
     /**
-     * Sale price per position. A cleared field is stored as "0".
+     * Sale price per position. A cleared field, or a lone ".", is stored as "0".
      */
     private HashMap<Integer, String> price;
     /**
-     * Team price per position, under the same "0" rule for a cleared field.
+     * Team price per position as typed. A cleared field, or a lone ".", has no entry, as if never
+     * typed.
      */
     private HashMap<Integer, String> teamPriceState = new HashMap<>();
 
@@ -62,9 +63,12 @@ public class EditMyProductListAdapter extends BaseAdapter {
      * @param datas
      */
     public void setDatas(List<BestGoodBean> datas) {
-        // Only the item list is cleared. The price maps keep entries keyed by position from the
-        // old data.
+        // The item list is cleared, and with it the share marks and prices kept by position for
+        // the old data.
         this.datas.clear();
+        isSelected.clear();
+        price.clear();
+        teamPriceState.clear();
         addDatas(datas);
     }
 
@@ -75,9 +79,8 @@ public class EditMyProductListAdapter extends BaseAdapter {
      */
     public void addDatas(List<BestGoodBean> datas) {
         this.datas.addAll(datas);
-        // Every add replaces the selection map and the sale price array. Share marks made by
-        // tapping on earlier items are dropped, and the array is resized to the new total.
-        isSelected = new HashMap<Integer, Boolean>();
+        // The sale price array is resized to the new total; share marks and prices of the
+        // earlier items stay.
         salePrices = new String[this.datas.size()];
     }
 
@@ -135,9 +138,9 @@ public class EditMyProductListAdapter extends BaseAdapter {
                     // The tag must be set before any text change, or unboxing null throws. getView
                     // sets the tags before any setText.
                     int pos = (int) finalViewHolder1.edPrice.getTag();
-                    // Empty input stores "0" in both the item and the map, so a cleared field
-                    // reads as zero, not as the old price.
-                    if (!TextUtils.isEmpty(s) && !"".equals(s)) {
+                    // Empty input, or a lone ".", stores "0" in both the item and the map, so a
+                    // cleared field reads as zero, not as the old price.
+                    if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                         //1.修改时候的列表项的下标
                         Log.d("modify", "modify-->" + pos);
                         //2.修改时候列表项的金额
@@ -168,7 +171,7 @@ public class EditMyProductListAdapter extends BaseAdapter {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     int pos = (int) finalViewHolder1.edTeamPrice.getTag();
-                    if (!TextUtils.isEmpty(s) && !"".equals(s)) {
+                    if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                         //1.修改时候的列表项的下标
                         Log.d("modify", "modify-->" + pos);
                         //2.修改时候列表项的金额
@@ -177,8 +180,7 @@ public class EditMyProductListAdapter extends BaseAdapter {
                         //覆盖原来的金额
                         datas.get(pos).setTeamPrice(s.toString().trim());
                     } else {
-                        datas.get(pos).setTeamPrice("0");
-                        teamPriceState.put(pos, "0");
+                        teamPriceState.remove(pos);
                     }
                 }
 
@@ -322,9 +324,8 @@ public class EditMyProductListAdapter extends BaseAdapter {
             viewHolder.edPrice.clearFocus();
         }
 
-        // When no team price was typed, setting empty text fires the watcher. The watcher stores
-        // "0" in both teamPriceState and the item's team price. The cost shown above was read
-        // before this step.
+        // When no team price was typed, setting empty text fires the watcher, which leaves no entry
+        // in teamPriceState and the item's team price as it is.
         if (teamPriceState.get(position) != null) {
             viewHolder.edTeamPrice.setText(teamPriceState.get(position));
             viewHolder.edTeamPrice.clearFocus();

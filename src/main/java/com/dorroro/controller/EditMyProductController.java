@@ -42,10 +42,10 @@ public class EditMyProductController extends BaseController {
      */
     private int totalPage;
     /**
-     * Starts at 0 for the first load. Pull-to-refresh resets it to 1, and reaching the bottom
+     * Starts at 1 for the first load. Pull-to-refresh resets it to 1, and reaching the bottom
      * advances it by one.
      */
-    private int currentPage;
+    private int currentPage = 1;
     private GoodBean bean;
     private Button btnSave;
     private LoadingDialog loadingDialog;
@@ -118,7 +118,12 @@ public class EditMyProductController extends BaseController {
             totalPage = splitPageBean.getTotalPage();
         }
 
-        adapter.setDatas(bean.getItem());
+        // Page 1 replaces the rows; a later page is added below them.
+        if (currentPage > 1) {
+            adapter.addDatas(bean.getItem());
+        } else {
+            adapter.setDatas(bean.getItem());
+        }
         lvProductList.setAdapter(adapter);
     }
 
@@ -155,7 +160,8 @@ public class EditMyProductController extends BaseController {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This dialog is dismissed only when the group-price request completes.
+                // This dialog is dismissed when the group-price request completes, or at once when
+                // there is none.
                 loadingDialog.freedomShow();
                 //分别判断市场价和团购价
                 checkPrice();
@@ -186,8 +192,7 @@ public class EditMyProductController extends BaseController {
         StringBuilder sbTeamPids = new StringBuilder();
         //监测到的所有已填写了价格的商品价格
         HashMap<Integer, String> priceMap = adapter.getTeamPriceState();
-        // Nothing is sent when no row has a stored group price. If every stored entry is empty,
-        // the request still goes out with empty lists.
+        // Nothing is sent when no row has a stored group price, and the dialog closes at once.
         if (priceMap.size() >= 1) {
             //总容量
             int count = adapter.getCount();
@@ -224,6 +229,8 @@ public class EditMyProductController extends BaseController {
             Log.d("sbTeamPrice", "-->" + sbTeamPrice.toString());
             Log.d("sbTeamPids", sbTeamPids.toString());
             reportTeamPriceToServer(map);
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
