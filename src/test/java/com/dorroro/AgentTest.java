@@ -45,6 +45,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 /** E6, B9, B10, B13–B16, B18: the super agent's shelf, samples, sales records, products and prices, city. */
 public class AgentTest extends AppTest {
 
@@ -249,12 +251,26 @@ public class AgentTest extends AppTest {
         agent("201");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMakePriceActivity.class)
                 .putExtra("productIds", "201").putExtra("ids", "301");
+        // saved without the details (here refused): nothing to check the price against, nothing happens
+        StubServer.Handler own = answer("/api/product/ProductDetails", r -> StubServer.fail("商品已下架"));
+        try {
+            Activity early = Robolectric.buildActivity(MasterMakePriceActivity.class, intent).setup().get();
+            waitFor(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()));
+            ((EditText) early.findViewById(R.id.fragment_master_make_ed_custom_price)).setText("5");
+            early.findViewById(R.id.fragment_master_make_price_btn_save_price).performClick();
+            assertFalse(early.isFinishing());
+        } finally {
+            answer("/api/product/ProductDetails", own);
+        }
         Activity a = Robolectric.buildActivity(MasterMakePriceActivity.class, intent).setup().get();
         // prefilled with team price 42 less price 45
         waitFor(() -> a.findViewById(R.id.fragment_master_make_ed_custom_price) != null
                 && "-3.0".equals(text(a, R.id.fragment_master_make_ed_custom_price)));
         EditText custom = a.findViewById(R.id.fragment_master_make_ed_custom_price);
         View save = a.findViewById(R.id.fragment_master_make_price_btn_save_price);
+        custom.setText(".");
+        save.performClick();
+        assertEquals("价格不能为空！", ShadowToast.getTextOfLatestToast());
         custom.setText("30");
         save.performClick();
         assertEquals("价格不能低于平台价格或高于市场价格！", ShadowToast.getTextOfLatestToast());

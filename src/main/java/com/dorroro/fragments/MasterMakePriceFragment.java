@@ -100,10 +100,10 @@ public class MasterMakePriceFragment extends Fragment {
 				boolean isLogin = LoginUtils.isLogin();
 				if (isLogin) {
 					String str=edCustomPrice.getText().toString().trim();
-					if (TextUtils.isEmpty(str)){
+					if (TextUtils.isEmpty(str) || ".".equals(str)){
 						ToastUtils.showToast("价格不能为空！",getActivity());
 						return;
-					}else{
+					}else if (bean != null){//详情未到时无价可比
 						float paltfPrice =Float.parseFloat((bean.getPrices().get(0).getPlatformPrice()));
 						float marketPrice = Float.parseFloat(bean.getPrices().get(0).getMarketPrice());
 						float price=Float.parseFloat(bean.getPrices().get(0).getPrice());
@@ -275,7 +275,7 @@ public class MasterMakePriceFragment extends Fragment {
 			@Override
 			protected void onPostExecute(ReportResultBean reportResultBean) {
 				super.onPostExecute(reportResultBean);
-				if (reportResultBean != null) {
+				if (reportResultBean != null && getActivity() != null) {
 					ToastUtils.showToast(reportResultBean.getMsg(), getContext());
 					if ("0".equals(reportResultBean.getCode())) {
 						getActivity().finish();
