@@ -221,7 +221,8 @@ public class GoodFragmentTemplate extends BaseController {
         txtProductNameHint.setText(bean.getPrices().get(0).getDetailName());
         // A user of type "0" sees the plain price and everyone else sees the team price.
         // showingPrice is only assigned when that value is present, so otherwise it keeps its
-        // earlier value, which is null on first bind. That value is later sent as settlePrice.
+        // earlier value, which is null on first bind. That value is later sent as settlePrice, and
+        // a null one keeps the order page closed.
         if("0".equals(UserBean.getInstance().getType())){
             String price=bean.getPrices().get(0).getPrice();
             // Both an empty string and the literal text "null" count as missing here.
@@ -352,7 +353,7 @@ public class GoodFragmentTemplate extends BaseController {
                 edAmount.setText(""+(amount+1));
                 txtHintAmount.setText((amount+1)+"");
                 String mySellingPrice=edSellingPrice.getText().toString().trim();
-                if(!TextUtils.isEmpty(mySellingPrice)){
+                if(!TextUtils.isEmpty(mySellingPrice) && !".".equals(mySellingPrice)){
                     float myPrice=Float.parseFloat(mySellingPrice);
                     float hintPrice=(amount+1)*myPrice;
                     String currentPrice=String.format("%.2f",hintPrice);
@@ -371,7 +372,7 @@ public class GoodFragmentTemplate extends BaseController {
                     edAmount.setText((amount-1)+"");
                     txtHintAmount.setText((amount-1)+"");
                     String price=edSellingPrice.getText().toString().trim();
-                    if(!TextUtils.isEmpty(price)){
+                    if(!TextUtils.isEmpty(price) && !".".equals(price)){
                         float myPrice=Float.parseFloat(price);
                         float hintPrice=myPrice*(amount-1);
                         // Unlike the plus button, this writes the raw float string without
@@ -390,16 +391,17 @@ public class GoodFragmentTemplate extends BaseController {
             @Override
             public void onClick(View v) {
                 if(LoginUtils.isLogin()) {
-                    // The empty check comes before parsing. Any other non-numeric text would make
-                    // parseFloat throw.
+                    // The empty check comes before parsing; a lone "." counts as empty. Any other
+                    // non-numeric text would make parseFloat throw.
                     String price=edSellingPrice.getText().toString().toString();
-                    if(TextUtils.isEmpty(price)){
+                    if(TextUtils.isEmpty(price) || ".".equals(price)){
                         ToastUtils.showToast("您目前尚未定价",mContext);
                         return;
                     }
                     float sellingPrice=Float.parseFloat(price);
-                    // This branch gives a toast and does not open the order page.
-                    if(bean.getPrices().size()<=0){
+                    // This branch gives a toast and does not open the order page, also when no
+                    // settlement price is shown.
+                    if(bean.getPrices().size()<=0 || showingPrice == null){
                         ToastUtils.showToast("该产品没有结算价格",mContext);
                 }else {
                     float marketPrice=Float.parseFloat(bean.getPrices().get(0).getMarketPrice());
@@ -453,11 +455,11 @@ public class GoodFragmentTemplate extends BaseController {
                 int posDot = temp.indexOf(".");
                 // This counts the digits after the first dot. For "3.456", posDot is 1 and
                 // 5-1-1=3, so the toast shows and the total is left unchanged. A dot in first
-                // position is not counted, so ".123" passes this check.
+                // position is not counted, so ".123" passes this check; a lone "." counts as empty.
                 if (posDot > 0 && temp.length() - posDot - 1 > 2){
                     ToastUtils.showToast("销售价格不支持超过两位小数！",mContext);
                 } else {
-                    if (!TextUtils.isEmpty(s) ) {
+                    if (!TextUtils.isEmpty(s) && !".".equals(""+s)) {
                      myPrice=Float.parseFloat(""+s);
                     int amount=Integer.parseInt(edAmount.getText().toString());
                     txtHintPrice.setText((amount*myPrice)+"");
@@ -488,7 +490,7 @@ public class GoodFragmentTemplate extends BaseController {
                     if (amount >=0) {
                         txtHintAmount.setText("" + amount);
                         String myPrice=edSellingPrice.getText().toString().trim();
-                        if(!TextUtils.isEmpty(myPrice)) {
+                        if(!TextUtils.isEmpty(myPrice) && !".".equals(myPrice)) {
                             price= Float.parseFloat(myPrice);
                             txtHintPrice.setText("" + amount * price);
                         }else {

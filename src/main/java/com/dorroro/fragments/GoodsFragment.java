@@ -318,7 +318,7 @@ public class GoodsFragment extends Fragment {
             if ((!TextUtils.isEmpty(functions)) && (!"null".equals(functions))) {
                 // The text is HTML-escaped before Html.fromHtml, so any tags in it are displayed
                 // as text rather than applied as formatting.
-                String html = String.format(TextUtils.htmlEncode(functions));
+                String html = String.format("%s", TextUtils.htmlEncode(functions));
                 txtIntroduce.setText(Html.fromHtml(html));
             }
 
@@ -373,7 +373,7 @@ public class GoodsFragment extends Fragment {
                 txtHintAmount.setText(amount + 1 + "");
 
                 String trim = edSellingPrice.getText().toString().trim();
-                if (!TextUtils.isEmpty(trim)) {
+                if (!TextUtils.isEmpty(trim) && !".".equals(trim)) {
                     float price = Float.parseFloat(trim);
                     // Total is the new amount times the selling price. With amount 2 and price
                     // 12.5 the total becomes 3 × 12.5 = "37.5". With no price entered the total
@@ -397,7 +397,7 @@ public class GoodsFragment extends Fragment {
                     txtHintAmount.setText(amount - 1 + "");
 
                     String trim = edSellingPrice.getText().toString().trim();
-                    if (!TextUtils.isEmpty(trim)) {
+                    if (!TextUtils.isEmpty(trim) && !".".equals(trim)) {
                         float price = Float.parseFloat(trim);
                         txtHintPrice.setText((amount - 1) * price + "");
                     } else {
@@ -440,13 +440,14 @@ public class GoodsFragment extends Fragment {
         btnPurchaseImmediately.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks run in this order: logged in, price entered, settlement price present,
-                // price within range, amount above zero. Only then does the contact window open.
+                // Checks run in this order: logged in, price entered, details loaded with a
+                // settlement price, price within range, amount above zero. Only then does the
+                // contact window open.
                 if (LoginUtils.isLogin()) {
 
 
                     String trim = edSellingPrice.getText().toString().toString();
-                    if (TextUtils.isEmpty(trim)) {
+                    if (TextUtils.isEmpty(trim) || ".".equals(trim)) {
 
                         ToastUtils.showToast("您目前尚未定价", getActivity());
 
@@ -454,7 +455,7 @@ public class GoodsFragment extends Fragment {
                         float myPrice = Float.parseFloat(trim);
 
 
-                        if (bean.getPrices().size() > 0) {
+                        if (bean != null && bean.getPrices().size() > 0) {
 
                             float marketPrice = Float.parseFloat(bean.getPrices().get(0).getMarketPrice());
                             float platformPrice = Float.parseFloat(bean.getPrices().get(0).getPlatformPrice());
@@ -485,7 +486,10 @@ public class GoodsFragment extends Fragment {
         imgCallSupplier.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCallSupplierWindow(v);
+                // the supplier's number comes with the details
+                if (bean != null) {
+                    showCallSupplierWindow(v);
+                }
             }
         });
 
@@ -499,9 +503,9 @@ public class GoodsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // The displayed total follows the selling price as it is typed. An empty price
-                // shows a total of "0".
-                if (!TextUtils.isEmpty(s)) {
+                // The displayed total follows the selling price as it is typed. An empty price,
+                // or a lone ".", shows a total of "0".
+                if (!TextUtils.isEmpty(s) && !".".equals(s + "")) {
 
                     float sellingPrice = Float.parseFloat(s + "");
 
@@ -539,7 +543,7 @@ public class GoodsFragment extends Fragment {
 
                         String price = edSellingPrice.getText().toString().trim();
 
-                        if (!TextUtils.isEmpty(price)) {
+                        if (!TextUtils.isEmpty(price) && !".".equals(price)) {
                             float sellingPrice = Float.parseFloat(price);
                             txtHintPrice.setText(amount * sellingPrice + "");
 
@@ -697,12 +701,15 @@ public class GoodsFragment extends Fragment {
         switch (requestCode) {
             case BILL_REQUEST_CODE:
                 // Only RESULT_OK stores the chosen bill. Any other result leaves billBean and
-                // billType unchanged.
+                // billType unchanged and turns the bill option off again.
                 if (Activity.RESULT_OK == resultCode) {
                     billBean = data.getParcelableExtra("bill");
                     billType=data.getStringExtra("billType");
                     txtBillTypeHint.setText(billBean.getBillName());
                     txtBillInfoHint.setText(billType);
+                } else {
+                    imgSelected.setImageResource(R.mipmap.choice2);
+                    isNeedBill = false;
                 }
             // The bill case falls through to here, and this case only breaks.
             case 31:
