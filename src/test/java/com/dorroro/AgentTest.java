@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -298,6 +301,33 @@ public class AgentTest extends AppTest {
         assertEquals("杭州市", prefs.getString("currentAreaName", null));
         assertEquals("330100", prefs.getString("currentAreaId", null));
         assertEquals("杭州市", prefs.getString("preAreaName", null));
+    }
+
+    @Test
+    public void citySelectAtAFixOrWithoutAnArea() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.27);
+        fix.setLongitude(120.15);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Activity a = Robolectric.buildActivity(SalesAreaActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.sales_area_activity_txt_location_area) != null);
+        assertEquals("杭州市", text(a, R.id.sales_area_activity_txt_location_area));
+
+        // the server knows no area there: the list still comes, with no current area to pick
+        List<Map<String, Object>> centers = new ArrayList<>(server.list("areaCenters"));
+        server.list("areaCenters").clear();
+        try {
+            Activity b = Robolectric.buildActivity(SalesAreaActivity.class).setup().get();
+            waitFor(() -> b.findViewById(R.id.sales_area_activity_lv_area) != null);
+            assertEquals("", text(b, R.id.sales_area_activity_txt_location_area));
+            assertTrue(((ListView) b.findViewById(R.id.sales_area_activity_lv_area)).getCount() > 0);
+            b.findViewById(R.id.sales_area_activity_txt_location_area).performClick();
+            assertFalse(b.isFinishing());
+        } finally {
+            server.list("areaCenters").addAll(centers);
+        }
     }
 
     private static String text(Activity a, int id) {

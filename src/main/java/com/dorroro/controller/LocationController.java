@@ -75,8 +75,12 @@ public class LocationController extends BaseController
 	public void bindDataToSuccessView()
 	{
 		super.bindDataToSuccessView();
-		// currentLocation is set only when the location request in loadPagerData succeeded.
-		txtCurrentLocation.setText(currentLocation.getAreaName());
+		// currentLocation is set only when the location request in loadPagerData succeeded; without
+		// it no current area is shown.
+		if (currentLocation != null)
+		{
+			txtCurrentLocation.setText(currentLocation.getAreaName());
+		}
 
 		adapter = new AreaListAdapter(context, R.layout.area_list_item);
 		adapter.setDatas(areaBeans.getItem());
@@ -110,6 +114,10 @@ public class LocationController extends BaseController
 			@Override
 			public void onClick(View v)
 			{
+				if (currentLocation == null)
+				{
+					return;
+				}
 				SharePrefUtil.write(context, "currentAreaName", currentLocation.getAreaName());
 				SharePrefUtil.write(context, "currentAreaId", currentLocation.getAreaId());
 				SharePrefUtil.write(context, "preAreaName", currentLocation.getAreaName());
@@ -153,8 +161,8 @@ public class LocationController extends BaseController
 			lngValue=114.074711;
 		} else
 		{
-			latValue=0;
-			lngValue=0;
+			latValue=location.getLatitude();
+			lngValue=location.getLongitude();
 		
 		}
 
