@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -120,6 +122,27 @@ public class AgentTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void superAgentShelfWithoutPaging() throws Exception {
+        agent("201");
+        String path = "/api/product/getMyProductList";
+        StubServer.Handler own = answer(path, null);
+        answer(path, r -> {
+            Map<String, Object> reply = (Map<String, Object>) own.handle(r);
+            reply.remove("splitPage");
+            return reply;
+        });
+        try {
+            Activity a = Robolectric.buildActivity(SuperAgentActivity.class).setup().get();
+            // one product between the list's header and footer
+            waitFor(() -> a.findViewById(R.id.super_agent_activity_lv_my_storage_rack) != null
+                    && ((XListView) a.findViewById(R.id.super_agent_activity_lv_my_storage_rack)).getCount() == 3);
+        } finally {
+            answer(path, own);
+        }
+    }
+
+    @Test
     public void sampleProducts() throws Exception {
         login();
         Activity a = Robolectric.buildActivity(SampleProductActivity.class).setup().get();
@@ -152,6 +175,39 @@ public class AgentTest extends AppTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(sold, open.getStringExtra("orderId"));
+
+        // six sales, five a page: the second page fails and nothing is added twice
+        for (int i = 0; i < 5; i++) {
+            post("/api/order/saveOrder", "sessionKey", key, "productIds", "202", "detailIds", "302",
+                    "num", "1", "totalPrice", "100", "payType", "0", "customerId", "7001");
+        }
+        Activity b = Robolectric.buildActivity(SalesRecordsActivity.class).setup().get();
+        waitFor(() -> b.findViewById(R.id.sales_records_activity_lv_records) != null);
+        ListView records = b.findViewById(R.id.sales_records_activity_lv_records);
+        assertEquals(5, records.getCount());
+        StubServer.Handler own = answer("/api/order/ListOrder", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            scrolledToBottom(records);
+            // a task queued after the page's has run its last step: so has the page's
+            AtomicBoolean after = new AtomicBoolean();
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void v) {
+                    after.set(true);
+                }
+            }.execute();
+            waitFor(after::get);
+            assertEquals(5, records.getCount());
+        } finally {
+            answer("/api/order/ListOrder", own);
+        }
     }
 
     @Test

@@ -265,6 +265,7 @@ public class AskForAgentController extends BaseController {
 		List<SimilarProductBean> similars = bpDetailBean.getSimilarProduct();
 		if (similars == null || similars.size() == 0) {
 			mTv_similar.setVisibility(View.GONE);
+			mLv.setAdapter(null);
 		} else {
 			mLv.setAdapter(new SimilarProductAdapter(mContext, similars));
 		}

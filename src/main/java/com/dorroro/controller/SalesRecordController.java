@@ -92,6 +92,7 @@ public class SalesRecordController extends BaseController {
 							.loadDataFromNetWork(params[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return recordBean;
 			}

@@ -131,7 +131,7 @@ public class SuperAgentController extends BaseController {
 		if (splitPage != null) {
 			totalPage = bean.getSplitPage().getTotalPage();
 		}
-		if (bean.getSplitPage().getTotalPage() > 1) {
+		if (totalPage > 1) {
 			lvStorageRack.setPullLoadEnable(true);
 		} else {
 			lvStorageRack.setPullLoadEnable(false);
@@ -318,7 +318,7 @@ public class SuperAgentController extends BaseController {
 						&& result.getItem().size() > 0) {
 					adapter.setChangeAdapterData(result.getItem());
 					// 设置是否可以加载
-					if (result.getSplitPage().getTotalPage() > 1) {
+					if (result.getSplitPage() != null && result.getSplitPage().getTotalPage() > 1) {
 						lvStorageRack.setPullLoadEnable(true);
 					} else {
 						lvStorageRack.setPullLoadEnable(false);
