@@ -294,6 +294,7 @@ public class ProductTest extends AppTest {
         assertEquals(ProductExpActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("50", intent.getStringExtra("needMoney"));
         Activity experience = Robolectric.buildActivity(ProductExpActivity.class, intent).setup().get();
+        assertEquals("50", text(experience, R.id.controller_product_exp_deposit));
         experience.findViewById(R.id.controller_apply_proxy_btn).performClick();
         assertEquals("申请体验", ShadowToast.getTextOfLatestToast());
     }

@@ -51,6 +51,13 @@ public class ProductExpController extends BaseController {
     }
 
     @Override
+    public void bindDataToSuccessView() {
+        super.bindDataToSuccessView();
+        //体验押金
+        mProductDeposit.setText(needMoney);
+    }
+
+    @Override
     public void initEvent() {
         mProductProxy.setOnClickListener(new View.OnClickListener() {
             @Override
