@@ -1,6 +1,7 @@
 package com.dorroro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,11 +40,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.StubServer;
 
 /** E6, B9, B10, B13–B16, B18: the super agent's shelf, samples, sales records, products and prices, city. */
 public class AgentTest extends AppTest {
@@ -111,6 +122,27 @@ public class AgentTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void superAgentShelfWithoutPaging() throws Exception {
+        agent("201");
+        String path = "/api/product/getMyProductList";
+        StubServer.Handler own = answer(path, null);
+        answer(path, r -> {
+            Map<String, Object> reply = (Map<String, Object>) own.handle(r);
+            reply.remove("splitPage");
+            return reply;
+        });
+        try {
+            Activity a = Robolectric.buildActivity(SuperAgentActivity.class).setup().get();
+            // one product between the list's header and footer
+            waitFor(() -> a.findViewById(R.id.super_agent_activity_lv_my_storage_rack) != null
+                    && ((XListView) a.findViewById(R.id.super_agent_activity_lv_my_storage_rack)).getCount() == 3);
+        } finally {
+            answer(path, own);
+        }
+    }
+
+    @Test
     public void sampleProducts() throws Exception {
         login();
         Activity a = Robolectric.buildActivity(SampleProductActivity.class).setup().get();
@@ -143,6 +175,39 @@ public class AgentTest extends AppTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(sold, open.getStringExtra("orderId"));
+
+        // six sales, five a page: the second page fails and nothing is added twice
+        for (int i = 0; i < 5; i++) {
+            post("/api/order/saveOrder", "sessionKey", key, "productIds", "202", "detailIds", "302",
+                    "num", "1", "totalPrice", "100", "payType", "0", "customerId", "7001");
+        }
+        Activity b = Robolectric.buildActivity(SalesRecordsActivity.class).setup().get();
+        waitFor(() -> b.findViewById(R.id.sales_records_activity_lv_records) != null);
+        ListView records = b.findViewById(R.id.sales_records_activity_lv_records);
+        assertEquals(5, records.getCount());
+        StubServer.Handler own = answer("/api/order/ListOrder", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            scrolledToBottom(records);
+            // a task queued after the page's has run its last step: so has the page's
+            AtomicBoolean after = new AtomicBoolean();
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void v) {
+                    after.set(true);
+                }
+            }.execute();
+            waitFor(after::get);
+            assertEquals(5, records.getCount());
+        } finally {
+            answer("/api/order/ListOrder", own);
+        }
     }
 
     @Test
@@ -212,17 +277,59 @@ public class AgentTest extends AppTest {
     }
 
     @Test
+    public void editPricesStayWithTheirRows() throws Exception {
+        agent("201", "202", "203", "204", "205", "206", "207", "208", "209", "210", "211", "212");
+        Activity a = Robolectric.buildActivity(EditMyProductActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.activity_edit_my_product_lv_product) != null
+                && ((ListView) a.findViewById(R.id.activity_edit_my_product_lv_product)).getChildCount() > 0);
+        ListView list = a.findViewById(R.id.activity_edit_my_product_lv_product);
+        // drawn again, a row whose team price was not typed still costs its team price
+        assertEquals("42.00", text(row(list, 0), R.id.edit_product_activity_list_item_txt_cost));
+        assertEquals("", text(row(list, 0), R.id.edit_product_activity_list_item_txt_team_price));
+        // a lone "." is no price; with no team price typed the dialog closes at once
+        ((EditText) list.getChildAt(0).findViewById(R.id.edit_product_activity_list_item_ed_price)).setText(".");
+        a.findViewById(R.id.activity_edit_my_product_btn_save).performClick();
+        assertEquals("五常有机大米 5kg价格必须大于零或不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ((EditText) list.getChildAt(0).findViewById(R.id.edit_product_activity_list_item_txt_team_price)).setText("55");
+        scrolledToBottom(list);
+        waitFor(() -> list.getCount() == 12);
+        assertEquals("55", text(row(list, 0), R.id.edit_product_activity_list_item_txt_team_price));
+        // pulled down: the shelf as the server has it, without the prices typed before
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(a.findViewById(R.id.activity_edit_my_product_refresh_view))).onRefresh();
+        waitFor(() -> list.getCount() == 10);
+        assertEquals("", text(row(list, 0), R.id.edit_product_activity_list_item_txt_team_price));
+    }
+
+    @Test
     public void masterPricing() throws Exception {
         // only its own range check: the stand-in stores the price it sends as 编辑价格's team price, not a markup
         agent("201");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMakePriceActivity.class)
                 .putExtra("productIds", "201").putExtra("ids", "301");
+        // saved without the details (here refused): nothing to check the price against, nothing happens
+        StubServer.Handler own = answer("/api/product/ProductDetails", r -> StubServer.fail("商品已下架"));
+        try {
+            Activity early = Robolectric.buildActivity(MasterMakePriceActivity.class, intent).setup().get();
+            waitFor(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()));
+            ((EditText) early.findViewById(R.id.fragment_master_make_ed_custom_price)).setText("5");
+            early.findViewById(R.id.fragment_master_make_price_btn_save_price).performClick();
+            assertFalse(early.isFinishing());
+        } finally {
+            answer("/api/product/ProductDetails", own);
+        }
         Activity a = Robolectric.buildActivity(MasterMakePriceActivity.class, intent).setup().get();
         // prefilled with team price 42 less price 45
         waitFor(() -> a.findViewById(R.id.fragment_master_make_ed_custom_price) != null
                 && "-3.0".equals(text(a, R.id.fragment_master_make_ed_custom_price)));
         EditText custom = a.findViewById(R.id.fragment_master_make_ed_custom_price);
         View save = a.findViewById(R.id.fragment_master_make_price_btn_save_price);
+        custom.setText(".");
+        save.performClick();
+        assertEquals("价格不能为空！", ShadowToast.getTextOfLatestToast());
         custom.setText("30");
         save.performClick();
         assertEquals("价格不能低于平台价格或高于市场价格！", ShadowToast.getTextOfLatestToast());
@@ -250,6 +357,33 @@ public class AgentTest extends AppTest {
         assertEquals("杭州市", prefs.getString("currentAreaName", null));
         assertEquals("330100", prefs.getString("currentAreaId", null));
         assertEquals("杭州市", prefs.getString("preAreaName", null));
+    }
+
+    @Test
+    public void citySelectAtAFixOrWithoutAnArea() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.27);
+        fix.setLongitude(120.15);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Activity a = Robolectric.buildActivity(SalesAreaActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.sales_area_activity_txt_location_area) != null);
+        assertEquals("杭州市", text(a, R.id.sales_area_activity_txt_location_area));
+
+        // the server knows no area there: the list still comes, with no current area to pick
+        List<Map<String, Object>> centers = new ArrayList<>(server.list("areaCenters"));
+        server.list("areaCenters").clear();
+        try {
+            Activity b = Robolectric.buildActivity(SalesAreaActivity.class).setup().get();
+            waitFor(() -> b.findViewById(R.id.sales_area_activity_lv_area) != null);
+            assertEquals("", text(b, R.id.sales_area_activity_txt_location_area));
+            assertTrue(((ListView) b.findViewById(R.id.sales_area_activity_lv_area)).getCount() > 0);
+            b.findViewById(R.id.sales_area_activity_txt_location_area).performClick();
+            assertFalse(b.isFinishing());
+        } finally {
+            server.list("areaCenters").addAll(centers);
+        }
     }
 
     private static String text(Activity a, int id) {

@@ -29,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** E7, E8: the product page and the agency application; F8, F9: the exam; B11, B12: my product's page. */
 public class ProductTest extends AppTest {
@@ -56,6 +59,7 @@ public class ProductTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void productPageShowsPricesAndSimilarProducts() throws Exception {
         Activity page = productPage("201", "301");
         assertEquals("五常有机大米 5kg", text(page, R.id.ask_for_agent_fragment_txt_product_name));
@@ -74,6 +78,22 @@ public class ProductTest extends AppTest {
         assertEquals("建议销售价格：￥92.00--￥128.00", text(page, R.id.ask_for_agent_fragment_txt_retail_prices));
         // the reloaded banner sets itself up again (its slide show keeps running after the test)
         waitFor(() -> banner.getChildCount() > views);
+
+        // a spec whose page has no similar products keeps none of the old ones to tap
+        String path = "/api/product/ProductDetails";
+        StubServer.Handler own = answer(path, null);
+        answer(path, r -> {
+            Map<String, Object> reply = (Map<String, Object>) own.handle(r);
+            reply.put("similarProduct", new ArrayList<>());
+            return reply;
+        });
+        try {
+            similar.performItemClick(similar.getAdapter().getView(0, null, similar), 0, 0);
+            waitFor(() -> text(page, R.id.ask_for_agent_fragment_txt_prices).equals("￥45.00"));
+            assertEquals(0, similar.getCount());
+        } finally {
+            answer(path, own);
+        }
     }
 
     @Test
@@ -194,6 +214,11 @@ public class ProductTest extends AppTest {
         price.setText("");
         buy.performClick();
         assertEquals("您目前尚未定价", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is no price yet
+        price.setText(".");
+        page.findViewById(R.id.fragment_good_txt_plus).performClick();
+        buy.performClick();
+        assertEquals("您目前尚未定价", ShadowToast.getTextOfLatestToast());
         price.setText("120");
         buy.performClick();
         assertEquals("定价不能高于市场价，也不能低于平台价！", ShadowToast.getTextOfLatestToast());
@@ -230,6 +255,35 @@ public class ProductTest extends AppTest {
         assertEquals("90.00", order.getCharSequenceExtra("totalPrice").toString());
         assertEquals("85.00", order.getStringExtra("settlePrice"));
         assertEquals(4, order.getIntExtra("showType", 0));
+        // an amount typed in counts as the plus button's does
+        ((EditText) page.findViewById(R.id.fragment_good_txt_amount)).setText("3");
+        confirm.performClick();
+        assertEquals("270.00", shadowOf(page).getNextStartedActivity().getCharSequenceExtra("totalPrice").toString());
+    }
+
+    @Test
+    public void aProductWithoutPriceOrdersNothing() throws Exception {
+        Map<String, Object> resource = server.list("productSpecs").stream().filter(m -> "3031".equals(m.get("ids"))).findFirst().get();
+        Map<String, Object> oil = server.list("products").stream().filter(m -> "302".equals(m.get("ids"))).findFirst().get();
+        Object had = resource.put("price", ""), hadOil = oil.put("price", "");
+        try {
+            newUser("0", "1", "1");
+            Activity page = open(ProductDetailActivity.class, "203", "3031");
+            waitFor(() -> "资源确认".equals(text(page, R.id.fragment_good_btn_purchase_immediately)));
+            assertEquals("0.00", text(page, R.id.fragment_good_txt_hint_price));
+            page.findViewById(R.id.fragment_good_txt_plus).performClick();
+            assertEquals("0.00", text(page, R.id.fragment_good_txt_hint_price));
+
+            Activity mine = open(ProductDetailActivity.class, "202", "302");
+            waitFor(() -> "￥-".equals(text(mine, R.id.good_fragment_txt_prices)));
+            ((EditText) mine.findViewById(R.id.fragment_good_ed_selling_price)).setText("90");
+            mine.findViewById(R.id.fragment_good_btn_purchase_immediately).performClick();
+            assertEquals("该产品没有结算价格", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(mine).getNextStartedActivity());
+        } finally {
+            resource.put("price", had);
+            oil.put("price", hadOil);
+        }
     }
 
     @Test
@@ -240,6 +294,7 @@ public class ProductTest extends AppTest {
         assertEquals(ProductExpActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("50", intent.getStringExtra("needMoney"));
         Activity experience = Robolectric.buildActivity(ProductExpActivity.class, intent).setup().get();
+        assertEquals("50", text(experience, R.id.controller_product_exp_deposit));
         experience.findViewById(R.id.controller_apply_proxy_btn).performClick();
         assertEquals("申请体验", ShadowToast.getTextOfLatestToast());
     }
