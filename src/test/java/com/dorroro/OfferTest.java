@@ -79,11 +79,8 @@ public class OfferTest extends AppTest {
         return a;
     }
 
-    @Test
-    public void intentionOrderListIsTheLastTabOfMyOrders() throws Exception {
-        login();
-        Map<String, Object> o = order(1, "5");
-        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+    /** The intention order list, the last tab of my orders, once it shows rows. */
+    private ListView intentionOrders(MyOrderActivity a) throws Exception {
         Fragment tab = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             tab = f instanceof ResourceFragment ? f : tab;
@@ -92,6 +89,15 @@ public class OfferTest extends AppTest {
         waitFor(() -> page.findViewById(R.id.all_order_fragment_lv_all_order_list) != null);
         ListView list = page.findViewById(R.id.all_order_fragment_lv_all_order_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void intentionOrderListIsTheLastTabOfMyOrders() throws Exception {
+        login();
+        Map<String, Object> o = order(1, "5");
+        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+        ListView list = intentionOrders(a);
         View newest = list.getAdapter().getView(0, null, list);
         String shown = text(newest);
         assertTrue(shown, shown.contains("接受报价") && shown.contains("3600.00元") && shown.contains("X50"));
@@ -109,6 +115,24 @@ public class OfferTest extends AppTest {
         assertEquals(ResourceOrderActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(o.get("orderIds"), detail.getStringExtra("orderIds"));
         assertEquals("5", detail.getStringExtra("status"));
+    }
+
+    @Test
+    public void anAcceptedOrderWithoutAnOfferAmountOpensTheOrderScreen() throws Exception {
+        login();
+        Map<String, Object> o = order(0, "5");
+        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+        ListView list = intentionOrders(a);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.order_list_item_btn_pay_immediately).performClick();
+        Intent fromList = next(a);
+        ResourceOrderActivity d = detail(o);
+        d.findViewById(R.id.resource_tv_accept).performClick();
+        for (Intent confirm : new Intent[]{fromList, next(d)}) {
+            ConfirmOrderActivity c = open(ConfirmOrderActivity.class, confirm);
+            TextView coupons = c.findViewById(R.id.confirm_order_activity_txt_coupon_hint);
+            waitFor(() -> coupons.getText().toString().endsWith("可用"));
+            assertEquals("0.00", ((TextView) c.findViewById(R.id.confirm_order_activity_txt_total_price)).getText().toString());
+        }
     }
 
     @Test

@@ -237,7 +237,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             //获取佣金
             if (TextUtils.isEmpty(employee)) {
                 float tPrice = Float.parseFloat(totalPrice);
-                float setPrice = Float.parseFloat(settlePrice);
+                float setPrice = TextUtils.isEmpty(settlePrice) ? 0 : Float.parseFloat(settlePrice);
                 int num = Integer.parseInt(amount);
                 float brokerage = tPrice - num * setPrice;
                 if (brokerage > tPrice) {

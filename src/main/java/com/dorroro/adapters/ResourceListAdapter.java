@@ -185,7 +185,7 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
                     intent.putExtra("billInfo",billinfo);
                     intent.putExtra("settlePrice","");
                     //支付总额
-                    float totalPrice= Float.parseFloat(data.offerMoney);
+                    float totalPrice= StringUtils.isEmpty(data.offerMoney) ? 0 : Float.parseFloat(data.offerMoney);
                     intent.putExtra("totalPrice", String.format("%.2f",totalPrice));
                     intent.putExtra("showType", 8);
                     mContext.startActivity(intent);

@@ -452,8 +452,8 @@ public class ResourceOrderController extends BaseController implements View.OnCl
         intent.putExtra("productIds", dataBean.item.productIds);
         intent.putExtra("productDIds", dataBean.item.detailIds);
         intent.putExtra("num", dataBean.item.productNum);
-        // With no offer, the total price is empty and the income defaults to "0.00".
-        intent.putExtra("totalPrice", dataBean.item.offerMap.size() == 0 ? "" : dataBean.item.offerMap.get(0).offerMoney);
+        // With no offer, the total price and the income default to "0.00".
+        intent.putExtra("totalPrice", dataBean.item.offerMap.size() == 0 ? "0.00" : dataBean.item.offerMap.get(0).offerMoney);
         intent.putExtra("settlePrice", "");
         intent.putExtra("contactName", dataBean.item.contactName);
         intent.putExtra("contactPhone", dataBean.item.contactMoble);
