@@ -164,17 +164,26 @@ public class OrderTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    /** The invoice picker that the order screen opens, once it lists the two invoice types. */
+    private BillActivity bill(ConfirmOrderActivity a) throws Exception {
+        a.findViewById(R.id.confirm_order_activity_line_need_bill).performClick();
+        return bill(shadowOf(a).getNextStartedActivity());
+    }
+
+    private BillActivity bill(Intent intent) throws Exception {
+        BillActivity bill = Robolectric.buildActivity(BillActivity.class, intent).setup().get();
+        waitFor(() -> bill.findViewById(R.id.bill_activity_lv_bill_list) != null
+                && ((ListView) bill.findViewById(R.id.bill_activity_lv_bill_list)).getCount() == 2);
+        shadowOf((ListView) bill.findViewById(R.id.bill_activity_lv_bill_list)).populateItems();
+        return bill;
+    }
+
     @Test
     public void invoiceChosenGoesWithTheOrder() throws Exception {
         login();
         ConfirmOrderActivity a = confirm();
-        a.findViewById(R.id.confirm_order_activity_line_need_bill).performClick();
-        BillActivity bill = open(a, BillActivity.class);
-        waitFor(() -> bill.findViewById(R.id.bill_activity_lv_bill_list) != null);
-        ListView list = bill.findViewById(R.id.bill_activity_lv_bill_list);
-        waitFor(() -> list.getCount() == 2);
-        shadowOf(list).populateItems();
-        tapRow(list, 1);
+        BillActivity bill = bill(a);
+        tapRow(bill.findViewById(R.id.bill_activity_lv_bill_list), 1);
         bill.getmExtraTv().performClick();
         assertEquals("发票抬头不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) bill.findViewById(R.id.activity_bill_ed_invoice_title)).setText("示例商贸");
@@ -189,6 +198,28 @@ public class OrderTest extends AppTest {
         assertEquals("1", o.get("isNeedBill"));
         assertEquals("2", o.get("billId"));
         assertEquals("示例商贸,李四,北京市朝阳区,13900000000", o.get("billInfo"));
+    }
+
+    @Test
+    public void invoiceReopenedAndConfirmedAsShownKeepsItsType() throws Exception {
+        login();
+        ConfirmOrderActivity a = confirm();
+        TextView type = a.findViewById(R.id.confirm_order_activity_txt_bill_type_hint);
+        BillActivity first = bill(a);
+        tapRow(first.findViewById(R.id.bill_activity_lv_bill_list), 1);
+        ((EditText) first.findViewById(R.id.activity_bill_ed_invoice_title)).setText("示例商贸");
+        first.getmExtraTv().performClick();
+        // reopened, the other type tapped, then left with the back key
+        a.findViewById(R.id.confirm_order_activity_line_need_bill).performClick();
+        Intent again = shadowOf(a).getNextStartedActivity();
+        tapRow(bill(again).findViewById(R.id.bill_activity_lv_bill_list), 0);
+        bill(again).getmExtraTv().performClick();
+        assertEquals("增值税专用发票", type.getText().toString());
+        // opened with that type and title once more, after a picker has chosen no invoice
+        bill(again).findViewById(R.id.activity_bill_line_do_not_need_bill).performClick();
+        assertEquals("", type.getText().toString());
+        bill(again).getmExtraTv().performClick();
+        assertEquals("增值税专用发票", type.getText().toString());
     }
 
     @Test

@@ -129,12 +129,15 @@ public class BillController extends BaseController {
         }
         LogUtils.d(TAG,"对应的发票类型是"+billType);
         // Every row is reset first, then only the row whose name equals billType is checked, so at
-        // most one is marked. An empty or unmatched type leaves none checked.
+        // most one is marked. An empty or unmatched type leaves none checked. The checked row's
+        // position is stored as a click would store it (-1 for none), so complete() posts that row.
+        SharePrefUtil.write(mContext, "position", "-1");
         for (int i = 0; i < item.size(); i++) {
             item.get(i).setIsCheck(notChecked);
             if ((!"".equals(billType)) && billType != null
                     && item.get(i).getBillName().equals(billType)) {
                 item.get(i).setIsCheck(isChekced);
+                SharePrefUtil.write(mContext, "position", new StringBuffer().append(i).toString());
             }
         }
         if (adapter == null) {
@@ -228,7 +231,7 @@ public class BillController extends BaseController {
                 // 读取选中的位置，没有值时为 -1
                 String mid_position = SharePrefUtil.read(mContext, "position",
                         "-1");
-                // -1 means no row was clicked; the page then closes without posting a bill.
+                // -1 means no row is checked; the page then closes without posting a bill.
                 int index = Integer.parseInt(mid_position);
                 if (index != -1) {
                     BillBean.Item bill = bean.getItem().get(index);
