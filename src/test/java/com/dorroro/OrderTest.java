@@ -180,7 +180,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void invoiceChosenGoesWithTheOrder() throws Exception {
-        login();
+        // a user of his own, whose balance is empty
+        newUser("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
         ConfirmOrderActivity a = confirm();
         BillActivity bill = bill(a);
         tapRow(bill.findViewById(R.id.bill_activity_lv_bill_list), 1);
@@ -191,6 +192,10 @@ public class OrderTest extends AppTest {
         assertTrue(bill.isFinishing());
         assertEquals("增值税专用发票", ((TextView) a.findViewById(R.id.confirm_order_activity_txt_bill_type_hint)).getText().toString());
 
+        // paying from the balance is refused, then the order goes with payment after delivery
+        pay(a, R.id.pay_online_select_windows_balance_pay);
+        typePassword("123456");
+        waitFor(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         pay(a, R.id.pay_online_select_windows_pay_after);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Map<String, Object> o = mine("orders").get(0);

@@ -638,10 +638,11 @@ public class ConfirmOrderActivity extends BaseActivity {
     private void commitOrder() {
         String remark = edRemark.getText().toString().trim();
         HashMap<String, String> params = new HashMap<>();
+        String sentBillInfo = billInfo;
 
         if (isNeed) {
             params.put("billId", billId);
-            billInfo = billType+ "," + billInfo;
+            sentBillInfo = billType+ "," + billInfo;
         }
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         params.put("productIds", productIds);
@@ -651,7 +652,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         params.put("payType", payType);
         params.put("remark", remark);
         params.put("isNeedBill", isNeedBill);
-        params.put("billInfo", billInfo);
+        params.put("billInfo", sentBillInfo);
         params.put("contactsId", contactsId);
         params.put("customerId", UserBean.cid);
 
