@@ -147,7 +147,7 @@ public class OfferTest extends AppTest {
 
         a.findViewById(R.id.resource_rl_contact).performClick();
         assertEquals(SelectContactActivity.class.getName(), next(a).getComponent().getClassName());
-        EventBus.getDefault().post(new Gson().fromJson("{\"userName\":\"赵六\",\"mobile\":\"13600000000\"}", ContactBean.Item.class));
+        EventBus.getDefault().post(new Gson().fromJson("{\"ids\":\"9003\",\"userName\":\"赵六\",\"mobile\":\"13600000000\"}", ContactBean.Item.class));
         assertEquals("赵六", ((TextView) a.findViewById(R.id.resourct_tv_name)).getText().toString());
 
         ImageView file = a.findViewById(R.id.resource_iv_download);
@@ -165,6 +165,8 @@ public class OfferTest extends AppTest {
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("3600.00", confirm.getStringExtra("totalPrice"));
         assertEquals(8, confirm.getIntExtra("showType", 0));
+        assertEquals("9003", confirm.getStringExtra("contactIds"));
+        assertEquals("赵六,,13600000000", confirm.getStringExtra("billInfo"));
         assertEquals("5", o.get("status"));
         assertEquals("1", offer(o, 0).get("state"));
     }

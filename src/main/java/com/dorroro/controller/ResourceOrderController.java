@@ -552,6 +552,11 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             mTv_phone.setText(item.getMobile());
             mTv_address.setText(item.getAddress());
             mTv_choice.setVisibility(View.GONE);
+            // the order placed from here goes to the contact picked
+            dataBean.item.contactIds = item.getIds();
+            dataBean.item.contactName = item.getUserName();
+            dataBean.item.contactMoble = item.getMobile();
+            dataBean.item.contactAddr = item.getAddress();
         }
     }
 
