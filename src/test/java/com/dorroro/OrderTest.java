@@ -383,13 +383,19 @@ public class OrderTest extends AppTest {
     @Test
     public void confirmingAnImplementedOrderCompletesItAndPaysTheCommission() throws Exception {
         login();
+        // one still to pay, and a newer one paid on delivery and implemented by the supplier
+        placeOrder();
         Map<String, Object> o = placeOrder();
-        // paid on delivery and implemented by the supplier
         o.put("paystatus", "1");
         o.put("status", "6");
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-        View complete = ownOrders(orders).getChildAt(0).findViewById(R.id.order_list_item_btn_complete);
+        ListView list = ownOrders(orders);
+        View complete = list.getChildAt(0).findViewById(R.id.order_list_item_btn_complete);
         assertEquals(View.VISIBLE, complete.getVisibility());
+        // a row that shows it, reused for the order still to pay, hides it
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, reused, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.order_list_item_btn_complete).getVisibility());
         complete.performClick();
         waitFor(() -> "3".equals(o.get("status")));
         waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));

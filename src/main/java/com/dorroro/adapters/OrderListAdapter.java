@@ -102,6 +102,8 @@ public class OrderListAdapter extends AbsAdapter<OrderListBean> {
 		}
 		if ("1".equals(t.getPaystatus())&&"6".equals(t.getStatus())) {
 			txtComplete.setVisibility(View.VISIBLE);
+		}else {
+			txtComplete.setVisibility(View.GONE);
 		}
 		
 		txtPrice.setText(t.getOrderMoney()+"元");
