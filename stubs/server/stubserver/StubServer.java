@@ -101,6 +101,8 @@ public class StubServer {
     public final Map<String, Map<String, Object>> sessions = new HashMap<>();
     /** mobile → the validate code last sent to it. */
     public final Map<String, String> codes = new HashMap<>();
+    /** path → a body (status 200) that a test has the next request of that path answered with, in place of its handler. */
+    public final Map<String, String> once = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> userLists = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final SSLSocketFactory tls;
@@ -416,6 +418,10 @@ public class StubServer {
     }
 
     private Raw dispatch(Req r) {
+        String canned = once.remove(r.path);
+        if (canned != null) {
+            return text(200, canned);
+        }
         Handler h = handlers.get(r.path);
         Object reply;
         try {

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.AbsListView;
 
 import com.dorroro.beans.UserBean;
 import com.dorroro.protocal.LoginProtocol;
 import com.dorroro.utils.DesUtils;
 import com.dorroro.utils.LoginUtils;
+import com.dorroro.utils.ThreadPoolUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -128,6 +133,37 @@ public abstract class AppTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
             return in.readAllBytes();
         }
+    }
+
+    /** Scrolls the list to its last row and lets it settle there, as a finger would. */
+    protected static void scrollToEnd(AbsListView list) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
+        int rows = list.getAdapter().getCount();
+        scroll.onScroll(list, 0, rows, rows);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Scrolls the list to its end while the request of the path fails (a reply that is no JSON): the
+     * list keeps its rows; scrolled there again, it gets the page that failed and shows all rows.
+     */
+    protected void nextPageFailsOnce(AbsListView list, String path, int all) throws Exception {
+        int rows = list.getAdapter().getCount();
+        // the other lists of the screen have loaded
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getInstance().getService();
+        waitFor(() -> pool.getActiveCount() == 0);
+        server.once.put(path, "busy");
+        scrollToEnd(list);
+        // the AsyncTasks run one after another: once this one runs, the failed page's result is posted
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, list.getAdapter().getCount());
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == all);
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, for about 10 s. */

@@ -118,6 +118,16 @@ public class OfferTest extends AppTest {
     }
 
     @Test
+    public void intentionOrdersGetAPageThatFailedOnTheNextScroll() throws Exception {
+        newUser();
+        for (int i = 0; i < 12; i++) {
+            order(1, "1").put("userIds", me().get("ids"));
+        }
+        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+        nextPageFailsOnce(intentionOrders(a), "/api/intentionOrder/getOrderList", 12);
+    }
+
+    @Test
     public void anAcceptedOrderWithoutAnOfferAmountOpensTheOrderScreen() throws Exception {
         login();
         Map<String, Object> o = order(0, "5");

@@ -255,6 +255,38 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void couponPickerGetsAPageThatFailedAndShowsEachCouponsOwnTexts() throws Exception {
+        newUser();
+        // 12 vouchers, the last of them of no one shop
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> c = new LinkedHashMap<>(server.list("coupons").get(0));
+            c.put("ids", server.newId());
+            c.put("spName", i < 11 ? c.get("spName") : "");
+            mine("coupons").add(c);
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CouponSelectActivity.class).putExtra("price", "120.00");
+        CouponSelectActivity select = Robolectric.buildActivity(CouponSelectActivity.class, i).setup().get();
+        waitFor(() -> select.findViewById(R.id.coupon_select_activity_lv_coupon) != null);
+        ListView list = select.findViewById(R.id.coupon_select_activity_lv_coupon);
+        nextPageFailsOnce(list, "/api/user/getCouponsInfo", 12);
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(11, reused, list);
+        assertEquals("", text(reused, R.id.coupon_select_list_item_txt_spname));
+    }
+
+    @Test
+    public void myOrdersGetAPageThatFailedOnTheNextScroll() throws Exception {
+        newUser();
+        Map<String, Object> o = placeOrder();
+        for (int i = 0; i < 11; i++) {
+            Map<String, Object> copy = new LinkedHashMap<>(o);
+            copy.put("orderIds", server.newId());
+            mine("orders").add(copy);
+        }
+        nextPageFailsOnce(ownOrders(Robolectric.buildActivity(MyOrderActivity.class).setup().get()), "/api/order/ListOrder", 12);
+    }
+
+    @Test
     public void cashOnDeliveryIsSubmittedWithoutPayment() throws Exception {
         login();
         ConfirmOrderActivity a = confirm();

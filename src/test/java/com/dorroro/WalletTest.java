@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The wallet: overview, balance detail, recharge, withdraw; my coupons. */
@@ -76,14 +75,8 @@ public class WalletTest extends AppTest {
         waitFor(() -> a.findViewById(R.id.balance_detail_activity_lv_detail) != null);
         ListView list = a.findViewById(R.id.balance_detail_activity_lv_detail);
         assertEquals(10, list.getCount());
-        // scrolled to the bottom: the next page is added
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
-        scroll.onScroll(list, 0, 10, 10);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        int all = OrderTest.mine("accountDetails").size();
-        waitFor(() -> list.getCount() == Math.min(20, all));
+        // scrolled to the bottom: the next page is added, also when it failed the first time
+        nextPageFailsOnce(list, "/api/user/getAccountDetailInfo", Math.min(20, OrderTest.mine("accountDetails").size()));
 
         a.findViewById(R.id.balance_detail_activity_txt_detail_type).performClick();
         PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -94,6 +87,9 @@ public class WalletTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals("账户充值", text(list.getChildAt(i), R.id.balance_detail_list_item_txt_type));
         }
+        // they fit on one page: there is no next one
+        scrollToEnd(list);
+        assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -140,6 +136,22 @@ public class WalletTest extends AppTest {
         Map<String, Object> applied = OrderTest.mine("accountDetails").get(0);
         assertEquals("4", applied.get("type"));
         assertEquals("100.00", applied.get("fee"));
+    }
+
+    @Test
+    public void myCouponsGetAPageThatFailedOnTheNextScroll() throws Exception {
+        newUser();
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> c = new LinkedHashMap<>(server.list("coupons").get(0));
+            c.put("ids", server.newId());
+            mine("coupons").add(c);
+        }
+        CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.activity_coupon_vp_coupon_fragment);
+        Fragment unused = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor(() -> unused.getView() != null && unused.getView().findViewById(R.id.fragment_coupon_lv_coupon) != null);
+        ListView list = unused.getView().findViewById(R.id.fragment_coupon_lv_coupon);
+        nextPageFailsOnce(list, "/api/user/getCouponsInfo", 12);
     }
 
     @Test

@@ -35,11 +35,12 @@ public class SelectCouponListAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the whole list. addData appends instead, and both refresh the view. A null list
-     * argument makes addAll throw.
+     * Replaces the whole list and drops the pick, which was keyed by a position of the old list.
+     * addData appends instead, and both refresh the view. A null list argument makes addAll throw.
      */
     public void setData(ArrayList<CouponBean.Item> items){
         this.items.clear();
+        checkMap.clear();
         addData(items);
     }
 
@@ -91,26 +92,35 @@ public class SelectCouponListAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         }
         // Type "1" shows a fixed voucher label and type "2" shows a spend threshold. For example,
-        // a consume price of "100" gives "满100可用". Other types leave the name text unchanged.
+        // a consume price of "100" gives "满100可用". Other types, like empty fields below, clear
+        // the text that a recycled row still shows.
         String type = items.get(position).getType();
         if("1".equals(type)){
             viewHolder.txtCouponName.setText("代金券");
         }else if("2".equals(type)){
             viewHolder.txtCouponName.setText("满" + items.get(position).getConsumePrice() + "可用");
+        }else{
+            viewHolder.txtCouponName.setText("");
         }
         String deaLine = items.get(position).getFailureTime();
         if (!TextUtils.isEmpty(deaLine)) {
             viewHolder.txtDeadline.setText(deaLine);
+        } else {
+            viewHolder.txtDeadline.setText("");
         }
 
         String amount = items.get(position).getCouponsPrice();
         if (!TextUtils.isEmpty(amount)) {
             viewHolder.txtAmount.setText(amount);
+        } else {
+            viewHolder.txtAmount.setText("");
         }
 
         String spName = items.get(position).getSpName();
         if (!TextUtils.isEmpty(spName)) {
             viewHolder.txtSpname.setText(spName);
+        } else {
+            viewHolder.txtSpname.setText("");
         }
 
         viewHolder.imgChoice.setOnClickListener(new View.OnClickListener() {

@@ -138,8 +138,8 @@ public class BalanceDetailController extends BaseController {
     }
 
     /**
-     * Reloads currentPage for currentType off the main thread. totalPage is not read from this
-     * response, so the paging limit keeps the value set by bindDataToSuccessView.
+     * Reloads currentPage for currentType off the main thread. A response with a split page sets
+     * totalPage, so a new type or a refresh pages by its own count.
      */
     private void refreshData() {
         HashMap<String, String> param = new HashMap<>();
@@ -177,6 +177,12 @@ public class BalanceDetailController extends BaseController {
                 }
                 if (bean != null && bean.getItem() != null && bean.getItem().getDetailList() != null) {
                     beanList.addAll(bean.getItem().getDetailList());
+                }
+                if (bean != null && bean.getItem() != null && bean.getItem().getSplitPage() != null) {
+                    totalPage = bean.getItem().getSplitPage().getTotalPage();
+                }
+                if (bean == null && currentPage > 1) {
+                    currentPage--;
                 }
                 // Uses the adapter created in bindDataToSuccessView.
                 adapter.notifyDataSetChanged();
@@ -354,8 +360,8 @@ public class BalanceDetailController extends BaseController {
                 // totalPage 3 and currentPage 3, the toast is shown instead.
                 if (isBottom && scrollState == SCROLL_STATE_IDLE) {
                     if (currentPage < totalPage) {
-                        // Incremented before the request and not rolled back if it fails, so a
-                        // failed page is skipped on the next scroll.
+                        // Incremented before the request and set back if it fails, so a failed
+                        // page is asked for again on the next scroll.
                         currentPage++;
                         refreshData();
                     } else {

@@ -174,6 +174,9 @@ public class CouponController extends BaseController {
 						adapter.addDatas(bean.getItem());
 
 					}
+				} else if (currentPage > 1) {
+					// the page that failed is asked for again on the next scroll
+					currentPage--;
 				}
 
 			}

@@ -107,6 +107,7 @@ public class CouponSelectController extends BaseController {
 					bean = protocol.loadDataFromNetWork(params[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return bean;
 			}
@@ -126,6 +127,9 @@ public class CouponSelectController extends BaseController {
 					} else {
 						adapter.addData(result.getItem());
 					}
+				} else if (currentPage > 1) {
+					// the page that failed is asked for again on the next scroll
+					currentPage--;
 				}
 			}
 		}.execute(param);

@@ -127,7 +127,8 @@ public class OrderFragmentController extends BaseController {
         param.put("pageSize","10");
 
         // The request runs off the UI thread and only onPostExecute touches the adapter. A null
-        // result only stops the spinner.
+        // result (a failed request) stops the spinner, and a later page that failed is asked for
+        // again on the next scroll.
         new AsyncTask<HashMap<String,String>,Void,OrderbeanList>(){
             @Override
             protected OrderbeanList doInBackground(HashMap<String, String>... params) {
@@ -135,6 +136,7 @@ public class OrderFragmentController extends BaseController {
                     bean = (OrderbeanList) protocol.loadDataFromNetWork(params[0]);
                 }catch (Exception e){
                     e.printStackTrace();
+                    return null;
                 }
                 return bean;
             }
@@ -146,6 +148,7 @@ public class OrderFragmentController extends BaseController {
                     refreshLayout.setRefreshing(false);
                 }
                 if (bean == null) {
+                    if (currentPage > 1) currentPage--;
                     return;
                 }
                 // Page 1 replaces the rows and later pages append them. A null item list leaves

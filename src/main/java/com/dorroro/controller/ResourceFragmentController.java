@@ -168,8 +168,8 @@ public class ResourceFragmentController extends BaseController {
     private void refreshData(){
         HashMap<String, String> param = new HashMap<>();
         param.put("sessionKey", UserBean.getInstance().getSessionKey());
-        // The page number is advanced before the request is sent, even if the request then fails.
-        // Callers that want page 1 set currentPage to 0 first.
+        // The page number is advanced before the request is sent, and set back if the request
+        // fails. Callers that want page 1 set currentPage to 0 first.
         param.put("pageNumber",++currentPage+"");
         param.put("pageSize","10");
         new AsyncTask<HashMap<String, String>, Void, ResourceBean>(){
@@ -180,6 +180,7 @@ public class ResourceFragmentController extends BaseController {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return  bean;
             }
@@ -195,6 +196,8 @@ public class ResourceFragmentController extends BaseController {
                     adapter.setDatas(item);
                 }else if (currentPage>1&&orderbeanList!=null&&orderbeanList.item!=null){
                     adapter.addDatas(orderbeanList.item);
+                }else if (orderbeanList==null){
+                    currentPage--;
                 }
             }
         }.execute(param);
