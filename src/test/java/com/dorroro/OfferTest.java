@@ -8,6 +8,7 @@ import static com.dorroro.StrategyTest.text;
 import static com.dorroro.StrategyTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorroro.activities.CancelOrderActivity;
 import com.dorroro.activities.ConfirmOrderActivity;
 import com.dorroro.activities.HistoryOfferActivity;
 import com.dorroro.activities.MyOrderActivity;
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -195,11 +198,36 @@ public class OfferTest extends AppTest {
         r.findViewById(R.id.refuse_bt).performClick();
         assertEquals("请填写拒绝理由", toast());
         ((EditText) r.findViewById(R.id.refuse_reason)).setText("价格太高");
+        // a failure that comes without its message: the page is left for another try
+        server.once.put("/api/intentionOrder/saveOfferAgain", "{\"code\":\"1\"}");
+        r.findViewById(R.id.refuse_bt).performClick();
+        waitFor(() -> "系统繁忙，请稍后重试".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         r.findViewById(R.id.refuse_bt).performClick();
         waitFor(() -> "您已成功拒绝报价".equals(toast()));
         assertTrue(r.isFinishing());
         assertEquals("2", o.get("status"));
         assertEquals("价格太高", offer(o, 0).get("reasons"));
+    }
+
+    @Test
+    public void cancellingAnOrderThatCannotBeCancelledCanBeTriedAgain() throws Exception {
+        login();
+        Map<String, Object> o = order(1, "5");
+        ResourceOrderActivity a = detail(o);
+        a.findViewById(R.id.resource_tv_refuse).performClick();
+        CancelOrderActivity c = open(CancelOrderActivity.class, next(a));
+        ((EditText) c.findViewById(R.id.cancel_order_activity_ed_cancel_reason)).setText("客户改期");
+        View button = c.findViewById(R.id.cancel_order_activity_btn_cancel);
+        // meanwhile the order has been placed
+        o.put("status", "6");
+        button.performClick();
+        waitFor(() -> "该订单不能取消".equals(toast()));
+        assertTrue(button.isEnabled());
+        o.put("status", "5");
+        button.performClick();
+        waitFor(c::isFinishing);
+        assertEquals("7", o.get("status"));
     }
 
     @Test

@@ -111,8 +111,12 @@ public class WalletTest extends AppTest {
 
     @Test
     public void withdrawWithThePayPassword() throws Exception {
-        login();
-        me().put("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
+        // a user of his own whose balance is one recharge of 100.30, all of which he takes out
+        newUser("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
+        Map<String, Object> recharge = new LinkedHashMap<>(server.list("accountDetails").get(0));
+        recharge.put("type", "1");
+        recharge.put("fee", "100.30");
+        mine("accountDetails").add(recharge);
         MyWalletActivity w = wallet();
         w.findViewById(R.id.wallet_tv_cash).performClick();
         Intent started = shadowOf(w).getNextStartedActivity();
@@ -124,18 +128,18 @@ public class WalletTest extends AppTest {
         a.findViewById(R.id.withdraw_cash_activity_btn_confirm).performClick();
         assertEquals("当前提现金额超出上限", ShadowToast.getTextOfLatestToast());
 
-        amount.setText("100");
+        amount.setText("100.30");
         a.findViewById(R.id.withdraw_cash_activity_btn_confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
         PayDialog dialog = (PayDialog) ShadowDialog.getLatestDialog();
-        assertEquals("￥ 100", text(dialog.getWindow().getDecorView(), R.id.pay_money_tv));
+        assertEquals("￥ 100.30", text(dialog.getWindow().getDecorView(), R.id.pay_money_tv));
         GridPasswordView grid = dialog.findViewById(R.id.pay_password_gridpassword);
         ((EditText) grid.getChildAt(1)).setText("123456");
         waitFor(a::isFinishing);
         assertEquals("您所提交的申请已经提交，财务人员确认后，将向您转账！", ShadowToast.getTextOfLatestToast());
         Map<String, Object> applied = OrderTest.mine("accountDetails").get(0);
         assertEquals("4", applied.get("type"));
-        assertEquals("100.00", applied.get("fee"));
+        assertEquals("100.30", applied.get("fee"));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class CancelOrderActivity extends BaseActivity {
 
     /**
      * Sends the reason as "remark" with acceptOffer "2". The loading dialog stays up until one of
-     * the two callbacks dismisses it.
+     * the two callbacks dismisses it and enables the button again.
      */
     private void cancleOrder(String orderIds, String reason) {
         HashMap<String, String> params = new HashMap<>();
@@ -168,12 +168,14 @@ public class CancelOrderActivity extends BaseActivity {
                     e.printStackTrace();
                     ToastUtils.showToast("取消订单失败", MyApplication.getContext());
                 }
+                btnCancel.setEnabled(true);
                 loadingDialog.dismiss();
             }
 
             @Override
             public void onFails(IOException e) {
                 ToastUtils.showToast("取消订单失败", MyApplication.getContext());
+                btnCancel.setEnabled(true);
                 loadingDialog.dismiss();
             }
         });

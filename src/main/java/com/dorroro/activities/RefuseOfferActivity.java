@@ -95,6 +95,7 @@ public class RefuseOfferActivity extends BaseUI{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
                             ToastUtils.showToast("系统繁忙，请稍后重试", RefuseOfferActivity.this);
                         }
                     }

@@ -146,7 +146,7 @@ public class WithdrawCashActivity extends BaseActivity {
                 if (TextUtils.isEmpty(payMoney)) {
                     Toast.makeText(WithdrawCashActivity.this, "提现金额必须大于零！", Toast.LENGTH_SHORT).show();
                 } else {
-                    float amount = Float.parseFloat(payMoney);
+                    double amount = Double.parseDouble(payMoney);
                     if (amount > mTotalMoney) {
                         ToastUtils.showToast("当前提现金额超出上限", WithdrawCashActivity.this);
                     } else {
