@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,8 @@ import com.dorroro.activities.SupplierSelectActivity;
 import com.dorroro.beans.ContactBean;
 import com.dorroro.fragments.ResourceFragment;
 import com.google.gson.Gson;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -182,6 +185,9 @@ public class OfferTest extends AppTest {
         assertEquals("赵六,,13600000000", confirm.getStringExtra("billInfo"));
         assertEquals("5", o.get("status"));
         assertEquals("1", offer(o, 0).get("state"));
+        // closed, the screen takes no more picks
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(EventBus.getDefault().isRegistered(((ViewGroup) a.findViewById(R.id.base_activity_content)).getChildAt(0)));
     }
 
     @Test

@@ -32,6 +32,9 @@ import com.dorroro.views.LockHintDialog;
 import com.dorroro.views.PayDialog;
 import com.dorroro.views.gridpassward.GridPasswordView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -342,6 +345,9 @@ public class OrderTest extends AppTest {
         assertEquals("0", offer.get("status"));
         assertEquals("50", offer.get("productNum"));
         assertEquals("月底前到货", offer.get("describe"));
+        // closed, the screen takes no more picks
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     /** The list of the first tab (my own orders) once it shows rows. */

@@ -1,6 +1,7 @@
 package com.dorroro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import com.dorroro.utils.MD5Utils;
 import com.dorroro.views.PayDialog;
 import com.dorroro.views.gridpassward.GridPasswordView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -179,5 +183,8 @@ public class WalletTest extends AppTest {
         ListView list = expired.getView().findViewById(R.id.fragment_coupon_lv_coupon);
         shadowOf(list).populateItems();
         assertEquals("满80可用", text(list.getChildAt(0), R.id.coupon_list_item_txt_coupon_name));
+        // closed, the screen takes no more counts
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 }

@@ -108,6 +108,12 @@ public class ConfirmOrderActivity extends BaseActivity {
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initView() {
         txtBack = (TextView) findViewById(R.id.confirm_order_activity_txt_back);
         txtAmount = (TextView) findViewById(R.id.confirm_order_activity_txt_amount);

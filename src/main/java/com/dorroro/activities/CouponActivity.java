@@ -39,6 +39,12 @@ public class CouponActivity extends AppCompatActivity {
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Index must be 0, 1 or 2, the three tabs built in initData. getTabAt returns null otherwise.
      * With EventBus's default threading this runs on the posting thread, so events must be posted

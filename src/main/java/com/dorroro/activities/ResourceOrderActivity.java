@@ -61,7 +61,7 @@ public class ResourceOrderActivity extends SelfBaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		flag = false;
-		// Releases the controller's receiver when the screen is destroyed.
+		// Releases the controller's receiver and EventBus registration when the screen is destroyed.
 		controller.unregisterReciver();
 	}
 }

@@ -582,11 +582,12 @@ public class ResourceOrderController extends BaseController implements View.OnCl
      * 注销广播
      */
     public void unregisterReciver() {
-        // Pairs with registerReceiver in the constructor. Android throws if the receiver is
-        // unregistered twice, so call this once.
+        // Pairs with registerReceiver and the EventBus registration in the constructor. Android
+        // throws if the receiver is unregistered twice, so call this once.
         if (receiver != null) {
             context.unregisterReceiver(receiver);
         }
+        EventBus.getDefault().unregister(this);
     }
 
     /**
