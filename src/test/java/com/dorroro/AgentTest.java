@@ -189,7 +189,7 @@ public class AgentTest extends AppTest {
             throw new IllegalStateException("down");
         });
         try {
-            scrolledToBottom(records);
+            scrollToEnd(records);
             // a task queued after the page's has run its last step: so has the page's
             AtomicBoolean after = new AtomicBoolean();
             new AsyncTask<Void, Void, Void>() {
@@ -293,7 +293,7 @@ public class AgentTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) list.getChildAt(0).findViewById(R.id.edit_product_activity_list_item_txt_team_price)).setText("55");
-        scrolledToBottom(list);
+        scrollToEnd(list);
         waitFor(() -> list.getCount() == 12);
         assertEquals("55", text(row(list, 0), R.id.edit_product_activity_list_item_txt_team_price));
         // pulled down: the shelf as the server has it, without the prices typed before

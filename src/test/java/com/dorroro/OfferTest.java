@@ -8,6 +8,7 @@ import static com.dorroro.StrategyTest.text;
 import static com.dorroro.StrategyTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorroro.activities.CancelOrderActivity;
 import com.dorroro.activities.ConfirmOrderActivity;
 import com.dorroro.activities.HistoryOfferActivity;
 import com.dorroro.activities.MyOrderActivity;
@@ -33,10 +36,13 @@ import com.dorroro.fragments.ResourceFragment;
 import com.dorroro.manager.DownloadManager;
 import com.google.gson.Gson;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -81,11 +87,8 @@ public class OfferTest extends AppTest {
         return a;
     }
 
-    @Test
-    public void intentionOrderListIsTheLastTabOfMyOrders() throws Exception {
-        login();
-        Map<String, Object> o = order(1, "5");
-        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+    /** The intention order list, the last tab of my orders, once it shows rows. */
+    private ListView intentionOrders(MyOrderActivity a) throws Exception {
         Fragment tab = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             tab = f instanceof ResourceFragment ? f : tab;
@@ -94,6 +97,15 @@ public class OfferTest extends AppTest {
         waitFor(() -> page.findViewById(R.id.all_order_fragment_lv_all_order_list) != null);
         ListView list = page.findViewById(R.id.all_order_fragment_lv_all_order_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void intentionOrderListIsTheLastTabOfMyOrders() throws Exception {
+        login();
+        Map<String, Object> o = order(1, "5");
+        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+        ListView list = intentionOrders(a);
         View newest = list.getAdapter().getView(0, null, list);
         String shown = text(newest);
         assertTrue(shown, shown.contains("接受报价") && shown.contains("3600.00元") && shown.contains("X50"));
@@ -114,6 +126,34 @@ public class OfferTest extends AppTest {
     }
 
     @Test
+    public void intentionOrdersGetAPageThatFailedOnTheNextScroll() throws Exception {
+        newUser();
+        for (int i = 0; i < 12; i++) {
+            order(1, "1").put("userIds", me().get("ids"));
+        }
+        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+        nextPageFailsOnce(intentionOrders(a), "/api/intentionOrder/getOrderList", 12);
+    }
+
+    @Test
+    public void anAcceptedOrderWithoutAnOfferAmountOpensTheOrderScreen() throws Exception {
+        login();
+        Map<String, Object> o = order(0, "5");
+        MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("isResource", true));
+        ListView list = intentionOrders(a);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.order_list_item_btn_pay_immediately).performClick();
+        Intent fromList = next(a);
+        ResourceOrderActivity d = detail(o);
+        d.findViewById(R.id.resource_tv_accept).performClick();
+        for (Intent confirm : new Intent[]{fromList, next(d)}) {
+            ConfirmOrderActivity c = open(ConfirmOrderActivity.class, confirm);
+            TextView coupons = c.findViewById(R.id.confirm_order_activity_txt_coupon_hint);
+            waitFor(() -> coupons.getText().toString().endsWith("可用"));
+            assertEquals("0.00", ((TextView) c.findViewById(R.id.confirm_order_activity_txt_total_price)).getText().toString());
+        }
+    }
+
+    @Test
     public void offerDetailPickContactDownloadOpenAndAccept() throws Exception {
         login();
         Map<String, Object> o = order(1, "1");
@@ -125,7 +165,7 @@ public class OfferTest extends AppTest {
 
         a.findViewById(R.id.resource_rl_contact).performClick();
         assertEquals(SelectContactActivity.class.getName(), next(a).getComponent().getClassName());
-        EventBus.getDefault().post(new Gson().fromJson("{\"userName\":\"赵六\",\"mobile\":\"13600000000\"}", ContactBean.Item.class));
+        EventBus.getDefault().post(new Gson().fromJson("{\"ids\":\"9003\",\"userName\":\"赵六\",\"mobile\":\"13600000000\"}", ContactBean.Item.class));
         assertEquals("赵六", ((TextView) a.findViewById(R.id.resourct_tv_name)).getText().toString());
 
         ImageView file = a.findViewById(R.id.resource_iv_download);
@@ -143,8 +183,13 @@ public class OfferTest extends AppTest {
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("3600.00", confirm.getStringExtra("totalPrice"));
         assertEquals(8, confirm.getIntExtra("showType", 0));
+        assertEquals("9003", confirm.getStringExtra("contactIds"));
+        assertEquals("赵六,,13600000000", confirm.getStringExtra("billInfo"));
         assertEquals("5", o.get("status"));
         assertEquals("1", offer(o, 0).get("state"));
+        // closed, the screen takes no more picks
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(EventBus.getDefault().isRegistered(((ViewGroup) a.findViewById(R.id.base_activity_content)).getChildAt(0)));
     }
 
     @Test
@@ -161,11 +206,36 @@ public class OfferTest extends AppTest {
         r.findViewById(R.id.refuse_bt).performClick();
         assertEquals("请填写拒绝理由", toast());
         ((EditText) r.findViewById(R.id.refuse_reason)).setText("价格太高");
+        // a failure that comes without its message: the page is left for another try
+        server.once.put("/api/intentionOrder/saveOfferAgain", "{\"code\":\"1\"}");
+        r.findViewById(R.id.refuse_bt).performClick();
+        waitFor(() -> "系统繁忙，请稍后重试".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         r.findViewById(R.id.refuse_bt).performClick();
         waitFor(() -> "您已成功拒绝报价".equals(toast()));
         assertTrue(r.isFinishing());
         assertEquals("2", o.get("status"));
         assertEquals("价格太高", offer(o, 0).get("reasons"));
+    }
+
+    @Test
+    public void cancellingAnOrderThatCannotBeCancelledCanBeTriedAgain() throws Exception {
+        login();
+        Map<String, Object> o = order(1, "5");
+        ResourceOrderActivity a = detail(o);
+        a.findViewById(R.id.resource_tv_refuse).performClick();
+        CancelOrderActivity c = open(CancelOrderActivity.class, next(a));
+        ((EditText) c.findViewById(R.id.cancel_order_activity_ed_cancel_reason)).setText("客户改期");
+        View button = c.findViewById(R.id.cancel_order_activity_btn_cancel);
+        // meanwhile the order has been placed
+        o.put("status", "6");
+        button.performClick();
+        waitFor(() -> "该订单不能取消".equals(toast()));
+        assertTrue(button.isEnabled());
+        o.put("status", "5");
+        button.performClick();
+        waitFor(c::isFinishing);
+        assertEquals("7", o.get("status"));
     }
 
     @Test

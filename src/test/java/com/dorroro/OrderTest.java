@@ -32,6 +32,9 @@ import com.dorroro.views.LockHintDialog;
 import com.dorroro.views.PayDialog;
 import com.dorroro.views.gridpassward.GridPasswordView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -164,17 +167,27 @@ public class OrderTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    /** The invoice picker that the order screen opens, once it lists the two invoice types. */
+    private BillActivity bill(ConfirmOrderActivity a) throws Exception {
+        a.findViewById(R.id.confirm_order_activity_line_need_bill).performClick();
+        return bill(shadowOf(a).getNextStartedActivity());
+    }
+
+    private BillActivity bill(Intent intent) throws Exception {
+        BillActivity bill = Robolectric.buildActivity(BillActivity.class, intent).setup().get();
+        waitFor(() -> bill.findViewById(R.id.bill_activity_lv_bill_list) != null
+                && ((ListView) bill.findViewById(R.id.bill_activity_lv_bill_list)).getCount() == 2);
+        shadowOf((ListView) bill.findViewById(R.id.bill_activity_lv_bill_list)).populateItems();
+        return bill;
+    }
+
     @Test
     public void invoiceChosenGoesWithTheOrder() throws Exception {
-        login();
+        // a user of his own, whose balance is empty
+        newUser("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
         ConfirmOrderActivity a = confirm();
-        a.findViewById(R.id.confirm_order_activity_line_need_bill).performClick();
-        BillActivity bill = open(a, BillActivity.class);
-        waitFor(() -> bill.findViewById(R.id.bill_activity_lv_bill_list) != null);
-        ListView list = bill.findViewById(R.id.bill_activity_lv_bill_list);
-        waitFor(() -> list.getCount() == 2);
-        shadowOf(list).populateItems();
-        tapRow(list, 1);
+        BillActivity bill = bill(a);
+        tapRow(bill.findViewById(R.id.bill_activity_lv_bill_list), 1);
         bill.getmExtraTv().performClick();
         assertEquals("发票抬头不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) bill.findViewById(R.id.activity_bill_ed_invoice_title)).setText("示例商贸");
@@ -182,6 +195,10 @@ public class OrderTest extends AppTest {
         assertTrue(bill.isFinishing());
         assertEquals("增值税专用发票", ((TextView) a.findViewById(R.id.confirm_order_activity_txt_bill_type_hint)).getText().toString());
 
+        // paying from the balance is refused, then the order goes with payment after delivery
+        pay(a, R.id.pay_online_select_windows_balance_pay);
+        typePassword("123456");
+        waitFor(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         pay(a, R.id.pay_online_select_windows_pay_after);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Map<String, Object> o = mine("orders").get(0);
@@ -189,6 +206,28 @@ public class OrderTest extends AppTest {
         assertEquals("1", o.get("isNeedBill"));
         assertEquals("2", o.get("billId"));
         assertEquals("示例商贸,李四,北京市朝阳区,13900000000", o.get("billInfo"));
+    }
+
+    @Test
+    public void invoiceReopenedAndConfirmedAsShownKeepsItsType() throws Exception {
+        login();
+        ConfirmOrderActivity a = confirm();
+        TextView type = a.findViewById(R.id.confirm_order_activity_txt_bill_type_hint);
+        BillActivity first = bill(a);
+        tapRow(first.findViewById(R.id.bill_activity_lv_bill_list), 1);
+        ((EditText) first.findViewById(R.id.activity_bill_ed_invoice_title)).setText("示例商贸");
+        first.getmExtraTv().performClick();
+        // reopened, the other type tapped, then left with the back key
+        a.findViewById(R.id.confirm_order_activity_line_need_bill).performClick();
+        Intent again = shadowOf(a).getNextStartedActivity();
+        tapRow(bill(again).findViewById(R.id.bill_activity_lv_bill_list), 0);
+        bill(again).getmExtraTv().performClick();
+        assertEquals("增值税专用发票", type.getText().toString());
+        // opened with that type and title once more, after a picker has chosen no invoice
+        bill(again).findViewById(R.id.activity_bill_line_do_not_need_bill).performClick();
+        assertEquals("", type.getText().toString());
+        bill(again).getmExtraTv().performClick();
+        assertEquals("增值税专用发票", type.getText().toString());
     }
 
     @Test
@@ -216,6 +255,38 @@ public class OrderTest extends AppTest {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Map<String, Object> o = mine("orders").get(0);
         assertEquals(price, o.get("couponsPrice"));
+    }
+
+    @Test
+    public void couponPickerGetsAPageThatFailedAndShowsEachCouponsOwnTexts() throws Exception {
+        newUser();
+        // 12 vouchers, the last of them of no one shop
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> c = new LinkedHashMap<>(server.list("coupons").get(0));
+            c.put("ids", server.newId());
+            c.put("spName", i < 11 ? c.get("spName") : "");
+            mine("coupons").add(c);
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CouponSelectActivity.class).putExtra("price", "120.00");
+        CouponSelectActivity select = Robolectric.buildActivity(CouponSelectActivity.class, i).setup().get();
+        waitFor(() -> select.findViewById(R.id.coupon_select_activity_lv_coupon) != null);
+        ListView list = select.findViewById(R.id.coupon_select_activity_lv_coupon);
+        nextPageFailsOnce(list, "/api/user/getCouponsInfo", 12);
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(11, reused, list);
+        assertEquals("", text(reused, R.id.coupon_select_list_item_txt_spname));
+    }
+
+    @Test
+    public void myOrdersGetAPageThatFailedOnTheNextScroll() throws Exception {
+        newUser();
+        Map<String, Object> o = placeOrder();
+        for (int i = 0; i < 11; i++) {
+            Map<String, Object> copy = new LinkedHashMap<>(o);
+            copy.put("orderIds", server.newId());
+            mine("orders").add(copy);
+        }
+        nextPageFailsOnce(ownOrders(Robolectric.buildActivity(MyOrderActivity.class).setup().get()), "/api/order/ListOrder", 12);
     }
 
     @Test
@@ -274,6 +345,9 @@ public class OrderTest extends AppTest {
         assertEquals("0", offer.get("status"));
         assertEquals("50", offer.get("productNum"));
         assertEquals("月底前到货", offer.get("describe"));
+        // closed, the screen takes no more picks
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     /** The list of the first tab (my own orders) once it shows rows. */
@@ -347,13 +421,19 @@ public class OrderTest extends AppTest {
     @Test
     public void confirmingAnImplementedOrderCompletesItAndPaysTheCommission() throws Exception {
         login();
+        // one still to pay, and a newer one paid on delivery and implemented by the supplier
+        placeOrder();
         Map<String, Object> o = placeOrder();
-        // paid on delivery and implemented by the supplier
         o.put("paystatus", "1");
         o.put("status", "6");
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-        View complete = ownOrders(orders).getChildAt(0).findViewById(R.id.order_list_item_btn_complete);
+        ListView list = ownOrders(orders);
+        View complete = list.getChildAt(0).findViewById(R.id.order_list_item_btn_complete);
         assertEquals(View.VISIBLE, complete.getVisibility());
+        // a row that shows it, reused for the order still to pay, hides it
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, reused, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.order_list_item_btn_complete).getVisibility());
         complete.performClick();
         waitFor(() -> "3".equals(o.get("status")));
         waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,6 +1,7 @@
 package com.dorroro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,15 +26,18 @@ import com.dorroro.utils.MD5Utils;
 import com.dorroro.views.PayDialog;
 import com.dorroro.views.gridpassward.GridPasswordView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The wallet: overview, balance detail, recharge, withdraw; my coupons. */
@@ -76,14 +79,8 @@ public class WalletTest extends AppTest {
         waitFor(() -> a.findViewById(R.id.balance_detail_activity_lv_detail) != null);
         ListView list = a.findViewById(R.id.balance_detail_activity_lv_detail);
         assertEquals(10, list.getCount());
-        // scrolled to the bottom: the next page is added
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
-        scroll.onScroll(list, 0, 10, 10);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        int all = OrderTest.mine("accountDetails").size();
-        waitFor(() -> list.getCount() == Math.min(20, all));
+        // scrolled to the bottom: the next page is added, also when it failed the first time
+        nextPageFailsOnce(list, "/api/user/getAccountDetailInfo", Math.min(20, OrderTest.mine("accountDetails").size()));
 
         a.findViewById(R.id.balance_detail_activity_txt_detail_type).performClick();
         PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -94,6 +91,9 @@ public class WalletTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals("账户充值", text(list.getChildAt(i), R.id.balance_detail_list_item_txt_type));
         }
+        // they fit on one page: there is no next one
+        scrollToEnd(list);
+        assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -115,8 +115,12 @@ public class WalletTest extends AppTest {
 
     @Test
     public void withdrawWithThePayPassword() throws Exception {
-        login();
-        me().put("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
+        // a user of his own whose balance is one recharge of 100.30, all of which he takes out
+        newUser("payPassWord", new MD5Utils().getMD5ofStr("123456").toLowerCase());
+        Map<String, Object> recharge = new LinkedHashMap<>(server.list("accountDetails").get(0));
+        recharge.put("type", "1");
+        recharge.put("fee", "100.30");
+        mine("accountDetails").add(recharge);
         MyWalletActivity w = wallet();
         w.findViewById(R.id.wallet_tv_cash).performClick();
         Intent started = shadowOf(w).getNextStartedActivity();
@@ -128,18 +132,34 @@ public class WalletTest extends AppTest {
         a.findViewById(R.id.withdraw_cash_activity_btn_confirm).performClick();
         assertEquals("当前提现金额超出上限", ShadowToast.getTextOfLatestToast());
 
-        amount.setText("100");
+        amount.setText("100.30");
         a.findViewById(R.id.withdraw_cash_activity_btn_confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
         PayDialog dialog = (PayDialog) ShadowDialog.getLatestDialog();
-        assertEquals("￥ 100", text(dialog.getWindow().getDecorView(), R.id.pay_money_tv));
+        assertEquals("￥ 100.30", text(dialog.getWindow().getDecorView(), R.id.pay_money_tv));
         GridPasswordView grid = dialog.findViewById(R.id.pay_password_gridpassword);
         ((EditText) grid.getChildAt(1)).setText("123456");
         waitFor(a::isFinishing);
         assertEquals("您所提交的申请已经提交，财务人员确认后，将向您转账！", ShadowToast.getTextOfLatestToast());
         Map<String, Object> applied = OrderTest.mine("accountDetails").get(0);
         assertEquals("4", applied.get("type"));
-        assertEquals("100.00", applied.get("fee"));
+        assertEquals("100.30", applied.get("fee"));
+    }
+
+    @Test
+    public void myCouponsGetAPageThatFailedOnTheNextScroll() throws Exception {
+        newUser();
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> c = new LinkedHashMap<>(server.list("coupons").get(0));
+            c.put("ids", server.newId());
+            mine("coupons").add(c);
+        }
+        CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.activity_coupon_vp_coupon_fragment);
+        Fragment unused = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor(() -> unused.getView() != null && unused.getView().findViewById(R.id.fragment_coupon_lv_coupon) != null);
+        ListView list = unused.getView().findViewById(R.id.fragment_coupon_lv_coupon);
+        nextPageFailsOnce(list, "/api/user/getCouponsInfo", 12);
     }
 
     @Test
@@ -163,5 +183,8 @@ public class WalletTest extends AppTest {
         ListView list = expired.getView().findViewById(R.id.fragment_coupon_lv_coupon);
         shadowOf(list).populateItems();
         assertEquals("满80可用", text(list.getChildAt(0), R.id.coupon_list_item_txt_coupon_name));
+        // closed, the screen takes no more counts
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 }

@@ -108,6 +108,12 @@ public class ConfirmOrderActivity extends BaseActivity {
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initView() {
         txtBack = (TextView) findViewById(R.id.confirm_order_activity_txt_back);
         txtAmount = (TextView) findViewById(R.id.confirm_order_activity_txt_amount);
@@ -237,7 +243,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             //获取佣金
             if (TextUtils.isEmpty(employee)) {
                 float tPrice = Float.parseFloat(totalPrice);
-                float setPrice = Float.parseFloat(settlePrice);
+                float setPrice = TextUtils.isEmpty(settlePrice) ? 0 : Float.parseFloat(settlePrice);
                 int num = Integer.parseInt(amount);
                 float brokerage = tPrice - num * setPrice;
                 if (brokerage > tPrice) {
@@ -638,10 +644,11 @@ public class ConfirmOrderActivity extends BaseActivity {
     private void commitOrder() {
         String remark = edRemark.getText().toString().trim();
         HashMap<String, String> params = new HashMap<>();
+        String sentBillInfo = billInfo;
 
         if (isNeed) {
             params.put("billId", billId);
-            billInfo = billType+ "," + billInfo;
+            sentBillInfo = billType+ "," + billInfo;
         }
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         params.put("productIds", productIds);
@@ -651,7 +658,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         params.put("payType", payType);
         params.put("remark", remark);
         params.put("isNeedBill", isNeedBill);
-        params.put("billInfo", billInfo);
+        params.put("billInfo", sentBillInfo);
         params.put("contactsId", contactsId);
         params.put("customerId", UserBean.cid);
 

@@ -452,8 +452,8 @@ public class ResourceOrderController extends BaseController implements View.OnCl
         intent.putExtra("productIds", dataBean.item.productIds);
         intent.putExtra("productDIds", dataBean.item.detailIds);
         intent.putExtra("num", dataBean.item.productNum);
-        // With no offer, the total price is empty and the income defaults to "0.00".
-        intent.putExtra("totalPrice", dataBean.item.offerMap.size() == 0 ? "" : dataBean.item.offerMap.get(0).offerMoney);
+        // With no offer, the total price and the income default to "0.00".
+        intent.putExtra("totalPrice", dataBean.item.offerMap.size() == 0 ? "0.00" : dataBean.item.offerMap.get(0).offerMoney);
         intent.putExtra("settlePrice", "");
         intent.putExtra("contactName", dataBean.item.contactName);
         intent.putExtra("contactPhone", dataBean.item.contactMoble);
@@ -552,6 +552,11 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             mTv_phone.setText(item.getMobile());
             mTv_address.setText(item.getAddress());
             mTv_choice.setVisibility(View.GONE);
+            // the order placed from here goes to the contact picked
+            dataBean.item.contactIds = item.getIds();
+            dataBean.item.contactName = item.getUserName();
+            dataBean.item.contactMoble = item.getMobile();
+            dataBean.item.contactAddr = item.getAddress();
         }
     }
 
@@ -577,11 +582,12 @@ public class ResourceOrderController extends BaseController implements View.OnCl
      * 注销广播
      */
     public void unregisterReciver() {
-        // Pairs with registerReceiver in the constructor. Android throws if the receiver is
-        // unregistered twice, so call this once.
+        // Pairs with registerReceiver and the EventBus registration in the constructor. Android
+        // throws if the receiver is unregistered twice, so call this once.
         if (receiver != null) {
             context.unregisterReceiver(receiver);
         }
+        EventBus.getDefault().unregister(this);
     }
 
     /**
