@@ -432,6 +432,8 @@ public class GoodsFragment extends Fragment {
 
                         isNeedBill = true;
                         Intent intent = new Intent(getActivity(), BillActivity.class);
+                        intent.putExtra("billType", txtBillTypeHint.getText().toString());
+                        intent.putExtra("billInfo", txtBillInfoHint.getText().toString());
                         startActivityForResult(intent, BILL_REQUEST_CODE);
                     }
                 }
