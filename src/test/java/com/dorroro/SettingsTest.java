@@ -128,7 +128,7 @@ public class SettingsTest extends AppTest {
         controller.pause().resume();
         main.findViewById(R.id.fragment_account_line_my_order).performClick();
         login = nextStarted(main, LoginActivity.class);
-        newUser("isAuth", "1");
+        newUser("isAuth", "1", "name", "新用户");
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
         assertTrue(wallet.isEnabled());
 
