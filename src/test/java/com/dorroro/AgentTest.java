@@ -122,24 +122,14 @@ public class AgentTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void superAgentShelfWithoutPaging() throws Exception {
         agent("201");
-        String path = "/api/product/getMyProductList";
-        StubServer.Handler own = answer(path, null);
-        answer(path, r -> {
-            Map<String, Object> reply = (Map<String, Object>) own.handle(r);
-            reply.remove("splitPage");
-            return reply;
-        });
-        try {
+        editing("/api/product/getMyProductList", without("splitPage"), () -> {
             Activity a = Robolectric.buildActivity(SuperAgentActivity.class).setup().get();
             // one product between the list's header and footer
             waitFor(() -> a.findViewById(R.id.super_agent_activity_lv_my_storage_rack) != null
                     && ((XListView) a.findViewById(R.id.super_agent_activity_lv_my_storage_rack)).getCount() == 3);
-        } finally {
-            answer(path, own);
-        }
+        });
     }
 
     @Test
@@ -185,10 +175,9 @@ public class AgentTest extends AppTest {
         waitFor(() -> b.findViewById(R.id.sales_records_activity_lv_records) != null);
         ListView records = b.findViewById(R.id.sales_records_activity_lv_records);
         assertEquals(5, records.getCount());
-        StubServer.Handler own = answer("/api/order/ListOrder", r -> {
+        answering("/api/order/ListOrder", r -> {
             throw new IllegalStateException("down");
-        });
-        try {
+        }, () -> {
             scrollToEnd(records);
             // a task queued after the page's has run its last step: so has the page's
             AtomicBoolean after = new AtomicBoolean();
@@ -205,9 +194,7 @@ public class AgentTest extends AppTest {
             }.execute();
             waitFor(after::get);
             assertEquals(5, records.getCount());
-        } finally {
-            answer("/api/order/ListOrder", own);
-        }
+        });
     }
 
     @Test
@@ -311,16 +298,13 @@ public class AgentTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMakePriceActivity.class)
                 .putExtra("productIds", "201").putExtra("ids", "301");
         // saved without the details (here refused): nothing to check the price against, nothing happens
-        StubServer.Handler own = answer("/api/product/ProductDetails", r -> StubServer.fail("商品已下架"));
-        try {
+        answering("/api/product/ProductDetails", r -> StubServer.fail("商品已下架"), () -> {
             Activity early = Robolectric.buildActivity(MasterMakePriceActivity.class, intent).setup().get();
             waitFor(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()));
             ((EditText) early.findViewById(R.id.fragment_master_make_ed_custom_price)).setText("5");
             early.findViewById(R.id.fragment_master_make_price_btn_save_price).performClick();
             assertFalse(early.isFinishing());
-        } finally {
-            answer("/api/product/ProductDetails", own);
-        }
+        });
         Activity a = Robolectric.buildActivity(MasterMakePriceActivity.class, intent).setup().get();
         // prefilled with team price 42 less price 45
         waitFor(() -> a.findViewById(R.id.fragment_master_make_ed_custom_price) != null

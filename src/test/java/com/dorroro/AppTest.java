@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import stubserver.StubServer;
 
@@ -135,18 +136,39 @@ public abstract class AppTest {
         }
     }
 
-    /** Puts a handler of the test's own in the stand-in's place for that path; returns the one it replaced. */
-    protected static StubServer.Handler answer(String path, StubServer.Handler handler) {
-        StubServer.Handler replaced = server.handler(path);
-        server.on(path, handler);
-        return replaced;
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the stand-in answers the path with reply instead of its own handler. */
+    protected static void answering(String path, StubServer.Handler reply, Steps steps) throws Exception {
+        StubServer.Handler own = server.handler(path);
+        server.on(path, reply);
+        try {
+            steps.run();
+        } finally {
+            server.on(path, own);
+        }
+    }
+
+    /** Runs the steps while the stand-in's replies on the path pass through edit first. */
+    @SuppressWarnings("unchecked")
+    protected static void editing(String path, UnaryOperator<Map<String, Object>> edit, Steps steps) throws Exception {
+        StubServer.Handler own = server.handler(path);
+        answering(path, r -> edit.apply((Map<String, Object>) own.handle(r)), steps);
+    }
+
+    /** A reply edit that leaves the field out. */
+    protected static UnaryOperator<Map<String, Object>> without(String field) {
+        return m -> {
+            m.remove(field);
+            return m;
+        };
     }
 
     /** Scrolls the list to its last row and lets it settle there, as a finger would. */
-    protected static void scrollToEnd(AbsListView list) throws Exception {
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
+    protected static void scrollToEnd(AbsListView list) {
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
         int rows = list.getAdapter().getCount();
         scroll.onScroll(list, 0, rows, rows);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

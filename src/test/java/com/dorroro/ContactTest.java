@@ -1,12 +1,10 @@
 package com.dorroro;
 
-import static com.dorroro.CustomerTest.answering;
 import static com.dorroro.CustomerTest.controllerOf;
 import static com.dorroro.CustomerTest.customer;
 import static com.dorroro.CustomerTest.open;
 import static com.dorroro.CustomerTest.tap;
 import static com.dorroro.CustomerTest.text;
-import static com.dorroro.CustomerTest.without;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -159,11 +157,11 @@ public class ContactTest extends AppTest {
         ListView list = m.get().findViewById(R.id.contact_activity_list_view);
         BaseController page = controllerOf(list);
         contact("郑新增", "13900000008", "");
-        answering("/api/customer/getContactsList", without("splitPage"), () -> {
+        editing("/api/customer/getContactsList", without("splitPage"), () -> {
             m.pause().resume();
             waitFor(() -> list.getAdapter().getCount() == 2 + 2);
         });
-        answering("/api/customer/getContactsList", without("item"), () -> {
+        editing("/api/customer/getContactsList", without("item"), () -> {
             m.pause().resume();
             waitFor(() -> page.getCurrentState() == BaseController.STATE_PAGER_LOAD_EMPTY);
         });
@@ -324,7 +322,7 @@ public class ContactTest extends AppTest {
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.select_contact_list_item_txt_company)).getText().toString());
 
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-        answering("/api/customer/getContactsList", m -> StubServer.fail("网络异常"), () -> {
+        answering("/api/customer/getContactsList", r -> StubServer.fail("网络异常"), () -> {
             scroll.onScroll(list, 0, 10, 10);
             scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitFor(() -> "加载更多联系人失败！".equals(ShadowToast.getTextOfLatestToast()));

@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
-import stubserver.StubServer;
 
 /** Customers: list, detail, add/edit with the pickers, delete, communication records, the invoice-title picker. */
 public class CustomerTest extends AppTest {
@@ -89,30 +87,6 @@ public class CustomerTest extends AppTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    interface Steps {
-        void run() throws Exception;
-    }
-
-    /** Runs the steps while the stand-in's replies on the path pass through edit first. */
-    @SuppressWarnings("unchecked")
-    static void answering(String path, UnaryOperator<Map<String, Object>> edit, Steps steps) throws Exception {
-        StubServer.Handler real = server.handler(path);
-        server.on(path, r -> edit.apply((Map<String, Object>) real.handle(r)));
-        try {
-            steps.run();
-        } finally {
-            server.on(path, real);
-        }
-    }
-
-    /** A reply edit that leaves the field out. */
-    static UnaryOperator<Map<String, Object>> without(String field) {
-        return m -> {
-            m.remove(field);
-            return m;
-        };
     }
 
     /** The page controller that shows the view (while it shows it). */
@@ -173,7 +147,7 @@ public class CustomerTest extends AppTest {
         waitFor(() -> m.get().findViewById(R.id.customer_pager_lv) != null && c.findViewById(R.id.choice_lv) != null);
         XListView list = m.get().findViewById(R.id.customer_pager_lv), choice = c.findViewById(R.id.choice_lv);
         BaseController page = controllerOf(list);
-        answering("/api/customer/getCustomerList", without("item"), () -> {
+        editing("/api/customer/getCustomerList", without("item"), () -> {
             ((ViewGroup) list.getFootView()).getChildAt(0).performClick();
             waitFor(() -> ((TextView) ((ViewGroup) list.getFootView()).getChildAt(0)).getText().toString().equals("已经到底了"));
             ((ViewGroup) choice.getFootView()).getChildAt(0).performClick();
@@ -181,7 +155,7 @@ public class CustomerTest extends AppTest {
             m.pause().resume();
             waitFor(() -> page.getCurrentState() == BaseController.STATE_PAGER_LOAD_EMPTY);
         });
-        answering("/api/customer/viewCustomer", without("item"), () -> {
+        editing("/api/customer/viewCustomer", without("item"), () -> {
             CustomerData d = open(CustomerData.class, new Intent(RuntimeEnvironment.getApplication(), CustomerData.class)
                     .putExtra("id", (String) mine("customers").get(0).get("ids")));
             waitFor(() -> d.findViewById(R.id.textView) != null && text(d, R.id.textView).equals("暂无数据"));

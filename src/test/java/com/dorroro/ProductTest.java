@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 /** E7, E8: the product page and the agency application; F8, F9: the exam; B11, B12: my product's page. */
 public class ProductTest extends AppTest {
@@ -59,7 +58,6 @@ public class ProductTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void productPageShowsPricesAndSimilarProducts() throws Exception {
         Activity page = productPage("201", "301");
         assertEquals("五常有机大米 5kg", text(page, R.id.ask_for_agent_fragment_txt_product_name));
@@ -80,20 +78,14 @@ public class ProductTest extends AppTest {
         waitFor(() -> banner.getChildCount() > views);
 
         // a spec whose page has no similar products keeps none of the old ones to tap
-        String path = "/api/product/ProductDetails";
-        StubServer.Handler own = answer(path, null);
-        answer(path, r -> {
-            Map<String, Object> reply = (Map<String, Object>) own.handle(r);
+        editing("/api/product/ProductDetails", reply -> {
             reply.put("similarProduct", new ArrayList<>());
             return reply;
-        });
-        try {
+        }, () -> {
             similar.performItemClick(similar.getAdapter().getView(0, null, similar), 0, 0);
             waitFor(() -> text(page, R.id.ask_for_agent_fragment_txt_prices).equals("￥45.00"));
             assertEquals(0, similar.getCount());
-        } finally {
-            answer(path, own);
-        }
+        });
     }
 
     @Test

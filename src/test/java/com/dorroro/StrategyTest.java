@@ -30,7 +30,6 @@ import com.dorroro.activities.StrategyDetailsActivity;
 import com.dorroro.beans.UserBean;
 
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -101,20 +100,6 @@ public class StrategyTest extends AppTest {
         waitFor(() -> "分享成功".equals(toast()));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    /** Runs the steps while the stand-in answers the path with reply instead of its own handler. */
-    @SuppressWarnings("unchecked")
-    static void answering(String path, StubServer.Handler reply, ThrowingRunnable steps) throws Throwable {
-        Field handlers = StubServer.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        StubServer.Handler real = ((Map<String, StubServer.Handler>) handlers.get(server)).get(path);
-        server.on(path, reply);
-        try {
-            steps.run();
-        } finally {
-            server.on(path, real);
-        }
     }
 
     static CheckBox check(View row) {
