@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -286,7 +288,20 @@ public class OrderTest extends AppTest {
             copy.put("orderIds", server.newId());
             mine("orders").add(copy);
         }
-        nextPageFailsOnce(ownOrders(Robolectric.buildActivity(MyOrderActivity.class).setup().get()), "/api/order/ListOrder", 12);
+        ListView list = ownOrders(Robolectric.buildActivity(MyOrderActivity.class).setup().get());
+        nextPageFailsOnce(list, "/api/order/ListOrder", 12);
+        // a pull-down that fails keeps both pages: the next scroll asks for none again
+        server.once.put("/api/order/ListOrder", "busy");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        ShadowToast.reset();
+        scrollToEnd(list);
+        assertEquals("没有数据了！", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,7 +38,6 @@ import com.dorroro.beans.UserBean;
 import com.dorroro.protocal.GeneralProtocol;
 import com.dorroro.services.CheckVersionService;
 import com.dorroro.services.UpdateService;
-import com.dorroro.utils.LoginUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -119,18 +117,10 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.fragment_account_line_my_folder).performClick();
         assertEquals("您目前尚未登录不能查看", ShadowToast.getTextOfLatestToast());
 
-        // logged in there under review: the wallet is off; logged out and in again, authenticated: on
-        View wallet = main.findViewById(R.id.fragment_account_relative_my_wallet);
-        newUser("isAuth", "2");
+        // logged in there under review: the wallet still takes taps, which tell why it does not open
+        newUser("isAuth", "2", "name", "新用户");
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
-        assertFalse(wallet.isEnabled());
-        LoginUtils.clear();
-        controller.pause().resume();
-        main.findViewById(R.id.fragment_account_line_my_order).performClick();
-        login = nextStarted(main, LoginActivity.class);
-        newUser("isAuth", "1", "name", "新用户");
-        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
-        assertTrue(wallet.isEnabled());
+        assertTrue(main.findViewById(R.id.fragment_account_relative_my_wallet).isEnabled());
 
         login();
         controller.pause().resume();

@@ -41,6 +41,7 @@ public class OrderFragmentController extends BaseController {
     private String orderType;
     private OrderbeanList bean;
     private int currentPage = 1;
+    private int pageBeforeRefresh = 1;
     private int totalPage;
     /**
      * The adapter gets this handler in the constructor. Message 17 restarts from page 1 with the
@@ -128,7 +129,7 @@ public class OrderFragmentController extends BaseController {
 
         // The request runs off the UI thread and only onPostExecute touches the adapter. A null
         // result (a failed request) stops the spinner, and a later page that failed is asked for
-        // again on the next scroll.
+        // again on the next scroll. A failed refresh keeps the pages that are still shown.
         new AsyncTask<HashMap<String,String>,Void,OrderbeanList>(){
             @Override
             protected OrderbeanList doInBackground(HashMap<String, String>... params) {
@@ -149,6 +150,7 @@ public class OrderFragmentController extends BaseController {
                 }
                 if (bean == null) {
                     if (currentPage > 1) currentPage--;
+                    else currentPage = pageBeforeRefresh;
                     return;
                 }
                 // Page 1 replaces the rows and later pages append them. A null item list leaves
@@ -197,6 +199,7 @@ public class OrderFragmentController extends BaseController {
 
              @Override
             public void onRefresh() {
+                pageBeforeRefresh = currentPage;
                 currentPage = 1;
                 refreshData();
             }

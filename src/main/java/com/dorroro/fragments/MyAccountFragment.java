@@ -468,11 +468,6 @@ public class MyAccountFragment extends Fragment {
                     }
                     imgAuth.setLayoutParams(params);
                     lineBadge.addView(imgAuth);
-
-                    //如果认证没通过，把wallet按钮禁用，否则启用
-                    relativeWallet.setEnabled(!("0".equals(UserBean.getInstance().getIsAuth())
-                            || "2".equals(UserBean.getInstance().getIsAuth())));
-
                 }
             }
         }
