@@ -294,8 +294,7 @@ public class GoodFragmentController extends BaseController {
 
             // The total is hidden in this layout, but its text is still set to the unit price
             // because the order screen receives it as totalPrice; an empty or "null" price counts as 0.
-            String unitPrice = bean.getPrices().get(0).getPrice();
-            txtHintPrice.setText(String.format("%.2f", TextUtils.isEmpty(unitPrice) || "null".equals(unitPrice) ? 0 : Float.parseFloat(unitPrice)));
+            txtHintPrice.setText(String.format("%.2f", priceOrZero(bean.getPrices().get(0).getPrice())));
 
         } else {//需要议价
 
@@ -430,6 +429,11 @@ public class GoodFragmentController extends BaseController {
         }
     }
 
+    /** A price as a number; an empty or "null" price counts as 0. */
+    private static float priceOrZero(String price) {
+        return TextUtils.isEmpty(price) || "null".equals(price) ? 0 : Float.parseFloat(price);
+    }
+
     /**
      * Encodes str for use in a URL. On UnsupportedEncodingException the result is the empty
      * string.
@@ -482,7 +486,7 @@ public class GoodFragmentController extends BaseController {
                     if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
                         String price = bean.getPrices().get(0).getPrice();
 
-                        float myPrice = TextUtils.isEmpty(price) || "null".equals(price) ? 0 : Float.parseFloat(price);
+                        float myPrice = priceOrZero(price);
 
                         float totalPrice = myPrice * (float) amount;
                         txtHintPrice.setText(String.format("%.2f", totalPrice));
@@ -510,7 +514,7 @@ public class GoodFragmentController extends BaseController {
                         if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
                             String price = bean.getPrices().get(0).getPrice();
 
-                            float myPrice = TextUtils.isEmpty(price) || "null".equals(price) ? 0 : Float.parseFloat(price);
+                            float myPrice = priceOrZero(price);
 
                             float totalPrice = myPrice * (float) amount;
 
@@ -674,8 +678,7 @@ public class GoodFragmentController extends BaseController {
                             float price = Float.parseFloat(myPrice);
                             txtHintPrice.setText((amount*price)+"");
                         }else if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
-                            String price = bean.getPrices().get(0).getPrice();
-                            txtHintPrice.setText(String.format("%.2f", (TextUtils.isEmpty(price) || "null".equals(price) ? 0 : Float.parseFloat(price)) * amount));
+                            txtHintPrice.setText(String.format("%.2f", priceOrZero(bean.getPrices().get(0).getPrice()) * amount));
                         }else{
                             txtHintPrice.setText("0");
                         }
