@@ -78,10 +78,6 @@ public class AgentTest extends AppTest {
         return server.list(agent, "myProducts");
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Row i of a list as its adapter draws it. */
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
@@ -368,9 +364,5 @@ public class AgentTest extends AppTest {
         } finally {
             server.list("areaCenters").addAll(centers);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

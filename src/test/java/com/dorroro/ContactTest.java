@@ -4,7 +4,6 @@ import static com.dorroro.CustomerTest.controllerOf;
 import static com.dorroro.CustomerTest.customer;
 import static com.dorroro.CustomerTest.open;
 import static com.dorroro.CustomerTest.tap;
-import static com.dorroro.CustomerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -54,10 +54,6 @@ public class CourseTest extends AppTest {
         return comments().getView(position, null, page.findViewById(R.id.fragment_course_list_view));
     }
 
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The questions on product 201 that the server holds. */
     private static List<Map<String, Object>> stored() {
         return server.list("courseComments").stream().filter(c -> "201".equals(c.get("productIds"))).collect(Collectors.toList());

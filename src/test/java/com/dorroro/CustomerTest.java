@@ -85,10 +85,6 @@ public class CustomerTest extends AppTest {
         shadowOf(from).receiveResult(started, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The page controller that shows the view (while it shows it). */
     static BaseController controllerOf(View v) {
         while (!(v instanceof BaseController)) {

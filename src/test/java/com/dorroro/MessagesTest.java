@@ -35,10 +35,6 @@ public class MessagesTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void messageCenterListsTheUsersMessages() throws Exception {
         login();

@@ -4,7 +4,6 @@ import static com.dorroro.DownloadTest.downloaded;
 import static com.dorroro.DownloadTest.runStartedService;
 import static com.dorroro.StrategyTest.next;
 import static com.dorroro.StrategyTest.open;
-import static com.dorroro.StrategyTest.text;
 import static com.dorroro.StrategyTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -376,10 +376,6 @@ public class OrderTest extends AppTest {
         return list;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myOrdersShowAnOrderWithItsDetailAndProgress() throws Exception {
         login();

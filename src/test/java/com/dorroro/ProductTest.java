@@ -46,24 +46,25 @@ public class ProductTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
+    /** The text of a TextView on the screen, or "" while the screen does not show it. */
+    private static String shownText(Activity a, int id) {
         TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();
     }
 
     private Activity productPage(String productIds, String ids) throws InterruptedException {
         Activity page = open(AskForAgentActivity.class, productIds, ids);
-        waitFor(() -> !text(page, R.id.ask_for_agent_fragment_txt_prices).isEmpty());
+        waitFor(() -> !shownText(page, R.id.ask_for_agent_fragment_txt_prices).isEmpty());
         return page;
     }
 
     @Test
     public void productPageShowsPricesAndSimilarProducts() throws Exception {
         Activity page = productPage("201", "301");
-        assertEquals("五常有机大米 5kg", text(page, R.id.ask_for_agent_fragment_txt_product_name));
-        assertEquals("￥45.00", text(page, R.id.ask_for_agent_fragment_txt_prices));
-        assertEquals("建议销售价格：￥48.00--￥68.00", text(page, R.id.ask_for_agent_fragment_txt_retail_prices));
-        assertEquals("申请代理", text(page, R.id.ask_for_agent_fragment_btn_ask_for_agent));
+        assertEquals("五常有机大米 5kg", shownText(page, R.id.ask_for_agent_fragment_txt_product_name));
+        assertEquals("￥45.00", shownText(page, R.id.ask_for_agent_fragment_txt_prices));
+        assertEquals("建议销售价格：￥48.00--￥68.00", shownText(page, R.id.ask_for_agent_fragment_txt_retail_prices));
+        assertEquals("申请代理", shownText(page, R.id.ask_for_agent_fragment_btn_ask_for_agent));
         waitFor(() -> page.findViewById(R.id.dotLayout) != null);
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.dotLayout)).getChildCount());
         ViewGroup banner = page.findViewById(R.id.ask_for_agent_fragment_banner_products);
@@ -71,9 +72,9 @@ public class ProductTest extends AppTest {
         ListView similar = page.findViewById(R.id.agent_lv);
         assertEquals(1, similar.getCount());
         similar.performItemClick(similar.getAdapter().getView(0, null, similar), 0, 0);
-        waitFor(() -> text(page, R.id.ask_for_agent_fragment_txt_prices).equals("￥86.00"));
-        assertEquals("五常有机大米 10kg", text(page, R.id.ask_for_agent_fragment_txt_name));
-        assertEquals("建议销售价格：￥92.00--￥128.00", text(page, R.id.ask_for_agent_fragment_txt_retail_prices));
+        waitFor(() -> shownText(page, R.id.ask_for_agent_fragment_txt_prices).equals("￥86.00"));
+        assertEquals("五常有机大米 10kg", shownText(page, R.id.ask_for_agent_fragment_txt_name));
+        assertEquals("建议销售价格：￥92.00--￥128.00", shownText(page, R.id.ask_for_agent_fragment_txt_retail_prices));
         // the reloaded banner sets itself up again (its slide show keeps running after the test)
         waitFor(() -> banner.getChildCount() > views);
 
@@ -83,7 +84,7 @@ public class ProductTest extends AppTest {
             return reply;
         }, () -> {
             similar.performItemClick(similar.getAdapter().getView(0, null, similar), 0, 0);
-            waitFor(() -> text(page, R.id.ask_for_agent_fragment_txt_prices).equals("￥45.00"));
+            waitFor(() -> shownText(page, R.id.ask_for_agent_fragment_txt_prices).equals("￥45.00"));
             assertEquals(0, similar.getCount());
         });
     }
@@ -188,7 +189,7 @@ public class ProductTest extends AppTest {
     private Activity myProduct(String productIds, String ids) throws Exception {
         login();
         Activity page = open(ProductDetailActivity.class, productIds, ids);
-        waitFor(() -> !text(page, R.id.good_fragment_txt_prices).isEmpty());
+        waitFor(() -> !shownText(page, R.id.good_fragment_txt_prices).isEmpty());
         return page;
     }
 
@@ -196,9 +197,9 @@ public class ProductTest extends AppTest {
     public void myProductChecksThePriceAndHandsTheOrderOn() throws Exception {
         Activity page = myProduct("202", "302");
         // the demo user is a company: he sees the team price
-        assertEquals("￥74.00", text(page, R.id.good_fragment_txt_prices));
-        assertEquals("建议销售价格：￥82.00--￥109.00", text(page, R.id.good_fragment_txt_retail_prices));
-        assertEquals("109.00", text(page, R.id.fragment_good_ed_selling_price));
+        assertEquals("￥74.00", shownText(page, R.id.good_fragment_txt_prices));
+        assertEquals("建议销售价格：￥82.00--￥109.00", shownText(page, R.id.good_fragment_txt_retail_prices));
+        assertEquals("109.00", shownText(page, R.id.fragment_good_ed_selling_price));
         EditText price = page.findViewById(R.id.fragment_good_ed_selling_price);
         EditText amount = page.findViewById(R.id.fragment_good_txt_amount);
         Button buy = page.findViewById(R.id.fragment_good_btn_purchase_immediately);
@@ -237,7 +238,7 @@ public class ProductTest extends AppTest {
     @Test
     public void resourceConfirmationHandsTheOrderOnWithoutPricing() throws Exception {
         Activity page = myProduct("203", "3031");
-        assertEquals("佣金比例：8%", text(page, R.id.good_fragment_txt_retail_prices));
+        assertEquals("佣金比例：8%", shownText(page, R.id.good_fragment_txt_retail_prices));
         Button confirm = page.findViewById(R.id.fragment_good_btn_purchase_immediately);
         assertEquals("资源确认", confirm.getText().toString());
         confirm.performClick();
@@ -261,13 +262,13 @@ public class ProductTest extends AppTest {
         try {
             newUser("0", "1", "1");
             Activity page = open(ProductDetailActivity.class, "203", "3031");
-            waitFor(() -> "资源确认".equals(text(page, R.id.fragment_good_btn_purchase_immediately)));
-            assertEquals("0.00", text(page, R.id.fragment_good_txt_hint_price));
+            waitFor(() -> "资源确认".equals(shownText(page, R.id.fragment_good_btn_purchase_immediately)));
+            assertEquals("0.00", shownText(page, R.id.fragment_good_txt_hint_price));
             page.findViewById(R.id.fragment_good_txt_plus).performClick();
-            assertEquals("0.00", text(page, R.id.fragment_good_txt_hint_price));
+            assertEquals("0.00", shownText(page, R.id.fragment_good_txt_hint_price));
 
             Activity mine = open(ProductDetailActivity.class, "202", "302");
-            waitFor(() -> "￥-".equals(text(mine, R.id.good_fragment_txt_prices)));
+            waitFor(() -> "￥-".equals(shownText(mine, R.id.good_fragment_txt_prices)));
             ((EditText) mine.findViewById(R.id.fragment_good_ed_selling_price)).setText("90");
             mine.findViewById(R.id.fragment_good_btn_purchase_immediately).performClick();
             assertEquals("该产品没有结算价格", ShadowToast.getTextOfLatestToast());
@@ -286,7 +287,7 @@ public class ProductTest extends AppTest {
         assertEquals(ProductExpActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("50", intent.getStringExtra("needMoney"));
         Activity experience = Robolectric.buildActivity(ProductExpActivity.class, intent).setup().get();
-        assertEquals("50", text(experience, R.id.controller_product_exp_deposit));
+        assertEquals("50", shownText(experience, R.id.controller_product_exp_deposit));
         experience.findViewById(R.id.controller_apply_proxy_btn).performClick();
         assertEquals("申请体验", ShadowToast.getTextOfLatestToast());
     }

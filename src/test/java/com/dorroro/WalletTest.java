@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorroro.activities.BalanceDetailActivity;
@@ -56,10 +55,6 @@ public class WalletTest extends AppTest {
         MyWalletActivity a = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.my_wallet_activity_txt_total_balance) != null);
         return a;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
