@@ -146,12 +146,7 @@ class CustomerApi {
     }
 
     static Map<String, Object> find(List<Map<String, Object>> list, String ids) {
-        for (Map<String, Object> m : list) {
-            if (m.get("ids").equals(ids)) {
-                return m;
-            }
-        }
-        return null;
+        return StrategyApi.find(list, "ids", ids);
     }
 
     static boolean empty(String v) {

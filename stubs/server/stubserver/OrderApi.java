@@ -44,10 +44,7 @@ class OrderApi {
         s.on("/api/intentionOrder/saveOffer", r -> {
             Map<String, Object> u = s.user(r);
             Map<String, Object> product = product(s, r);
-            Map<String, Object> contact = null;
-            for (Map<String, Object> c : s.list(u, "contacts")) {
-                contact = c.get("ids").equals(r.p("contactsId")) ? c : contact;
-            }
+            Map<String, Object> contact = CustomerApi.find(s.list(u, "contacts"), r.p("contactsId"));
             if (product == null || contact == null || num(r.p("num")) <= 0) {
                 return fail("商品、数量或联系人不正确");
             }
