@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dorroro.R;
+import com.dorroro.base.BaseController;
 import com.dorroro.base.SelfBaseActivity;
 import com.dorroro.controller.CustomerChoiceController;
 import com.dorroro.utils.LogUtils;
@@ -55,7 +56,7 @@ public class CustomerChoiceList extends SelfBaseActivity {
             if (resultCode == RESULT_OK) {
                 LogUtils.d("CustomerChoice","onActivityResult....");
                 // A controller in state 1200 gets a full load. Any other state gets only update().
-                if(controller.getCurrentState() == 1200){
+                if(controller.getCurrentState() == BaseController.STATE_PAGER_LOAD_EMPTY){
                     controller.triggerLoadData();
                 }else{
                     controller.update();

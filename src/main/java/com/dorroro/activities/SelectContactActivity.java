@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dorroro.R;
+import com.dorroro.base.BaseController;
 import com.dorroro.base.SelfBaseActivity;
 import com.dorroro.controller.SelectContactController;
 
@@ -43,7 +44,7 @@ public class SelectContactActivity extends SelfBaseActivity{
 		// Any click reaching this override opens the add screen with type 1, for every controller
 		// state other than 1000.
 		if(controller!= null &&
-				controller.getCurrentState() != 1000){
+				controller.getCurrentState() != BaseController.STATE_PAGER_LOAD){
 			Intent intent = new Intent(this,AddContactActivity.class);
 			intent.putExtra("type", 1);
 			startActivityForResult(intent, REQUEST_CODE_ORDER);
@@ -59,7 +60,7 @@ public class SelectContactActivity extends SelfBaseActivity{
 					// After a successful add, state 1300 resumes the controller and any other
 					// state reloads its data.
 					switch (controller.getCurrentState()) {
-					case 1300:
+					case BaseController.STATE_PAGER_LOAD_SUCCESS:
 						controller.onResume();
 						break;
 

@@ -70,7 +70,7 @@ public class AddContactController extends BaseController {
     public int loadPagerData() {
         // There is nothing to fetch, so this always reports 1300 and the empty form is shown at
         // once.
-        return 1300;
+        return STATE_PAGER_LOAD_SUCCESS;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CommuHistoryController extends BaseController implements
 
     @Override
     public int loadPagerData() {
-        int state = 1100;
+        int state = STATE_PAGER_LOAD_FAILED;
         HashMap<String, String> param = new HashMap<>();
         param.put("cIds", id);
         param.put("pageSize", "10");
@@ -86,10 +86,10 @@ public class CommuHistoryController extends BaseController implements
         try {
             commuBean = (CommuHistoryBean) protocol.loadDataFromNetWork(param);
             if (commuBean == null) {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
                 mAllDatas.addAll(commuBean.item);
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,13 +70,13 @@ public class ContactController extends BaseController {
 			// from the protocol gives the error state.
 			if(contactBean!=null&&contactBean.getItem()!=null&&contactBean.getItem().size()>=1){
 				isRefresh=true;
-				state=1300;//加载成功
+				state=STATE_PAGER_LOAD_SUCCESS;//加载成功
 			}else{
-				state=1200;//数据为空
+				state=STATE_PAGER_LOAD_EMPTY;//数据为空
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			state=1100;//加载出错
+			state=STATE_PAGER_LOAD_FAILED;//加载出错
 		}
 		return state;
 	}
@@ -150,7 +150,7 @@ public class ContactController extends BaseController {
 	// 这个方法是当展示在前台时调用
 	public void onResume() {
 		// 当当前的状态是加载成功，则无需重新加载数据，只需再刷新一下
-		if (mCurrentState == 1300) {
+		if (mCurrentState == STATE_PAGER_LOAD_SUCCESS) {
 			// Right after a successful load the flag is true, so the first resume does not fetch
 			// again. Once onPause clears it, coming back to the foreground refreshes.
 			if (!isRefresh) {
@@ -164,7 +164,7 @@ public class ContactController extends BaseController {
 	
 	// 这个方法是当离开前台时调用的
 	public void onPause() {
-		if (mCurrentState == 1300) {
+		if (mCurrentState == STATE_PAGER_LOAD_SUCCESS) {
 			isRefresh = false;
 		}
 	}

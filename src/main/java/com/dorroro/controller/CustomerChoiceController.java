@@ -70,17 +70,17 @@ public class CustomerChoiceController extends BaseController
         try {
             mCustomerListBean = mListProtocol.loadDataFromNetWork(params);
             if (mCustomerListBean == null) {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
             if (mCustomerListBean.item == null || mCustomerListBean.item.size() == 0) {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
         mAllDatas.addAll(mCustomerListBean.item);
-        return 1300;
+        return STATE_PAGER_LOAD_SUCCESS;
     }
 
     @Override

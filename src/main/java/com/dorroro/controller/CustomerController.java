@@ -52,15 +52,15 @@ public class CustomerController extends BaseController {
         try {
             customerBean = protocol.loadDataFromNetWork(param);
             if(customerBean == null ||customerBean.getItem() == null || customerBean.getItem().size() < 1){
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
 
         }catch (Exception e){
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
 
-        return 1300;
+        return STATE_PAGER_LOAD_SUCCESS;
     }
 
     @Override

@@ -131,15 +131,15 @@ public class CustomerDataController extends BaseController implements View.OnCli
         LogUtils.d(TAG, id + "此时的ID是多少");
         param.put("cIds", id);
         param.put("sessionKey", UserBean.getInstance().getSessionKey());
-        int result = 1300;
+        int result = STATE_PAGER_LOAD_SUCCESS;
         try {
             dataBean = protocol.loadDataFromNetWork(param);
             if (dataBean == null || dataBean.item == null) {
-                result = 1200;
+                result = STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
         return result;
     }

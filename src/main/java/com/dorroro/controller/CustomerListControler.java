@@ -119,13 +119,13 @@ public class CustomerListControler extends BaseController implements XListView.I
             }
             //1200 没有数据, 1300 请求成功
             currentState = mCustomerListBean == null ?
-                    1200 : mCustomerListBean.item == null ?
-                    1200 : mCustomerListBean.item.size() == 0 ?
-                    1200 : 1300;
+                    STATE_PAGER_LOAD_EMPTY : mCustomerListBean.item == null ?
+                    STATE_PAGER_LOAD_EMPTY : mCustomerListBean.item.size() == 0 ?
+                    STATE_PAGER_LOAD_EMPTY : STATE_PAGER_LOAD_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
             //1100 请求异常
-            currentState = 1100;
+            currentState = STATE_PAGER_LOAD_FAILED;
         }
 
         return currentState;
@@ -221,7 +221,7 @@ public class CustomerListControler extends BaseController implements XListView.I
     public void onResume() {
         // The list refreshes on resume only when the last load succeeded. Any other state leaves
         // the page as it is.
-        if (mCurrentState == 1300) {
+        if (mCurrentState == STATE_PAGER_LOAD_SUCCESS) {
             onRefresh();
         }
     }
@@ -231,7 +231,7 @@ public class CustomerListControler extends BaseController implements XListView.I
      */
     public void onPause() {
         // Pull animations are stopped only for a page whose last load succeeded.
-        if (mCurrentState == 1300) {
+        if (mCurrentState == STATE_PAGER_LOAD_SUCCESS) {
             stopLoad();
         }
     }

@@ -88,13 +88,13 @@ public class EditContactController extends BaseController {
         try {
             detailBean = detailProtocol.loadDataFromNetWork(map);
             if (detailBean != null && detailBean.getItem() != null) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             } else {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
 
     }

@@ -138,7 +138,7 @@ public class PhonebookController extends BaseController {
             getSIMContacts();
         }
         // Both readers append to items without clearing it first.
-        return items.size() == 0 ? 1200 : 1300;
+        return items.size() == 0 ? STATE_PAGER_LOAD_EMPTY : STATE_PAGER_LOAD_SUCCESS;
     }
 
     @Override

@@ -56,12 +56,12 @@ public class SelectContactController extends BaseController{
         try {
             bean = protocol.loadDataFromNetWork(paramsMap);
             if(bean == null || bean.getItem()==null || bean.getItem().size() <1 ){
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
-            return 1300;
+            return STATE_PAGER_LOAD_SUCCESS;
          } catch (Exception e) {
             e.printStackTrace();
-            return  1100;
+            return  STATE_PAGER_LOAD_FAILED;
         }
     }
 
