@@ -84,7 +84,7 @@ public class CommuHistoryController extends BaseController implements
         param.put("pageNumber", "1");
         param.put("sessionKey", UserBean.getInstance().getSessionKey());
         try {
-            commuBean = (CommuHistoryBean) protocol.loadDataFromNetWork(param);
+            commuBean = protocol.loadDataFromNetWork(param);
             if (commuBean == null) {
                 state = STATE_PAGER_LOAD_EMPTY;
             } else {
@@ -145,7 +145,7 @@ public class CommuHistoryController extends BaseController implements
                         mContext);
                 protocol.setUrl(path);
                 try {
-                    bean = (ReportResultBean) protocol.loadDataFromNetWork(params[0]);
+                    bean = protocol.loadDataFromNetWork(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -213,7 +213,7 @@ public class CommuHistoryController extends BaseController implements
             param.put("pageNumber", "" + currentPage);
             param.put("sessionKey", UserBean.getInstance().getSessionKey());
             try {
-                bean = (CommuHistoryBean) protocol.loadDataFromNetWork(param);
+                bean = protocol.loadDataFromNetWork(param);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -123,7 +123,7 @@ public class ContactController extends BaseController {
 				//获取当前点击位置对应的item对象
 				//由于contactLIst有个头部headerView，占据了position为0的部分，所以当我们点击第一个contactLst item，返回的position为1
 				//而所选择的第一个item应该是0,所以后面需要减一
-				ContactBean.Item item = (ContactBean.Item) adapter.getItem(position-1);
+				ContactBean.Item item = adapter.getItem(position-1);
 				Intent intent = new Intent(mContext, ContactDetailActivity.class);
 				intent.putExtra("ids", item.getIds());
 				mContext.startActivity(intent);

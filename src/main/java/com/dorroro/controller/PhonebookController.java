@@ -200,8 +200,8 @@ public class PhonebookController extends BaseController {
                     // toggled together.
                     if (list.size() != items.size()){
                         for (int i = 0; i < items.size(); i++) {
-                            boolean isSamePhoneNum = ((String)items.get(i).get(FIELD_PHONE_NUMBER)).equals((String)list.get(position).get(FIELD_PHONE_NUMBER));
-                            boolean isSameName = ((String)items.get(i).get(FIELD_NAME)).equals((String)list.get(position).get(FIELD_NAME));
+                            boolean isSamePhoneNum = ((String)items.get(i).get(FIELD_PHONE_NUMBER)).equals(list.get(position).get(FIELD_PHONE_NUMBER));
+                            boolean isSameName = ((String)items.get(i).get(FIELD_NAME)).equals(list.get(position).get(FIELD_NAME));
                             if (isSamePhoneNum && isSameName){
                                 checkMaps.put(i,!checked);
                             }

@@ -123,7 +123,7 @@ public class SelectContactController extends BaseController{
         lvContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactBean.Item item = (ContactBean.Item)adapter.getItem(position);
+                ContactBean.Item item = adapter.getItem(position);
                 EventBus.getDefault().post(item);
                 ((Activity)mContext).finish();
             }
