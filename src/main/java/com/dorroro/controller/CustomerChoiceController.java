@@ -203,8 +203,7 @@ public class CustomerChoiceController extends BaseController
 
         @Override
         public CustomerListBean processJson(String jsonString) {
-            CustomerListBean customerListBean = mGson.fromJson(jsonString, CustomerListBean.class);
-            return customerListBean;
+            return mGson.fromJson(jsonString, CustomerListBean.class);
         }
     }
 

@@ -333,9 +333,7 @@ public class CustomerListControler extends BaseController implements XListView.I
 
             // This maps the response body onto CustomerListBean. Callers read item and splitPage
             // from the result.
-            CustomerListBean customerListBean = mGson.fromJson(jsonString, CustomerListBean.class);
-
-            return customerListBean;
+            return mGson.fromJson(jsonString, CustomerListBean.class);
         }
     }
 
