@@ -45,7 +45,7 @@ public class CommuHistoryController extends BaseController implements
      * Set to true for load-more, where results are appended, and false for refresh, where the list
      * is replaced.
      */
-    private boolean flag = false;
+    private boolean isLoadMore = false;
     private int currentPage = 1;
 
     public CommuHistoryController(Context context, String id) {
@@ -159,7 +159,7 @@ public class CommuHistoryController extends BaseController implements
                 // entry appears, and the input is cleared.
                 if (reportResultBean != null && reportResultBean.getCode().equals("0")) {
                     loadingDialog.dismiss();
-                    flag = false;
+                    isLoadMore = false;
                     currentPage = 1;
                     loadData();
                     mEt.setText("");
@@ -179,14 +179,14 @@ public class CommuHistoryController extends BaseController implements
 
     @Override
     public void onRefresh() {
-        flag = false;
+        isLoadMore = false;
         currentPage = 1;
         loadData();
     }
 
     @Override
     public void onLoadMore() {
-        flag = true;
+        isLoadMore = true;
         // The page number is raised before loading, since GetDataTask reads currentPage when it
         // runs.
         currentPage++;
@@ -224,7 +224,7 @@ public class CommuHistoryController extends BaseController implements
         protected void onPostExecute(CommuHistoryBean result) {
             // Both pull indicators are stopped first, whatever the result.
             stopLoad();
-            if (flag) {
+            if (isLoadMore) {
                 if (result != null && mAdapter != null) {
                     mAdapter.addAdapterData(result.item);
                 } else {

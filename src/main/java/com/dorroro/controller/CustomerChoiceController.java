@@ -37,7 +37,7 @@ public class CustomerChoiceController extends BaseController
 
     private static final String TAG = CustomerChoiceController.class.getSimpleName();
 
-    private boolean flag = false;
+    private boolean isLoadMore = false;
     private int currentPage = 1;
     private int totalPage;
 
@@ -116,14 +116,14 @@ public class CustomerChoiceController extends BaseController
 
     @Override
     public void onRefresh() {
-        flag = false;
+        isLoadMore = false;
         currentPage = 1;
         loadData();
     }
 
     @Override
     public void onLoadMore() {
-        flag = true;
+        isLoadMore = true;
         currentPage++;
         loadData();
     }
@@ -164,7 +164,7 @@ public class CustomerChoiceController extends BaseController
         protected void onPostExecute(CustomerListBean result) {
             stopLoad();
 
-            if (flag) {
+            if (isLoadMore) {
                 if (result != null && result.item != null) {
                     mAllDatas.addAll(result.item);
                 }

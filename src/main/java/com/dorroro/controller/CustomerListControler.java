@@ -49,7 +49,7 @@ public class CustomerListControler extends BaseController implements XListView.I
     private CustomerListAdapter mAdapter;
 
     //当前是否是加载更多
-    private boolean flag = false;
+    private boolean isLoadMore = false;
     //当前页码
     private int currentPage = 1;
     //总页数
@@ -179,8 +179,8 @@ public class CustomerListControler extends BaseController implements XListView.I
      */
     @Override
     public void onRefresh() {
-        // With flag false, onPostExecute replaces the list instead of appending to it.
-        flag = false;
+        // With isLoadMore false, onPostExecute replaces the list instead of appending to it.
+        isLoadMore = false;
         currentPage = 1;
         loadData();
 
@@ -191,7 +191,7 @@ public class CustomerListControler extends BaseController implements XListView.I
      */
     @Override
     public void onLoadMore() {
-        flag = true;
+        isLoadMore = true;
         // The page number is advanced before the task starts, so the request reads the new value.
         // For example, the first load-more asks for page 2.
         currentPage++;
@@ -211,7 +211,7 @@ public class CustomerListControler extends BaseController implements XListView.I
      */
     public void loadData() {
         // Each call starts a new task. The request reads currentPage when it runs, and
-        // onPostExecute reads flag when it finishes.
+        // onPostExecute reads isLoadMore when it finishes.
         new GetDataTask().execute();
     }
 
@@ -273,7 +273,7 @@ public class CustomerListControler extends BaseController implements XListView.I
         protected void onPostExecute(CustomerListBean result) {
 
             //当点击加载更多的时候
-            if (flag) {
+            if (isLoadMore) {
                 //适配器存在并且得到的数据不为空的时候
                 if (mAdapter != null && result != null && result.item != null && result.item.size() > 0) {
                     //通知适配器将自己适配器中的数据加载进去
