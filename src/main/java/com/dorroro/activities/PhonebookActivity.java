@@ -35,9 +35,9 @@ public class PhonebookActivity extends SelfBaseActivity {
     public void initView() {
         setTitleBarContent("选择联系人");
         setShareTvEnable(true);
-        TextView confimTv = getmExtraTv();
-        confimTv.setText("确定");
-        confimTv.setTextColor(Color.parseColor("#ffffff"));
+        TextView confirmTv = getmExtraTv();
+        confirmTv.setText("确定");
+        confirmTv.setTextColor(Color.parseColor("#ffffff"));
         TextView titleBack = getTitleBack();
         titleBack.setText("取消");
         titleBack.setCompoundDrawables(null, null, null, null);

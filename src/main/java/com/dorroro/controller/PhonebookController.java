@@ -216,9 +216,9 @@ public class PhonebookController extends BaseController {
         searchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String conSeach = searchEt.getText().toString().trim();
+                String searchText = searchEt.getText().toString().trim();
 
-                if (TextUtils.isEmpty(conSeach)){
+                if (TextUtils.isEmpty(searchText)){
                     ToastUtils.showToast("搜索的联系人不能为空!",mContext);
                 }else{
                     searchList = new ArrayList<>();
@@ -227,7 +227,7 @@ public class PhonebookController extends BaseController {
                         String contact = (String)stringObjectMap.get(FIELD_NAME);
                         // contains already covers the equals case. The match is a case-sensitive
                         // substring of the name.
-                        if (contact.equals(conSeach)||contact.contains(conSeach)){
+                        if (contact.equals(searchText)||contact.contains(searchText)){
                             searchList.add(stringObjectMap);
                         }
                     }
@@ -450,8 +450,8 @@ public class PhonebookController extends BaseController {
             String currentStr = (String)data.get(FIELD_SORT);
             // The letter header and divider show only when the letter differs from the previous
             // row shown. Row 0 is compared with " ", so it always shows its header.
-            String previewStr = (position-1)>=0?(String)mDatas.get(position-1).get(FIELD_SORT):" ";
-            if (!previewStr.equals(currentStr)){
+            String preStr = (position-1)>=0?(String)mDatas.get(position-1).get(FIELD_SORT):" ";
+            if (!preStr.equals(currentStr)){
                 contactAlpha.setVisibility(View.VISIBLE);
                 contactLiner.setVisibility(View.VISIBLE);
                 contactAlpha.setText(currentStr);
