@@ -73,8 +73,8 @@ public class ContactListAdapter extends SelfBaseAdapter<ContactBean.Item> {
             public void onClick(View v) {
                 // ACTION_CALL dials at once and needs the CALL_PHONE runtime permission.
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                Uri data1 = Uri.parse("tel:" + data.getMobile());
-                intent.setData(data1);
+                Uri telUri = Uri.parse("tel:" + data.getMobile());
+                intent.setData(telUri);
                 // Without the permission this only requests it with code 110. The call is not
                 // placed on this tap, so the user taps again after granting.
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
