@@ -40,11 +40,11 @@ public class SelectContactController extends BaseController{
 
     @Override
     public View initSuccessView() {
-        View itemView = mLayoutInflater.inflate(R.layout.activity_select_contact, null, false);
-        lvContact = (ListView) itemView.findViewById(R.id.activity_select_contact_lv_contact);
-        refreshLayout = (SwipeRefreshLayout) itemView.findViewById(R.id.activity_select_contact_refresh_view);
+        View view = mLayoutInflater.inflate(R.layout.activity_select_contact, null, false);
+        lvContact = (ListView) view.findViewById(R.id.activity_select_contact_lv_contact);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_select_contact_refresh_view);
 
-        return itemView;
+        return view;
     }
 
     @Override
