@@ -126,10 +126,10 @@ public class CommuHistoryController extends BaseController implements
         }
         HideInputMethod.hide(v);
         loadingDialog.freedomShow();
-        postCommuniacteContent(content, id);
+        postCommunicateContent(content, id);
     }
 
-    private void postCommuniacteContent(String content, String cIds) {
+    private void postCommunicateContent(String content, String cIds) {
         HashMap<String, String> params = new HashMap<>();
         params.put("summary", content);
         params.put("cIds", cIds);
