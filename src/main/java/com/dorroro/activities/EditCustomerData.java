@@ -237,8 +237,8 @@ public class EditCustomerData extends BaseUI implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (LEVEL_REQUEST == requestCode
 				&& RESULT_OK == resultCode) {
-			String customer_levle = data.getStringExtra("level");
-			mTv_level.setText(customer_levle);
+			String customer_level = data.getStringExtra("level");
+			mTv_level.setText(customer_level);
 		} else if (INDUSTY_REQUEST == requestCode
 				&& RESULT_OK == resultCode) {
 			String industy = data.getStringExtra("industy");

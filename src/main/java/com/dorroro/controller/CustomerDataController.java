@@ -35,7 +35,7 @@ public class CustomerDataController extends BaseController implements View.OnCli
     private RelativeLayout mRl_edit;
     private TextView mTv_company;
 
-    private TextView mTv_levle;
+    private TextView mTv_level;
 
     private TextView mTv_industy;
 
@@ -99,7 +99,7 @@ public class CustomerDataController extends BaseController implements View.OnCli
         View view = View.inflate(mContext, R.layout.activity_customer_data, null);
 
         mTv_company = (TextView) view.findViewById(R.id.customer_tv_company);
-        mTv_levle = (TextView) view.findViewById(R.id.customer_tv_important);
+        mTv_level = (TextView) view.findViewById(R.id.customer_tv_important);
         mTv_industy = (TextView) view.findViewById(R.id.customer_tv_industy);
         mTv_address = (TextView) view.findViewById(R.id.customer_tv_address);
         mTv_tel = (TextView) view.findViewById(R.id.customer_tv_tel);
@@ -151,7 +151,7 @@ public class CustomerDataController extends BaseController implements View.OnCli
             mDatas = dataBean.item;
             LogUtils.d(TAG, (mDatas == null)+"数据是否为空");
             mTv_company.setText(mDatas.cName);
-            mTv_levle.setText("0".equals(mDatas.type) ? "普通客户" : ("1".equals(mDatas.type) ? "重要客户" : "普通客户"));
+            mTv_level.setText("0".equals(mDatas.type) ? "普通客户" : ("1".equals(mDatas.type) ? "重要客户" : "普通客户"));
             mTv_industy.setText(mDatas.industry);
             mTv_address.setText(mDatas.address);
             mTv_tel.setText(mDatas.telphone);
