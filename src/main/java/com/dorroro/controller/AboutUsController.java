@@ -52,13 +52,13 @@ public class AboutUsController extends BaseController {
             // Runs the request synchronously, so this must not be called on the main thread.
             aboutUsBean = protocol.loadDataFromNetWork(param);
             if (aboutUsBean == null) {
-                result = 1200;
+                result = STATE_PAGER_LOAD_EMPTY;
             } else {
-                result = 1300;
+                result = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = 1100;
+            result = STATE_PAGER_LOAD_FAILED;
         }
 
         return result;

@@ -73,11 +73,11 @@ public class InviteFriendsController extends BaseController implements View.OnCl
         try
         {
             mInviteStatBean = mInviteStatProtocal.loadDataFromNetWork(map);
-            result = 1300;
+            result = STATE_PAGER_LOAD_SUCCESS;
         } catch (Exception e)
         {
             e.printStackTrace();
-            result = 1100;
+            result = STATE_PAGER_LOAD_FAILED;
         }
         return result;
     }

@@ -55,15 +55,15 @@ public class MyMessageController extends BaseController {
             // 1300 requires at least one message. A null bean, a null list or an empty list gives
             // 1200.
             if (bean != null && bean.getItem() != null && bean.getItem().size() > 0) {
-                pagerState = 1300;
+                pagerState = STATE_PAGER_LOAD_SUCCESS;
             } else {
-                pagerState = 1200;
+                pagerState = STATE_PAGER_LOAD_EMPTY;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             // Unlike the other controllers, a failed load also gives 1200 here, not 1100.
-            pagerState = 1200;
+            pagerState = STATE_PAGER_LOAD_EMPTY;
         }
         return pagerState;
     }

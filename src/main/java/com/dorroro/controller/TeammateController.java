@@ -63,12 +63,12 @@ public class TeammateController extends BaseController {
 			beans = protocol.loadDataFromNetWork(params);
 			if (beans == null || beans.getItem() == null
 					|| beans.getItem().size() < 0) {
-				return 1200;
+				return STATE_PAGER_LOAD_EMPTY;
 			}
-			return 1300;
+			return STATE_PAGER_LOAD_SUCCESS;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 1100;
+			return STATE_PAGER_LOAD_FAILED;
 		}
 	}
 
