@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity {
             protected JSONObject doInBackground(HashMap<String, String>... params) {
                 JSONObject object;
                 try {
-                    object = (JSONObject) getUserInfoProtocol.loadDataFromNetWork(params[0]);
+                    object = getUserInfoProtocol.loadDataFromNetWork(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     object = null;

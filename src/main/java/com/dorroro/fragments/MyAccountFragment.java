@@ -504,7 +504,7 @@ public class MyAccountFragment extends Fragment {
             protected JSONObject doInBackground(HashMap<String, String>... params) {
                 JSONObject object = null;
                 try {
-                    object = (JSONObject) protocol.loadDataFromNetWork(params[0]);
+                    object = protocol.loadDataFromNetWork(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
