@@ -50,12 +50,12 @@ public class LoginActivity extends BaseActivity {
     private TextView txtResetPwd;
     private ImageButton iBtnPwdReview;
     //记住用户名的关键字
-    private String userName = "userName";
+    private String userNameKey = "userName";
     private LinearLayout mainLayout;
 
     private boolean isShow;//是否显示密码
     private LoadingDialog loadingDialog;
-    private PopupWindow loadingWindos;
+    private PopupWindow loadingWindow;
     public static String SECRET = "YOUR_SECRET_KEY";//密钥
 
     @Override
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
         protocol = new LoginProtocol(this);
         getUserInfoProtocol = new GetUserInfoProtocol(this);
         try {
-            String userName = SharePrefUtil.read(LoginActivity.this, this.userName, null);
+            String userName = SharePrefUtil.read(LoginActivity.this, userNameKey, null);
             if(!TextUtils.isEmpty(userName)) {
                 String decrypt = Encryption.decrypt(SECRET, userName);
                 edUserName.setText(decrypt);
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity {
         //将用户名和sessionKey加密写到本地存储
         try {
             String encryptUserName = Encryption.encrypt(SECRET, userName);
-            SharePrefUtil.write(LoginActivity.this, this.userName, encryptUserName);
+            SharePrefUtil.write(LoginActivity.this, userNameKey, encryptUserName);
             String sessionKey = Encryption.encrypt(SECRET, UserBean.getInstance().getSessionKey());
             SharePrefUtil.write(LoginActivity.this, "sessionKey", sessionKey);
         } catch (Exception e) {
