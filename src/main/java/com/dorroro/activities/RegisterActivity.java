@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
     private static final int PROVINCE_REQUEST_CODE = 10010;
     private static final int CITY_REQUEST_CODE = 10011;
     private static final int REGION_REQUEST_CODE = 10100;
-    private int provivceId = 0, cityId = 0, regionId = 0;
+    private int provinceId = 0, cityId = 0, regionId = 0;
 
     private TextView txtBack;
     private RelativeLayout mRl;
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity {
                 if (goOn == false) {
                     return;
                 }
-                String areaId = provivceId + "/" + cityId + "/" + regionId;
+                String areaId = provinceId + "/" + cityId + "/" + regionId;
                 //请求网络注册
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("loginName", userPhone);
@@ -182,11 +182,11 @@ public class RegisterActivity extends BaseActivity {
                     toastShow("手机号不能为空");
                     return;
                 }
-                boolean isLoongoh = false;
+                boolean isRightLength = false;
                 if(userPhone.length() ==11){
-                    isLoongoh = true ;
+                    isRightLength = true ;
                 }
-                if (userPhone == null || !isLoongoh) {
+                if (userPhone == null || !isRightLength) {
                     return;
                 }
                 updateButton();
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, AreaSelectActivity.class);
                 intent.putExtra("type", 1);
-                intent.putExtra("areaId", provivceId);
+                intent.putExtra("areaId", provinceId);
                 startActivityForResult(intent, CITY_REQUEST_CODE);
             }
         });
@@ -420,9 +420,9 @@ public class RegisterActivity extends BaseActivity {
         return isFine;
     }
 
-    private void toastShow(String centent) {
-        if (centent != null) {
-            Toast.makeText(this, centent, Toast.LENGTH_SHORT).show();
+    private void toastShow(String content) {
+        if (content != null) {
+            Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -438,10 +438,10 @@ public class RegisterActivity extends BaseActivity {
             String area = data.getStringExtra("name");
             int id = data.getIntExtra("areaId", 0);
             if (!TextUtils.isEmpty(area)) {
-                provivceId = id;
+                provinceId = id;
                 cityId = 0;
                 regionId = 0;
-                Log.d("area", area + "--->" + provivceId);
+                Log.d("area", area + "--->" + provinceId);
                 tvProvince.setText(area);
                 tvCity.setText("全部");
                 tvRegion.setText("不限");
