@@ -81,11 +81,10 @@ public class MyOpinionActivity extends SelfBaseActivity {
                         ShareResultBean shareResultBean = mShareOpinionProtocal.loadDataFromNetWork(mMap);
                         if (shareResultBean != null) {
                             //与服务回来的共享结果核对
-                            final ShareResultBean finalShareResultBean = shareResultBean;
                             mMainThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    checkShareResult(finalShareResultBean);
+                                    checkShareResult(shareResultBean);
                                 }
                             });
                         } else { //请求回来的网络数据为空，则分享到站内失败
@@ -123,9 +122,9 @@ public class MyOpinionActivity extends SelfBaseActivity {
     }
 
     private void shareThreeSite() {
-        String strageUrl = "https://www.market.example/app/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mIds;
+        String strategyUrl = "https://www.market.example/app/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mIds;
         String idea = mController.getInputContent();
-        ShareUtils.shareRaiders(this, mTitle, idea, strageUrl, mPicPath, platformListener);
+        ShareUtils.shareRaiders(this, mTitle, idea, strategyUrl, mPicPath, platformListener);
     }
 
     private void handleShareFail() {
