@@ -116,13 +116,13 @@ public class MyAccountFragment extends Fragment {
 
         IntentFilter msgFilter = new IntentFilter();
         msgFilter.addAction("com.dorroro.find.new.meassge");
-        getContext().registerReceiver(receiverMeassge,msgFilter);
+        getContext().registerReceiver(receiverMessage,msgFilter);
     }
 
     /**
      * 监听到有新消息宣布了
      */
-    private BroadcastReceiver receiverMeassge = new BroadcastReceiver() {
+    private BroadcastReceiver receiverMessage = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.d("收到新消息广播");
@@ -143,7 +143,7 @@ public class MyAccountFragment extends Fragment {
         // Pairs with initBroadcast. Unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         getContext().unregisterReceiver(receiverVersion);
-        getContext().unregisterReceiver(receiverMeassge);
+        getContext().unregisterReceiver(receiverMessage);
     }
 
     /**
