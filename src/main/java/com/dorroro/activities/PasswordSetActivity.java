@@ -25,7 +25,7 @@ public class PasswordSetActivity extends BaseUI implements View.OnClickListener 
 
     private LinearLayout mLay_login;
     private LinearLayout mLay_pay;
-    private TextView mIsPayPassword;      //是否设置支付密码
+    private TextView mTv_payPassword;      //是否设置支付密码
     private boolean mIsSetting;
 
     @Override
@@ -54,10 +54,10 @@ public class PasswordSetActivity extends BaseUI implements View.OnClickListener 
                     String msg = jsonObject.getString("msg");
                     //未设置支付密码
                     if ("0".equals(result)) {
-                        mIsPayPassword.setText(getResources().getString(R.string.not_pay_password));
+                        mTv_payPassword.setText(getResources().getString(R.string.not_pay_password));
                         mIsSetting = false;
                     } else if ("1".equals(result)){
-                        mIsPayPassword.setText(getResources().getString(R.string.update_pay_password));
+                        mTv_payPassword.setText(getResources().getString(R.string.update_pay_password));
                         mIsSetting = true;
                     }
                     if ("-1".equals(code) || "2".equals(code)) {
@@ -79,7 +79,7 @@ public class PasswordSetActivity extends BaseUI implements View.OnClickListener 
     private void initView() {
         mLay_login = ((LinearLayout) $(R.id.pwd_ll_login));
         mLay_pay = ((LinearLayout) $(R.id.pwd_ll_pay));
-        mIsPayPassword = ((TextView) $(R.id.is_setting_pay_password_tv));
+        mTv_payPassword = ((TextView) $(R.id.is_setting_pay_password_tv));
 
         //点击去设置或修改登录密码
         mLay_login.setOnClickListener(PasswordSetActivity.this);
