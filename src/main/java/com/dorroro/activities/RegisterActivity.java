@@ -141,13 +141,13 @@ public class RegisterActivity extends BaseActivity {
                 params.put("mobile", userPhone);
 
                 //密码加密
-                String rePassword;
+                String encryptedPassword;
                 boolean wasException = false;
                 try {
-                    rePassword = DesUtils.encrypt(password, "YOUR_DES_KEY");
+                    encryptedPassword = DesUtils.encrypt(password, "YOUR_DES_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    rePassword = password;
+                    encryptedPassword = password;
                     wasException = true;
                 }
                 if (!wasException) {
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
                     ToastUtils.showToast("注册失败",RegisterActivity.this);
                     return;
                 }
-                params.put("passWord", rePassword);
+                params.put("passWord", encryptedPassword);
                 params.put("validateCode", idCode);
                 params.put("areaId", areaId);
 

@@ -104,21 +104,21 @@ public class ResetPasswordActivity extends BaseActivity {
         String sessionKey = UserBean.getInstance().getSessionKey();
         params.put("sessionKey",sessionKey);
         //密码加密
-        String rePassword;
-        String reNewPassWord;
+        String encryptedOldPassword;
+        String encryptedNewPassword;
         boolean wasException = false;
         try {
-            rePassword = DesUtils.encrypt(oldPassword, "YOUR_DES_KEY");
-            reNewPassWord = DesUtils.encrypt(newPassword, "YOUR_DES_KEY");
+            encryptedOldPassword = DesUtils.encrypt(oldPassword, "YOUR_DES_KEY");
+            encryptedNewPassword = DesUtils.encrypt(newPassword, "YOUR_DES_KEY");
         } catch (Exception e) {
             e.printStackTrace();
-            rePassword = "";
-            reNewPassWord = "";
+            encryptedOldPassword = "";
+            encryptedNewPassword = "";
             wasException = true;
         }
         if (!wasException) {
-            params.put("oldPassWord", rePassword);
-            params.put("newPassWord", reNewPassWord);
+            params.put("oldPassWord", encryptedOldPassword);
+            params.put("newPassWord", encryptedNewPassword);
             params.put("version", AppUtils.getVersion(MyApplication.getContext()));
         }else{
             toastShow("密码修改失败！");
