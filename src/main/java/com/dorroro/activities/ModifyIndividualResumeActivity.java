@@ -107,13 +107,13 @@ public class ModifyIndividualResumeActivity extends BaseActivity {
 
         final String path = "https://www.market.example/api/user/editUserInfo";
 
-        HashMap<String, String> parms = new HashMap<>();
-        parms.put("remark", content);
-        parms.put("sessionKey", UserBean.getInstance().getSessionKey());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("remark", content);
+        params.put("sessionKey", UserBean.getInstance().getSessionKey());
 
         final GeneralProtocol protocol = new GeneralProtocol(this, path);
 
-        protocol.executeAsyncNetworkToJson(parms, "post", new BaseProtocal.NetworkCallback() {
+        protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String data) {
                 mLoadingDialog.dismiss();

@@ -110,14 +110,14 @@ public class ModifyNameActivity extends BaseUI {
         String path = "https://www.market.example/api/user/editUserInfo";
         loadingDialog.freedomShow();
 
-        HashMap<String, String> parms = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         //type为"nick"时修改昵称，参数为name；否则修改登录帐号，参数为loginName
-        parms.put(type.equals("nick") ? "name" : "loginName", content);
-        parms.put("sessionKey", UserBean.getInstance().getSessionKey());
+        params.put(type.equals("nick") ? "name" : "loginName", content);
+        params.put("sessionKey", UserBean.getInstance().getSessionKey());
 
         final GeneralProtocol protocol = new GeneralProtocol(this, path);
 
-        protocol.executeAsyncNetworkToJson(parms, "post", new BaseProtocal.NetworkCallback() {
+        protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String data) {
                 loadingDialog.dismiss();
