@@ -13,13 +13,13 @@ public class MyMesssageListAdapter extends AbsAdapter<MessageBean.Item> {
 	}
 
 	@Override
-	public void bindDatas(ViewHolder holder, MessageBean.Item t, int position) {
+	public void bindDatas(ViewHolder holder, MessageBean.Item item, int position) {
 		TextView txtTitle = holder.getView(R.id.my_message_activity_list_item_txt_title);
-		txtTitle.setText(t.getTitle());
+		txtTitle.setText(item.getTitle());
 		TextView txtDate = holder.getView(R.id.my_message_activity_list_item_txt_date);
-		txtDate.setText(t.getSendDate());
+		txtDate.setText(item.getSendDate());
 		TextView txtContent = holder.getView(R.id.my_message_activity_list_item_txt_content);
-		txtContent.setText(t.getMessage());
+		txtContent.setText(item.getMessage());
 	}
 
 }

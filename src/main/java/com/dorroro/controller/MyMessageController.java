@@ -73,8 +73,8 @@ public class MyMessageController extends BaseController {
         super.bindDataToSuccessView();
         // A new adapter is built on every bind, over the items from the last successful load.
         adapter = new MyMesssageListAdapter(context, R.layout.my_message_list_item);
-        ArrayList<MessageBean.Item> item = bean.getItem();
-        adapter.setDatas(item);
+        ArrayList<MessageBean.Item> items = bean.getItem();
+        adapter.setDatas(items);
         lvMessage.setAdapter(adapter);
     }
 
