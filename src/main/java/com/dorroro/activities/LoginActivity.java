@@ -217,11 +217,11 @@ public class LoginActivity extends BaseActivity {
 
 
                     try {
-                        JSONObject obj = new JSONObject(jsonString);
-                        String code = obj.getString("code");
+                        JSONObject reply = new JSONObject(jsonString);
+                        String code = reply.getString("code");
 
                         if ("0".equals(code)) {
-                            JSONObject item = obj.getJSONObject("item");
+                            JSONObject item = reply.getJSONObject("item");
                             String sessionKey = item.getString("sessionKey");
                             UserBean.getInstance().setSessionKey(sessionKey);
 
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity {
 
                             successAction(userName, password);
                         } else {
-                            String msg = obj.getString("msg");
+                            String msg = reply.getString("msg");
                             ToastUtils.showToast(msg, LoginActivity.this);
                             loadingDialog.dismiss();
                             btnLogin.setEnabled(true);

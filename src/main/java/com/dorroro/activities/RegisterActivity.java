@@ -305,8 +305,8 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String res) {
                 if (!TextUtils.isEmpty(res)) {
                     try {
-                        JSONObject obj = new JSONObject(res);
-                        JSONObject itemObj = obj.getJSONObject("item");
+                        JSONObject reply = new JSONObject(res);
+                        JSONObject itemObj = reply.getJSONObject("item");
                         idCodeFormServer = itemObj.getString("validateCode");
                         LogUtils.d("ValidateCode", "received");
                     } catch (JSONException e) {
@@ -335,12 +335,12 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String res) {
                 if (!TextUtils.isEmpty(res)) {
                     try {
-                        JSONObject obj = new JSONObject(res);
-                        String sCode = obj.getString("code");
+                        JSONObject reply = new JSONObject(res);
+                        String sCode = reply.getString("code");
                         if ("0".equals(sCode)) {
-                            parseJsonFromServer(obj);
+                            parseJsonFromServer(reply);
                         } else if ("1".equals(sCode)) {
-                            String sMsg = obj.getString("msg");
+                            String sMsg = reply.getString("msg");
                             ToastUtils.showToast(sMsg,RegisterActivity.this);
                         } else if ("-1".equals(sCode)) {
                             LoginUtils.clear();
@@ -366,16 +366,16 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
-    private void parseJsonFromServer(JSONObject obj) {
-        if (obj == null) {
+    private void parseJsonFromServer(JSONObject reply) {
+        if (reply == null) {
             return;
         }
-        LogUtils.d("regiseter", obj.toString());
+        LogUtils.d("regiseter", reply.toString());
         try {
-            String stateCode = obj.getString("code");
+            String stateCode = reply.getString("code");
             //请求成功
             if ("0".equals(stateCode)) {
-                JSONObject itemObj = obj.getJSONObject("item");
+                JSONObject itemObj = reply.getJSONObject("item");
                 String loginName = itemObj.getString("loginName");
                 String mobile = itemObj.getString("mobile");
 
@@ -390,7 +390,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 },1000);
             } else if ("1".equals(stateCode)) {
-                String sMsg = obj.getString("msg");
+                String sMsg = reply.getString("msg");
                 toastShow(sMsg);
             }
         } catch (JSONException e) {

@@ -134,11 +134,11 @@ public class ResetPasswordActivity extends BaseActivity {
             public void onSuccess(String res) {
                 if(!TextUtils.isEmpty(res)){
                     try {
-                        JSONObject obj = new JSONObject(res);
+                        JSONObject reply = new JSONObject(res);
                         Log.d("Reset","response received");
-                        String sCode = obj.getString("code");
+                        String sCode = reply.getString("code");
                         if("0".equals(sCode)){
-                            JSONObject jsonItem = obj.getJSONObject("item");
+                            JSONObject jsonItem = reply.getJSONObject("item");
                             String sSessionKey = jsonItem.getString("sessionKey");
                             if (!TextUtils.isEmpty(sSessionKey)){
                                 UserBean.getInstance().setSessionKey(sSessionKey);
@@ -149,7 +149,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             edRePassword.setText("");
                             finish();
                         }else if("1".equals(sCode)){
-                            String sMsg = obj.getString("msg");
+                            String sMsg = reply.getString("msg");
                             toastShow(sMsg);
                         } else if ("-1".equals(sCode)) {
                             LoginUtils.clear();
