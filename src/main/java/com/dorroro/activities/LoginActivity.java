@@ -50,12 +50,12 @@ public class LoginActivity extends BaseActivity {
     private TextView txtResetPwd;
     private ImageButton iBtnPwdReview;
     //记住用户名的关键字
-    private String userName = "userName";
+    private String userNameKey = "userName";
     private LinearLayout mainLayout;
 
     private boolean isShow;//是否显示密码
     private LoadingDialog loadingDialog;
-    private PopupWindow loadingWindos;
+    private PopupWindow loadingWindow;
     public static String SECRET = "YOUR_SECRET_KEY";//密钥
 
     @Override
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
         protocol = new LoginProtocol(this);
         getUserInfoProtocol = new GetUserInfoProtocol(this);
         try {
-            String userName = SharePrefUtil.read(LoginActivity.this, this.userName, null);
+            String userName = SharePrefUtil.read(LoginActivity.this, userNameKey, null);
             if(!TextUtils.isEmpty(userName)) {
                 String decrypt = Encryption.decrypt(SECRET, userName);
                 edUserName.setText(decrypt);
@@ -217,11 +217,11 @@ public class LoginActivity extends BaseActivity {
 
 
                     try {
-                        JSONObject obj = new JSONObject(jsonString);
-                        String code = obj.getString("code");
+                        JSONObject reply = new JSONObject(jsonString);
+                        String code = reply.getString("code");
 
                         if ("0".equals(code)) {
-                            JSONObject item = obj.getJSONObject("item");
+                            JSONObject item = reply.getJSONObject("item");
                             String sessionKey = item.getString("sessionKey");
                             UserBean.getInstance().setSessionKey(sessionKey);
 
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity {
 
                             successAction(userName, password);
                         } else {
-                            String msg = obj.getString("msg");
+                            String msg = reply.getString("msg");
                             ToastUtils.showToast(msg, LoginActivity.this);
                             loadingDialog.dismiss();
                             btnLogin.setEnabled(true);
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity {
         //将用户名和sessionKey加密写到本地存储
         try {
             String encryptUserName = Encryption.encrypt(SECRET, userName);
-            SharePrefUtil.write(LoginActivity.this, this.userName, encryptUserName);
+            SharePrefUtil.write(LoginActivity.this, userNameKey, encryptUserName);
             String sessionKey = Encryption.encrypt(SECRET, UserBean.getInstance().getSessionKey());
             SharePrefUtil.write(LoginActivity.this, "sessionKey", sessionKey);
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity {
             protected JSONObject doInBackground(HashMap<String, String>... params) {
                 JSONObject object;
                 try {
-                    object = (JSONObject) getUserInfoProtocol.loadDataFromNetWork(params[0]);
+                    object = getUserInfoProtocol.loadDataFromNetWork(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     object = null;

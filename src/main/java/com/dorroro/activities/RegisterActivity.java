@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
     private static final int PROVINCE_REQUEST_CODE = 10010;
     private static final int CITY_REQUEST_CODE = 10011;
     private static final int REGION_REQUEST_CODE = 10100;
-    private int provivceId = 0, cityId = 0, regionId = 0;
+    private int provinceId = 0, cityId = 0, regionId = 0;
 
     private TextView txtBack;
     private RelativeLayout mRl;
@@ -134,20 +134,20 @@ public class RegisterActivity extends BaseActivity {
                 if (goOn == false) {
                     return;
                 }
-                String areaId = provivceId + "/" + cityId + "/" + regionId;
+                String areaId = provinceId + "/" + cityId + "/" + regionId;
                 //请求网络注册
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("loginName", userPhone);
                 params.put("mobile", userPhone);
 
                 //密码加密
-                String rePassword;
+                String encryptedPassword;
                 boolean wasException = false;
                 try {
-                    rePassword = DesUtils.encrypt(password, "YOUR_DES_KEY");
+                    encryptedPassword = DesUtils.encrypt(password, "YOUR_DES_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    rePassword = password;
+                    encryptedPassword = password;
                     wasException = true;
                 }
                 if (!wasException) {
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
                     ToastUtils.showToast("注册失败",RegisterActivity.this);
                     return;
                 }
-                params.put("passWord", rePassword);
+                params.put("passWord", encryptedPassword);
                 params.put("validateCode", idCode);
                 params.put("areaId", areaId);
 
@@ -182,11 +182,11 @@ public class RegisterActivity extends BaseActivity {
                     toastShow("手机号不能为空");
                     return;
                 }
-                boolean isLoongoh = false;
+                boolean isRightLength = false;
                 if(userPhone.length() ==11){
-                    isLoongoh = true ;
+                    isRightLength = true ;
                 }
-                if (userPhone == null || !isLoongoh) {
+                if (userPhone == null || !isRightLength) {
                     return;
                 }
                 updateButton();
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, AreaSelectActivity.class);
                 intent.putExtra("type", 1);
-                intent.putExtra("areaId", provivceId);
+                intent.putExtra("areaId", provinceId);
                 startActivityForResult(intent, CITY_REQUEST_CODE);
             }
         });
@@ -305,8 +305,8 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String res) {
                 if (!TextUtils.isEmpty(res)) {
                     try {
-                        JSONObject obj = new JSONObject(res);
-                        JSONObject itemObj = obj.getJSONObject("item");
+                        JSONObject reply = new JSONObject(res);
+                        JSONObject itemObj = reply.getJSONObject("item");
                         idCodeFormServer = itemObj.getString("validateCode");
                         LogUtils.d("ValidateCode", "received");
                     } catch (JSONException e) {
@@ -335,12 +335,12 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String res) {
                 if (!TextUtils.isEmpty(res)) {
                     try {
-                        JSONObject obj = new JSONObject(res);
-                        String sCode = obj.getString("code");
+                        JSONObject reply = new JSONObject(res);
+                        String sCode = reply.getString("code");
                         if ("0".equals(sCode)) {
-                            parseJsonFromServer(obj);
+                            parseJsonFromServer(reply);
                         } else if ("1".equals(sCode)) {
-                            String sMsg = obj.getString("msg");
+                            String sMsg = reply.getString("msg");
                             ToastUtils.showToast(sMsg,RegisterActivity.this);
                         } else if ("-1".equals(sCode)) {
                             LoginUtils.clear();
@@ -366,16 +366,16 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
-    private void parseJsonFromServer(JSONObject obj) {
-        if (obj == null) {
+    private void parseJsonFromServer(JSONObject reply) {
+        if (reply == null) {
             return;
         }
-        LogUtils.d("regiseter", obj.toString());
+        LogUtils.d("regiseter", reply.toString());
         try {
-            String stateCode = obj.getString("code");
+            String stateCode = reply.getString("code");
             //请求成功
             if ("0".equals(stateCode)) {
-                JSONObject itemObj = obj.getJSONObject("item");
+                JSONObject itemObj = reply.getJSONObject("item");
                 String loginName = itemObj.getString("loginName");
                 String mobile = itemObj.getString("mobile");
 
@@ -390,7 +390,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 },1000);
             } else if ("1".equals(stateCode)) {
-                String sMsg = obj.getString("msg");
+                String sMsg = reply.getString("msg");
                 toastShow(sMsg);
             }
         } catch (JSONException e) {
@@ -420,9 +420,9 @@ public class RegisterActivity extends BaseActivity {
         return isFine;
     }
 
-    private void toastShow(String centent) {
-        if (centent != null) {
-            Toast.makeText(this, centent, Toast.LENGTH_SHORT).show();
+    private void toastShow(String content) {
+        if (content != null) {
+            Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -438,10 +438,10 @@ public class RegisterActivity extends BaseActivity {
             String area = data.getStringExtra("name");
             int id = data.getIntExtra("areaId", 0);
             if (!TextUtils.isEmpty(area)) {
-                provivceId = id;
+                provinceId = id;
                 cityId = 0;
                 regionId = 0;
-                Log.d("area", area + "--->" + provivceId);
+                Log.d("area", area + "--->" + provinceId);
                 tvProvince.setText(area);
                 tvCity.setText("全部");
                 tvRegion.setText("不限");

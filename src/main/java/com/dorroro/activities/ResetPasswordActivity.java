@@ -104,21 +104,21 @@ public class ResetPasswordActivity extends BaseActivity {
         String sessionKey = UserBean.getInstance().getSessionKey();
         params.put("sessionKey",sessionKey);
         //密码加密
-        String rePassword;
-        String reNewPassWord;
+        String encryptedOldPassword;
+        String encryptedNewPassword;
         boolean wasException = false;
         try {
-            rePassword = DesUtils.encrypt(oldPassword, "YOUR_DES_KEY");
-            reNewPassWord = DesUtils.encrypt(newPassword, "YOUR_DES_KEY");
+            encryptedOldPassword = DesUtils.encrypt(oldPassword, "YOUR_DES_KEY");
+            encryptedNewPassword = DesUtils.encrypt(newPassword, "YOUR_DES_KEY");
         } catch (Exception e) {
             e.printStackTrace();
-            rePassword = "";
-            reNewPassWord = "";
+            encryptedOldPassword = "";
+            encryptedNewPassword = "";
             wasException = true;
         }
         if (!wasException) {
-            params.put("oldPassWord", rePassword);
-            params.put("newPassWord", reNewPassWord);
+            params.put("oldPassWord", encryptedOldPassword);
+            params.put("newPassWord", encryptedNewPassword);
             params.put("version", AppUtils.getVersion(MyApplication.getContext()));
         }else{
             toastShow("密码修改失败！");
@@ -134,11 +134,11 @@ public class ResetPasswordActivity extends BaseActivity {
             public void onSuccess(String res) {
                 if(!TextUtils.isEmpty(res)){
                     try {
-                        JSONObject obj = new JSONObject(res);
+                        JSONObject reply = new JSONObject(res);
                         Log.d("Reset","response received");
-                        String sCode = obj.getString("code");
+                        String sCode = reply.getString("code");
                         if("0".equals(sCode)){
-                            JSONObject jsonItem = obj.getJSONObject("item");
+                            JSONObject jsonItem = reply.getJSONObject("item");
                             String sSessionKey = jsonItem.getString("sessionKey");
                             if (!TextUtils.isEmpty(sSessionKey)){
                                 UserBean.getInstance().setSessionKey(sSessionKey);
@@ -149,7 +149,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             edRePassword.setText("");
                             finish();
                         }else if("1".equals(sCode)){
-                            String sMsg = obj.getString("msg");
+                            String sMsg = reply.getString("msg");
                             toastShow(sMsg);
                         } else if ("-1".equals(sCode)) {
                             LoginUtils.clear();
