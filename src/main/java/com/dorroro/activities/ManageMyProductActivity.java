@@ -6,6 +6,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.dorroro.R;
+import com.dorroro.base.BaseController;
 import com.dorroro.base.SelfBaseActivity;
 import com.dorroro.controller.ManageMyProductController;
 
@@ -43,7 +44,7 @@ public class ManageMyProductActivity extends SelfBaseActivity {
             @Override
             public void onClick(View v) {
                 //只有数据加载成功后才能分享
-                if(controller.getCurrentState() == 1300) {
+                if(controller.getCurrentState() == BaseController.STATE_PAGER_LOAD_SUCCESS) {
                     controller.share();
                 }
             }

@@ -148,13 +148,13 @@ public class AskForAgentController extends BaseController {
 			bpDetailBean = protocol.loadDataFromNetWork(params);
 			if (bpDetailBean == null || bpDetailBean.getItem() == null || bpDetailBean.getItem().size() < 1
 					|| bpDetailBean.getPrice() == null || bpDetailBean.getPrice().size() < 1) {
-				return 1200;
+				return STATE_PAGER_LOAD_EMPTY;
 			}
-			return 1300;
+			return STATE_PAGER_LOAD_SUCCESS;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 1100;
+		return STATE_PAGER_LOAD_FAILED;
 
 	}
 

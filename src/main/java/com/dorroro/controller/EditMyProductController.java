@@ -85,13 +85,13 @@ public class EditMyProductController extends BaseController {
         try {
             bean = protocol.loadDataFromNetWork(map);
             if (bean.getItem() != null && bean.getItem().size() >= 1) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             } else {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
     }
 

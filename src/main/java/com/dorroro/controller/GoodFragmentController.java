@@ -216,19 +216,19 @@ public class GoodFragmentController extends BaseController {
         try {
             bean = protocol.loadDataFromNetWork(parameters);
             if (bean == null) {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
                 // The bind step reads index 0 of both items and prices without checking, so only a
                 // response with at least one entry in each counts as success (1300). A null bean
                 // or an empty list gives 1200, and any thrown exception gives 1100.
                 if (bean.getItems().size() < 1 || bean.getPrices().size() < 1) {
-                    state = 1200;
+                    state = STATE_PAGER_LOAD_EMPTY;
                 } else {
-                    state = 1300;
+                    state = STATE_PAGER_LOAD_SUCCESS;
                 }
             }
         } catch (Exception e) {
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
 
             e.printStackTrace();
         }

@@ -171,13 +171,13 @@ public class GoodFragmentTemplate extends BaseController {
             // checking, so an empty list must end here as 1200 rather than 1300. The null test
             // comes first so that getItems() is never called on a null bean.
             if(bean== null ||bean.getItems().size()<1 || bean.getPrices().size()<1){
-                status=1200;
+                status=STATE_PAGER_LOAD_EMPTY;
             }else {
-                status=1300;
+                status=STATE_PAGER_LOAD_SUCCESS;
             }
         }catch (Exception e) {
             e.printStackTrace();
-            status=1100;
+            status=STATE_PAGER_LOAD_FAILED;
         }
         return status;
     }

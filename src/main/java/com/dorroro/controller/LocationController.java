@@ -150,7 +150,7 @@ public class LocationController extends BaseController
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			return 1100;
+			return STATE_PAGER_LOAD_FAILED;
 		}
 		// Uses only the cached GPS fix, which is null when none exists.
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -190,15 +190,15 @@ public class LocationController extends BaseController
 			// A non-null but empty item list still counts as 1300.
 			if (areaBeans == null || areaBeans.getItem() == null)
 			{
-				return 1200;
+				return STATE_PAGER_LOAD_EMPTY;
 			} else
 			{
-				return 1300;
+				return STATE_PAGER_LOAD_SUCCESS;
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			return 1100;
+			return STATE_PAGER_LOAD_FAILED;
 		}
 	}
 

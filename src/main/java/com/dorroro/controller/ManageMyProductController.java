@@ -80,13 +80,13 @@ public class ManageMyProductController extends BaseController {
             // turns into 1100.
             bean = protocol.loadDataFromNetWork(param);
             if (bean.getItem() != null) {
-                pagerState = 1300;
+                pagerState = STATE_PAGER_LOAD_SUCCESS;
             } else {
-                pagerState = 1200;
+                pagerState = STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            pagerState = 1100;
+            pagerState = STATE_PAGER_LOAD_FAILED;
         }
         return pagerState;
     }

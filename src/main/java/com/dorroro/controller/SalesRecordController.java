@@ -65,12 +65,12 @@ public class SalesRecordController extends BaseController {
 			this.recordBean = recordBean;
 			if (recordBean != null && recordBean.getItem() != null
 					&& recordBean.getItem().size() >= 1) {
-				return 1300;
+				return STATE_PAGER_LOAD_SUCCESS;
 			}
-			stateValue = 1200;
+			stateValue = STATE_PAGER_LOAD_EMPTY;
 		} catch (Exception e) {
 			e.printStackTrace();
-			stateValue = 1100;
+			stateValue = STATE_PAGER_LOAD_FAILED;
 		}
 		return stateValue;
 	}

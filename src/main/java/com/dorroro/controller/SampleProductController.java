@@ -58,13 +58,13 @@ public class SampleProductController extends BaseController {
 			mSampleProductBean = sampleProductBean;
 
 			if (sampleProductBean != null && sampleProductBean.item.size() != 0) {
-				return 1300;
+				return STATE_PAGER_LOAD_SUCCESS;
 			}
-			stateValue = 1200;
+			stateValue = STATE_PAGER_LOAD_EMPTY;
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			stateValue = 1100;
+			stateValue = STATE_PAGER_LOAD_FAILED;
 		}
 		return stateValue;
 	}

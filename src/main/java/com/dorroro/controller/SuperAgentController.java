@@ -115,12 +115,12 @@ public class SuperAgentController extends BaseController {
 		try {
 			bean = protocol.loadDataFromNetWork(params);
 			if (bean == null || bean.getItem().size() == 0) {
-				return 1200;
+				return STATE_PAGER_LOAD_EMPTY;
 			}
-			return 1300;
+			return STATE_PAGER_LOAD_SUCCESS;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 1100;
+			return STATE_PAGER_LOAD_FAILED;
 		}
 	}
 
