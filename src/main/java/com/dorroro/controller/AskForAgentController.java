@@ -35,6 +35,7 @@ import com.dorroro.beans.PricesBaseBean;
 import com.dorroro.beans.ProductDetailItem;
 import com.dorroro.beans.SimilarProductBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.fragments.AskForAgentFragment;
 import com.dorroro.protocal.AskForAgentProtocol;
 import com.dorroro.utils.LogUtils;
 import com.dorroro.utils.LoginUtils;
@@ -329,7 +330,7 @@ public class AskForAgentController extends BaseController {
 									Intent intent = new Intent(mContext, ExamActivity.class);
 									intent.putExtra("productIds", productIds);
 									intent.putExtra("productDIds", productDIds);
-									mAttraFragment.startActivityForResult(intent, 12131);
+									mAttraFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
 								} else {
 									reportToServer();
 
@@ -345,7 +346,7 @@ public class AskForAgentController extends BaseController {
 											Intent intent = new Intent(mContext, ExamActivity.class);
 											intent.putExtra("productIds", productIds);
 											intent.putExtra("productDIds", productDIds);
-											mAttraFragment.startActivityForResult(intent, 12131);
+											mAttraFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
 										} else {
 											reportToServer();
 

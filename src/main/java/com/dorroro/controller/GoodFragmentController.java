@@ -581,7 +581,7 @@ public class GoodFragmentController extends BaseController {
                                         // refused above.
                                         intent.putExtra("settlePrice", showingPrice);
                                         intent.putExtra("detailIds", bean.getPrices().get(0).getDetailId());//detail——id
-                                        intent.putExtra("showType", 8);
+                                        intent.putExtra("showType", ConfirmOrderActivity.ORDER_CONFIRM);
                                         mContext.startActivity(intent);
 
 
@@ -712,7 +712,7 @@ public class GoodFragmentController extends BaseController {
         intent.putExtra("num", edAmount.getText().toString());
         intent.putExtra("totalPrice", txtHintPrice.getText());
         intent.putExtra("settlePrice", showingPrice);
-        intent.putExtra("showType", 4);
+        intent.putExtra("showType", ConfirmOrderActivity.RESOURCE_CONFIRM);
         mContext.startActivity(intent);
     }
     private void showCallSupplierWindow(View v) {

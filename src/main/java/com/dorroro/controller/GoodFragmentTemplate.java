@@ -193,7 +193,7 @@ public class GoodFragmentTemplate extends BaseController {
                 // Each comma-separated icon path is appended to the fixed host. "/a.jpg,/b.jpg"
                 // yields two banner URLs. When icons is empty, the banner is never given data.
                 path[i]=new StringBuffer().append("https://www.shop.example").append(imgPath[i]).toString();
-                LogUtils.d("GoodFragmentTemplate",path[i]+"得到的每一个地址是");
+                LogUtils.d(TAG,path[i]+"得到的每一个地址是");
             }
             bannerView.setData(path);
         }
