@@ -24,9 +24,9 @@ public class SimilarProductAdapter extends SelfBaseAdapter<SimilarProductBean> {
 
     @Override
     public void bindItemViewData(CommonViewHolder viewHolder, SimilarProductBean data, int position) {
-        ImageView iv = (ImageView) viewHolder.getView(R.id.similar_iv_pic);
-        TextView content = (TextView) viewHolder.getView(R.id.similar_tv_content);
-        TextView price = (TextView) viewHolder.getView(R.id.similar_tv_price);
+        ImageView iv = viewHolder.getView(R.id.similar_iv_pic);
+        TextView content = viewHolder.getView(R.id.similar_tv_content);
+        TextView price = viewHolder.getView(R.id.similar_tv_price);
         // The image URL is the host joined with the small icon path. The error image is shown if
         // loading fails.
         Picasso.with(mContext).load("https://www.shop.example" + data.getSmallicon()).error(R.mipmap.picture).into(iv);

@@ -488,7 +488,7 @@ public class GoodFragmentController extends BaseController {
 
                         float myPrice = priceOrZero(price);
 
-                        float totalPrice = myPrice * (float) amount;
+                        float totalPrice = myPrice * amount;
                         txtHintPrice.setText(String.format("%.2f", totalPrice));
                     }else{
                         txtHintPrice.setText("0");
@@ -508,7 +508,7 @@ public class GoodFragmentController extends BaseController {
                     //汇总
                     String p = edSellingPrice.getText().toString().trim();
                     if(!TextUtils.isEmpty(p) && !".".equals(p)){
-                        float price = Float.parseFloat(p) * (float) amount;
+                        float price = Float.parseFloat(p) * amount;
                         txtHintPrice.setText("" + price);
                     }else{
                         if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
@@ -516,7 +516,7 @@ public class GoodFragmentController extends BaseController {
 
                             float myPrice = priceOrZero(price);
 
-                            float totalPrice = myPrice * (float) amount;
+                            float totalPrice = myPrice * amount;
 
                             txtHintPrice.setText(String.format("%.2f", totalPrice));
                         }else{

@@ -174,7 +174,7 @@ public class LocationController extends BaseController
 		// keep their old values.
 		try
 		{
-			currentLocation = (LocationBean.Item) locationProtocol.loadDataFromNetWork(param);
+			currentLocation = locationProtocol.loadDataFromNetWork(param);
 			SharePrefUtil.write(context, "currentAreaName", currentLocation.getAreaName());
 			SharePrefUtil.write(context, "currentAreaId", currentLocation.getAreaId());
 		} catch (Exception e1)
@@ -186,7 +186,7 @@ public class LocationController extends BaseController
 		param2.put("type", "2");
 		try
 		{
-			areaBeans = (LocationBean) protocol.loadDataFromNetWork(param2);
+			areaBeans = protocol.loadDataFromNetWork(param2);
 			// A non-null but empty item list still counts as 1300.
 			if (areaBeans == null || areaBeans.getItem() == null)
 			{

@@ -121,7 +121,7 @@ public class ManageMyProductController extends BaseController {
                     // The shared bean is replaced, so share() reads the most recently loaded page.
                     // On failure the old bean stays and null is returned, which leaves the list
                     // unchanged.
-                    ManageMyProductController.this.bean = (GoodBean) protocol.loadDataFromNetWork(params[0]);
+                    ManageMyProductController.this.bean = protocol.loadDataFromNetWork(params[0]);
                     bean = ManageMyProductController.this.bean;
                 } catch (Exception e) {
                     e.printStackTrace();

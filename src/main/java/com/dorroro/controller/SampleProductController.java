@@ -88,15 +88,15 @@ public class SampleProductController extends BaseController {
 		@Override
 		public void bindItemViewData(CommonViewHolder holder,
 				SampleProductBean.SampleProductItem itemData, int position) {
-			ImageView iv = (ImageView) holder
+			ImageView iv = holder
 					.getView(R.id.item_sample_product_iv);
-			TextView date = (TextView) holder
+			TextView date = holder
 					.getView(R.id.item_sample_product_date);
-			TextView result = (TextView) holder
+			TextView result = holder
 					.getView(R.id.item_sample_product_result);
-			TextView title = (TextView) holder
+			TextView title = holder
 					.getView(R.id.item_sample_product_title);
-			TextView time = (TextView) holder
+			TextView time = holder
 					.getView(R.id.item_sample_product_time);
 			
 			Picasso.with(mContext).load(itemData.icon1)
