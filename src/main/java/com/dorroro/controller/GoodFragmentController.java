@@ -542,7 +542,7 @@ public class GoodFragmentController extends BaseController {
                     if("1".equals(bean.getPrices().get(0).getResourcesVerify())){
                         resourcesVerify();
                     }else{
-                        String str = edSellingPrice.getText().toString().toString();
+                        String str = edSellingPrice.getText().toString();
                         if (TextUtils.isEmpty(str) || ".".equals(str)) {
                             ToastUtils.showToast("您目前尚未定价", mContext);
 

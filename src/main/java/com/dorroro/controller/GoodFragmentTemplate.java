@@ -393,7 +393,7 @@ public class GoodFragmentTemplate extends BaseController {
                 if(LoginUtils.isLogin()) {
                     // The empty check comes before parsing; a lone "." counts as empty. Any other
                     // non-numeric text would make parseFloat throw.
-                    String price=edSellingPrice.getText().toString().toString();
+                    String price=edSellingPrice.getText().toString();
                     if(TextUtils.isEmpty(price) || ".".equals(price)){
                         ToastUtils.showToast("您目前尚未定价",mContext);
                         return;

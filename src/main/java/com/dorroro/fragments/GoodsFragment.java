@@ -448,7 +448,7 @@ public class GoodsFragment extends Fragment {
                 if (LoginUtils.isLogin()) {
 
 
-                    String trim = edSellingPrice.getText().toString().toString();
+                    String trim = edSellingPrice.getText().toString();
                     if (TextUtils.isEmpty(trim) || ".".equals(trim)) {
 
                         ToastUtils.showToast("您目前尚未定价", getActivity());
