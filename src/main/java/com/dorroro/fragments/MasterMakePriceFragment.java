@@ -104,11 +104,11 @@ public class MasterMakePriceFragment extends Fragment {
 						ToastUtils.showToast("价格不能为空！",getActivity());
 						return;
 					}else if (bean != null){//详情未到时无价可比
-						float paltfPrice =Float.parseFloat((bean.getPrices().get(0).getPlatformPrice()));
+						float platformPrice =Float.parseFloat(bean.getPrices().get(0).getPlatformPrice());
 						float marketPrice = Float.parseFloat(bean.getPrices().get(0).getMarketPrice());
 						float price=Float.parseFloat(bean.getPrices().get(0).getPrice());
 						float self=Float.parseFloat(str);
-						if(price+self<paltfPrice||price+self>marketPrice){
+						if(price+self<platformPrice||price+self>marketPrice){
 							ToastUtils.showToast("价格不能低于平台价格或高于市场价格！",getActivity());
 							return;
 						}else{
