@@ -28,7 +28,7 @@ public class ManageProductListAdapter extends AbsAdapter<BestGoodBean> {
 		ImageView imgShare = holder.getView(R.id.manage_product_activity_list_item_img_share);
 		ImageView imgProduct = holder.getView(R.id.manage_product_activity_list_item_img_product);
 		TextView pcost = holder.getView(R.id.manage_product_activity_list_item_txt_cost);
-		TextView pmarketPrice = holder.getView(R.id.manage_product_activity_list_item_txt_price);
+		TextView psalePrice = holder.getView(R.id.manage_product_activity_list_item_txt_price);
 		TextView pname = holder.getView(R.id.manage_product_activity_list_item_txt_pname);
 		TextView teamPrice = holder.getView(R.id.manage_product_activity_list_item_txt_team_price);
 		TextView txtSuggestPriceMax = holder.getView(R.id.manage_product_activity_list_item_txt_suggest_prices_max);
@@ -48,19 +48,19 @@ public class ManageProductListAdapter extends AbsAdapter<BestGoodBean> {
 			pname.setText(name);
 		}
 		
-		String SuggestPriceMax = t.getMarketPrice();
-		if (!TextUtils.isEmpty(SuggestPriceMax)) {
-			txtSuggestPriceMax.setText(SuggestPriceMax);
+		String suggestPriceMax = t.getMarketPrice();
+		if (!TextUtils.isEmpty(suggestPriceMax)) {
+			txtSuggestPriceMax.setText(suggestPriceMax);
 		}
 		
-		String SuggestPriceMin = t.getPlatformPrice();
-		if (!TextUtils.isEmpty(SuggestPriceMin)) {
-			txtSuggestPriceMin.setText(SuggestPriceMin);
+		String suggestPriceMin = t.getPlatformPrice();
+		if (!TextUtils.isEmpty(suggestPriceMin)) {
+			txtSuggestPriceMin.setText(suggestPriceMin);
 		}
 		
-		String marketPrice = t.getSalePrice();
-		if (!TextUtils.isEmpty(marketPrice)) {
-			pmarketPrice.setText(marketPrice);
+		String salePrice = t.getSalePrice();
+		if (!TextUtils.isEmpty(salePrice)) {
+			psalePrice.setText(salePrice);
 		}
 		
 		String isShareStock = t.getIsShareStock();
