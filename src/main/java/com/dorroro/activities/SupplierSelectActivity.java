@@ -82,7 +82,7 @@ public class SupplierSelectActivity extends BaseActivity{
                         if("0".equals(code)) {
                             //得到数组对象
                             JSONArray list = object.getJSONObject("item").getJSONArray("list");
-                            parsJsonFromServer(list);
+                            parseJsonFromServer(list);
                         }else if("1".equals(code)) {
                             String msg = object.getString("msg");
                             Toast.makeText(SupplierSelectActivity.this,msg,Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class SupplierSelectActivity extends BaseActivity{
     }
     /**解析Json数据
      * @param list*/
-    private void parsJsonFromServer(JSONArray list) {
+    private void parseJsonFromServer(JSONArray list) {
         try {
             //创建新数据集合
             ArrayList<SupplierBean> arrayList = new ArrayList<>();

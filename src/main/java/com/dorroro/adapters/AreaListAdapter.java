@@ -18,9 +18,9 @@ public class AreaListAdapter extends AbsAdapter<LocationBean.Item> {
     @Override
     public void bindDatas(ViewHolder viewHolder, LocationBean.Item data, int pos) {
 
-        TextView txtAresName = viewHolder.getView(R.id.sales_area_activity_area_list_item_txt_ares_name);
+        TextView txtAreaName = viewHolder.getView(R.id.sales_area_activity_area_list_item_txt_ares_name);
 
-        txtAresName.setText(data.getAreaName());
+        txtAreaName.setText(data.getAreaName());
 
     }
 }

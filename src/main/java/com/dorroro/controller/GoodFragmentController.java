@@ -129,7 +129,7 @@ public class GoodFragmentController extends BaseController {
     private ScrollView mSv;
     private CustomListView mLv;
 
-    private TextView mTv_simlilar;
+    private TextView mTv_similar;
     private ScrollView mSv_more;
 
     /**
@@ -186,7 +186,7 @@ public class GoodFragmentController extends BaseController {
         mLv = (CustomListView)view.findViewById(R.id.good_lv);
         mSv = (ScrollView)view.findViewById(R.id.good_sv);
 
-        mTv_simlilar = (TextView)view.findViewById(R.id.good_tv_similar);
+        mTv_similar = (TextView)view.findViewById(R.id.good_tv_similar);
         mSv_more = (ScrollView)view.findViewById(R.id.good_sv_more);
 
         priceDesc = (TextView)view.findViewById(R.id.good_fragment_txt_price_desc);
@@ -425,7 +425,7 @@ public class GoodFragmentController extends BaseController {
         if (similars != null && similars.size() != 0) {
             mLv.setAdapter(new SimilarProductAdapter(mContext, similars));
         } else {
-            mTv_simlilar.setVisibility(View.GONE);
+            mTv_similar.setVisibility(View.GONE);
         }
     }
 
