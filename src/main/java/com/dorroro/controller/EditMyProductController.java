@@ -255,12 +255,12 @@ public class EditMyProductController extends BaseController {
             // empty or non-positive price stops the submission with a toast.
             if (s != null) {
                 if (!TextUtils.isEmpty(s) && Float.parseFloat(s) > 0) {
-                    float v = Float.parseFloat(s);
+                    float salePrice = Float.parseFloat(s);
                     float marketPrice = Float.parseFloat(((BestGoodBean) adapter.getItem(i)).getMarketPrice());
                     float platformPrice = Float.parseFloat(((BestGoodBean) adapter.getItem(i)).getPlatformPrice());
                     // The allowed range is platform price to market price inclusive. With platform
                     // 10 and market 20, both 10 and 20 pass, while 9.9 and 20.5 are rejected.
-                    if (v < platformPrice || v > marketPrice) {
+                    if (salePrice < platformPrice || salePrice > marketPrice) {
                         ToastUtils.showToast("" + ((BestGoodBean) adapter.getItem(i)).getName() + "价格应该在平台价和市场价之间", mContext);
                         return;
                     }
