@@ -448,13 +448,13 @@ public class GoodsFragment extends Fragment {
                 if (LoginUtils.isLogin()) {
 
 
-                    String trim = edSellingPrice.getText().toString();
-                    if (TextUtils.isEmpty(trim) || ".".equals(trim)) {
+                    String priceText = edSellingPrice.getText().toString();
+                    if (TextUtils.isEmpty(priceText) || ".".equals(priceText)) {
 
                         ToastUtils.showToast("您目前尚未定价", getActivity());
 
                     } else {
-                        float myPrice = Float.parseFloat(trim);
+                        float myPrice = Float.parseFloat(priceText);
 
 
                         if (bean != null && bean.getPrices().size() > 0) {
