@@ -72,7 +72,7 @@ public class AskForAgentController extends BaseController {
 	private ScrollView mSv;
 	private TextView mTv_similar;
 	private TextView pricesDesc;
-	private Fragment mAttraFragment;
+	private Fragment mFragment;
 	private TextView mTv;
 	private int width;
 	private AlertDialog mAlertDialog;
@@ -91,8 +91,8 @@ public class AskForAgentController extends BaseController {
 		width = wm.getDefaultDisplay().getWidth();
 	}
 
-	public void setFragment(Fragment mAttraFragment) {
-		this.mAttraFragment = mAttraFragment;
+	public void setFragment(Fragment mFragment) {
+		this.mFragment = mFragment;
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class AskForAgentController extends BaseController {
 						intent.putExtra("productIds", productIds);
 						intent.putExtra("ids", productDIds);
 						mContext.startActivity(intent);
-						mAttraFragment.getActivity().finish();
+						mFragment.getActivity().finish();
 					} else if ("0".equals(isMyProduct)) { // 不是自己的，并且可以是代理
 														  // 还要判断此产品可不可以被申请代理
 						if ("0".equals(UserBean.getInstance().getIsAuth())) {
@@ -330,7 +330,7 @@ public class AskForAgentController extends BaseController {
 									Intent intent = new Intent(mContext, ExamActivity.class);
 									intent.putExtra("productIds", productIds);
 									intent.putExtra("productDIds", productDIds);
-									mAttraFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
+									mFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
 								} else {
 									reportToServer();
 
@@ -346,7 +346,7 @@ public class AskForAgentController extends BaseController {
 											Intent intent = new Intent(mContext, ExamActivity.class);
 											intent.putExtra("productIds", productIds);
 											intent.putExtra("productDIds", productDIds);
-											mAttraFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
+											mFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
 										} else {
 											reportToServer();
 
