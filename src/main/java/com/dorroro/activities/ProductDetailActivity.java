@@ -60,12 +60,12 @@ public class ProductDetailActivity extends BaseActivity {
         //课程 id
         String productDIds = getIntent().getStringExtra("ids");
         //商品页
-        GoodFragment goodsFragment = new GoodFragment();
+        GoodFragment goodFragment = new GoodFragment();
         Bundle bundle = new Bundle();
         bundle.putString("productIds", productIds);
         bundle.putString("productDIds", productDIds);
-        goodsFragment.setArguments(bundle);
-        fragments.add(goodsFragment);
+        goodFragment.setArguments(bundle);
+        fragments.add(goodFragment);
 
         //课程列表页
         CourseFragment courseFragment = new CourseFragment();
