@@ -35,6 +35,7 @@ import com.dorroro.beans.PricesBaseBean;
 import com.dorroro.beans.ProductDetailItem;
 import com.dorroro.beans.SimilarProductBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.fragments.AskForAgentFragment;
 import com.dorroro.protocal.AskForAgentProtocol;
 import com.dorroro.utils.LogUtils;
 import com.dorroro.utils.LoginUtils;
@@ -71,7 +72,7 @@ public class AskForAgentController extends BaseController {
 	private ScrollView mSv;
 	private TextView mTv_similar;
 	private TextView pricesDesc;
-	private Fragment mAttraFragment;
+	private Fragment mFragment;
 	private TextView mTv;
 	private int width;
 	private AlertDialog mAlertDialog;
@@ -90,8 +91,8 @@ public class AskForAgentController extends BaseController {
 		width = wm.getDefaultDisplay().getWidth();
 	}
 
-	public void setFragment(Fragment mAttraFragment) {
-		this.mAttraFragment = mAttraFragment;
+	public void setFragment(Fragment mFragment) {
+		this.mFragment = mFragment;
 	}
 
 	@Override
@@ -148,13 +149,13 @@ public class AskForAgentController extends BaseController {
 			bpDetailBean = protocol.loadDataFromNetWork(params);
 			if (bpDetailBean == null || bpDetailBean.getItem() == null || bpDetailBean.getItem().size() < 1
 					|| bpDetailBean.getPrice() == null || bpDetailBean.getPrice().size() < 1) {
-				return 1200;
+				return STATE_PAGER_LOAD_EMPTY;
 			}
-			return 1300;
+			return STATE_PAGER_LOAD_SUCCESS;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 1100;
+		return STATE_PAGER_LOAD_FAILED;
 
 	}
 
@@ -317,7 +318,7 @@ public class AskForAgentController extends BaseController {
 						intent.putExtra("productIds", productIds);
 						intent.putExtra("ids", productDIds);
 						mContext.startActivity(intent);
-						mAttraFragment.getActivity().finish();
+						mFragment.getActivity().finish();
 					} else if ("0".equals(isMyProduct)) { // 不是自己的，并且可以是代理
 														  // 还要判断此产品可不可以被申请代理
 						if ("0".equals(UserBean.getInstance().getIsAuth())) {
@@ -329,7 +330,7 @@ public class AskForAgentController extends BaseController {
 									Intent intent = new Intent(mContext, ExamActivity.class);
 									intent.putExtra("productIds", productIds);
 									intent.putExtra("productDIds", productDIds);
-									mAttraFragment.startActivityForResult(intent, 12131);
+									mFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
 								} else {
 									reportToServer();
 
@@ -345,7 +346,7 @@ public class AskForAgentController extends BaseController {
 											Intent intent = new Intent(mContext, ExamActivity.class);
 											intent.putExtra("productIds", productIds);
 											intent.putExtra("productDIds", productDIds);
-											mAttraFragment.startActivityForResult(intent, 12131);
+											mFragment.startActivityForResult(intent, AskForAgentFragment.ASK_REQUEST_CODE);
 										} else {
 											reportToServer();
 

@@ -85,13 +85,13 @@ public class EditMyProductController extends BaseController {
         try {
             bean = protocol.loadDataFromNetWork(map);
             if (bean.getItem() != null && bean.getItem().size() >= 1) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             } else {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
     }
 
@@ -255,12 +255,12 @@ public class EditMyProductController extends BaseController {
             // empty or non-positive price stops the submission with a toast.
             if (s != null) {
                 if (!TextUtils.isEmpty(s) && Float.parseFloat(s) > 0) {
-                    float v = Float.parseFloat(s);
+                    float salePrice = Float.parseFloat(s);
                     float marketPrice = Float.parseFloat(((BestGoodBean) adapter.getItem(i)).getMarketPrice());
                     float platformPrice = Float.parseFloat(((BestGoodBean) adapter.getItem(i)).getPlatformPrice());
                     // The allowed range is platform price to market price inclusive. With platform
                     // 10 and market 20, both 10 and 20 pass, while 9.9 and 20.5 are rejected.
-                    if (v < platformPrice || v > marketPrice) {
+                    if (salePrice < platformPrice || salePrice > marketPrice) {
                         ToastUtils.showToast("" + ((BestGoodBean) adapter.getItem(i)).getName() + "价格应该在平台价和市场价之间", mContext);
                         return;
                     }

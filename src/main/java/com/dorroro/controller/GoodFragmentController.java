@@ -129,7 +129,7 @@ public class GoodFragmentController extends BaseController {
     private ScrollView mSv;
     private CustomListView mLv;
 
-    private TextView mTv_simlilar;
+    private TextView mTv_similar;
     private ScrollView mSv_more;
 
     /**
@@ -186,7 +186,7 @@ public class GoodFragmentController extends BaseController {
         mLv = (CustomListView)view.findViewById(R.id.good_lv);
         mSv = (ScrollView)view.findViewById(R.id.good_sv);
 
-        mTv_simlilar = (TextView)view.findViewById(R.id.good_tv_similar);
+        mTv_similar = (TextView)view.findViewById(R.id.good_tv_similar);
         mSv_more = (ScrollView)view.findViewById(R.id.good_sv_more);
 
         priceDesc = (TextView)view.findViewById(R.id.good_fragment_txt_price_desc);
@@ -216,19 +216,19 @@ public class GoodFragmentController extends BaseController {
         try {
             bean = protocol.loadDataFromNetWork(parameters);
             if (bean == null) {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
                 // The bind step reads index 0 of both items and prices without checking, so only a
                 // response with at least one entry in each counts as success (1300). A null bean
                 // or an empty list gives 1200, and any thrown exception gives 1100.
                 if (bean.getItems().size() < 1 || bean.getPrices().size() < 1) {
-                    state = 1200;
+                    state = STATE_PAGER_LOAD_EMPTY;
                 } else {
-                    state = 1300;
+                    state = STATE_PAGER_LOAD_SUCCESS;
                 }
             }
         } catch (Exception e) {
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
 
             e.printStackTrace();
         }
@@ -425,7 +425,7 @@ public class GoodFragmentController extends BaseController {
         if (similars != null && similars.size() != 0) {
             mLv.setAdapter(new SimilarProductAdapter(mContext, similars));
         } else {
-            mTv_simlilar.setVisibility(View.GONE);
+            mTv_similar.setVisibility(View.GONE);
         }
     }
 
@@ -488,7 +488,7 @@ public class GoodFragmentController extends BaseController {
 
                         float myPrice = priceOrZero(price);
 
-                        float totalPrice = myPrice * (float) amount;
+                        float totalPrice = myPrice * amount;
                         txtHintPrice.setText(String.format("%.2f", totalPrice));
                     }else{
                         txtHintPrice.setText("0");
@@ -508,7 +508,7 @@ public class GoodFragmentController extends BaseController {
                     //汇总
                     String p = edSellingPrice.getText().toString().trim();
                     if(!TextUtils.isEmpty(p) && !".".equals(p)){
-                        float price = Float.parseFloat(p) * (float) amount;
+                        float price = Float.parseFloat(p) * amount;
                         txtHintPrice.setText("" + price);
                     }else{
                         if("1".equals(bean.getPrices().get(0).getResourcesVerify())){//需要资源确认，不需要议价
@@ -516,7 +516,7 @@ public class GoodFragmentController extends BaseController {
 
                             float myPrice = priceOrZero(price);
 
-                            float totalPrice = myPrice * (float) amount;
+                            float totalPrice = myPrice * amount;
 
                             txtHintPrice.setText(String.format("%.2f", totalPrice));
                         }else{
@@ -542,7 +542,7 @@ public class GoodFragmentController extends BaseController {
                     if("1".equals(bean.getPrices().get(0).getResourcesVerify())){
                         resourcesVerify();
                     }else{
-                        String str = edSellingPrice.getText().toString().toString();
+                        String str = edSellingPrice.getText().toString();
                         if (TextUtils.isEmpty(str) || ".".equals(str)) {
                             ToastUtils.showToast("您目前尚未定价", mContext);
 
@@ -581,7 +581,7 @@ public class GoodFragmentController extends BaseController {
                                         // refused above.
                                         intent.putExtra("settlePrice", showingPrice);
                                         intent.putExtra("detailIds", bean.getPrices().get(0).getDetailId());//detail——id
-                                        intent.putExtra("showType", 8);
+                                        intent.putExtra("showType", ConfirmOrderActivity.ORDER_CONFIRM);
                                         mContext.startActivity(intent);
 
 
@@ -712,7 +712,7 @@ public class GoodFragmentController extends BaseController {
         intent.putExtra("num", edAmount.getText().toString());
         intent.putExtra("totalPrice", txtHintPrice.getText());
         intent.putExtra("settlePrice", showingPrice);
-        intent.putExtra("showType", 4);
+        intent.putExtra("showType", ConfirmOrderActivity.RESOURCE_CONFIRM);
         mContext.startActivity(intent);
     }
     private void showCallSupplierWindow(View v) {

@@ -171,13 +171,13 @@ public class GoodFragmentTemplate extends BaseController {
             // checking, so an empty list must end here as 1200 rather than 1300. The null test
             // comes first so that getItems() is never called on a null bean.
             if(bean== null ||bean.getItems().size()<1 || bean.getPrices().size()<1){
-                status=1200;
+                status=STATE_PAGER_LOAD_EMPTY;
             }else {
-                status=1300;
+                status=STATE_PAGER_LOAD_SUCCESS;
             }
         }catch (Exception e) {
             e.printStackTrace();
-            status=1100;
+            status=STATE_PAGER_LOAD_FAILED;
         }
         return status;
     }
@@ -193,7 +193,7 @@ public class GoodFragmentTemplate extends BaseController {
                 // Each comma-separated icon path is appended to the fixed host. "/a.jpg,/b.jpg"
                 // yields two banner URLs. When icons is empty, the banner is never given data.
                 path[i]=new StringBuffer().append("https://www.shop.example").append(imgPath[i]).toString();
-                LogUtils.d("GoodFragmentTemplate",path[i]+"得到的每一个地址是");
+                LogUtils.d(TAG,path[i]+"得到的每一个地址是");
             }
             bannerView.setData(path);
         }
@@ -393,7 +393,7 @@ public class GoodFragmentTemplate extends BaseController {
                 if(LoginUtils.isLogin()) {
                     // The empty check comes before parsing; a lone "." counts as empty. Any other
                     // non-numeric text would make parseFloat throw.
-                    String price=edSellingPrice.getText().toString().toString();
+                    String price=edSellingPrice.getText().toString();
                     if(TextUtils.isEmpty(price) || ".".equals(price)){
                         ToastUtils.showToast("您目前尚未定价",mContext);
                         return;

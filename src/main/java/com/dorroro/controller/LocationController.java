@@ -150,7 +150,7 @@ public class LocationController extends BaseController
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			return 1100;
+			return STATE_PAGER_LOAD_FAILED;
 		}
 		// Uses only the cached GPS fix, which is null when none exists.
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -174,7 +174,7 @@ public class LocationController extends BaseController
 		// keep their old values.
 		try
 		{
-			currentLocation = (LocationBean.Item) locationProtocol.loadDataFromNetWork(param);
+			currentLocation = locationProtocol.loadDataFromNetWork(param);
 			SharePrefUtil.write(context, "currentAreaName", currentLocation.getAreaName());
 			SharePrefUtil.write(context, "currentAreaId", currentLocation.getAreaId());
 		} catch (Exception e1)
@@ -186,19 +186,19 @@ public class LocationController extends BaseController
 		param2.put("type", "2");
 		try
 		{
-			areaBeans = (LocationBean) protocol.loadDataFromNetWork(param2);
+			areaBeans = protocol.loadDataFromNetWork(param2);
 			// A non-null but empty item list still counts as 1300.
 			if (areaBeans == null || areaBeans.getItem() == null)
 			{
-				return 1200;
+				return STATE_PAGER_LOAD_EMPTY;
 			} else
 			{
-				return 1300;
+				return STATE_PAGER_LOAD_SUCCESS;
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			return 1100;
+			return STATE_PAGER_LOAD_FAILED;
 		}
 	}
 

@@ -80,13 +80,13 @@ public class ManageMyProductController extends BaseController {
             // turns into 1100.
             bean = protocol.loadDataFromNetWork(param);
             if (bean.getItem() != null) {
-                pagerState = 1300;
+                pagerState = STATE_PAGER_LOAD_SUCCESS;
             } else {
-                pagerState = 1200;
+                pagerState = STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            pagerState = 1100;
+            pagerState = STATE_PAGER_LOAD_FAILED;
         }
         return pagerState;
     }
@@ -121,7 +121,7 @@ public class ManageMyProductController extends BaseController {
                     // The shared bean is replaced, so share() reads the most recently loaded page.
                     // On failure the old bean stays and null is returned, which leaves the list
                     // unchanged.
-                    ManageMyProductController.this.bean = (GoodBean) protocol.loadDataFromNetWork(params[0]);
+                    ManageMyProductController.this.bean = protocol.loadDataFromNetWork(params[0]);
                     bean = ManageMyProductController.this.bean;
                 } catch (Exception e) {
                     e.printStackTrace();
