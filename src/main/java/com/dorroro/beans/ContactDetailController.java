@@ -84,12 +84,12 @@ public class ContactDetailController extends BaseController {
         try {
             detailBean = protocol.loadDataFromNetWork(params);
             if (detailBean != null && detailBean.getItem() != null) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             }
-            return 1200;
+            return STATE_PAGER_LOAD_EMPTY;
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
     }
 
