@@ -138,9 +138,9 @@ public class ContactDetailController extends BaseController {
                 txtAddress.setText(address);
                 txtAddress.setTextColor(Color.parseColor("#333333"));
             }
-            String emil = detailBean.getItem().getEmail();
-            if (!TextUtils.isEmpty(emil)) {
-                txtEmail.setText(emil);
+            String email = detailBean.getItem().getEmail();
+            if (!TextUtils.isEmpty(email)) {
+                txtEmail.setText(email);
                 txtEmail.setTextColor(Color.parseColor("#333333"));
             }
 
@@ -191,15 +191,15 @@ public class ContactDetailController extends BaseController {
 
             @Override
             protected ReportResultBean doInBackground(HashMap<String, String>... params) {
-                ReportServerProtocol protecol = new ReportServerProtocol(mContext);
+                ReportServerProtocol deleteProtocol = new ReportServerProtocol(mContext);
 
                 String url = "https://www.shop.example/api/customer/deleteContact";
-                protecol.setUrl(url);
+                deleteProtocol.setUrl(url);
 
                 ReportResultBean bean = null;
                 try {
                     // On an exception, bean stays null and the method returns null.
-                    bean = protecol.loadDataFromNetWork(params[0]);
+                    bean = deleteProtocol.loadDataFromNetWork(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     SystemClock.sleep(10);
