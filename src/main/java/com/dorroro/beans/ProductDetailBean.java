@@ -69,7 +69,7 @@ public class ProductDetailBean {
 			for (int i = 0; i < item.length(); i++) {
 				JSONObject itemJson = item.getJSONObject(i);
 				ProductDetailItem itemBean = new ProductDetailItem();
-				itemBean.pasrJson(itemJson);
+				itemBean.parseJson(itemJson);
 				this.item.add(itemBean);
 			}
 

@@ -19,7 +19,7 @@ public class ProductDetailItem {
 	private String labelsName;
 	private String servicePhone;
 	/**
-	 * pasrJson never reads functionsNew, so it is only set through its setter.
+	 * parseJson never reads functionsNew, so it is only set through its setter.
 	 */
 	private String functionsNew;
 
@@ -112,19 +112,19 @@ public class ProductDetailItem {
 	 * keeps its previous value (null on a new object). Fields assigned before the failure keep
 	 * their new values, so the object can end up partly filled.
 	 */
-	public void pasrJson(JSONObject JSONObject) {
+	public void parseJson(JSONObject json) {
 		try {
-			functions = JSONObject.getString("functions");
-			icons = JSONObject.getString("icons");
-			ids = JSONObject.getString("ids");
-			isExam = JSONObject.getString("isExam");
-			name = JSONObject.getString("name");
-			sp_ids = JSONObject.getString("sp_ids");
-			sp_name = JSONObject.getString("sp_name");
-			icon1 = JSONObject.getString("icon1");
-			marketArea = JSONObject.getString("marketArea");
-			labelsName = JSONObject.getString("labelsName");
-			servicePhone = JSONObject.getString("servicePhone");
+			functions = json.getString("functions");
+			icons = json.getString("icons");
+			ids = json.getString("ids");
+			isExam = json.getString("isExam");
+			name = json.getString("name");
+			sp_ids = json.getString("sp_ids");
+			sp_name = json.getString("sp_name");
+			icon1 = json.getString("icon1");
+			marketArea = json.getString("marketArea");
+			labelsName = json.getString("labelsName");
+			servicePhone = json.getString("servicePhone");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
