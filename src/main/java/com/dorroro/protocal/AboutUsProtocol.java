@@ -32,8 +32,7 @@ public class AboutUsProtocol extends BaseProtocal<AboutUsBean> {
 	public AboutUsBean processJson(String jsonStr) {
 		// Gson returns null for empty text and throws JsonSyntaxException on malformed text;
 		// neither is caught here.
-		AboutUsBean bean = mGson.fromJson(jsonStr, AboutUsBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr, AboutUsBean.class);
 	}
 
 }

@@ -29,8 +29,7 @@ public class AreaProtocol extends BaseProtocal<LocationBean>{
 	@Override
 	public LocationBean processJson(String jsonStr) {
 		// Malformed text throws JsonSyntaxException to the caller; empty text gives a null bean.
-		LocationBean bean = mGson.fromJson(jsonStr, LocationBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr, LocationBean.class);
 	}
 
 }

@@ -44,7 +44,6 @@ public class AskForAgentProtocol extends BaseProtocal<BPDetailBean> {
     @Override
     public BPDetailBean processJson(String jsonStr) {
         LogUtils.d("----- jsonString == " + jsonStr);
-        BPDetailBean bean = mGson.fromJson(jsonStr, BPDetailBean.class);
-        return bean;
+        return mGson.fromJson(jsonStr, BPDetailBean.class);
     }
 }

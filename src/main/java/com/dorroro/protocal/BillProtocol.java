@@ -31,7 +31,6 @@ public class BillProtocol  extends BaseProtocal<BillBean> {
 	@Override
 	public BillBean processJson(String jsonStr) {
 		// Malformed JSON throws JsonSyntaxException to the caller; empty text gives a null bean.
-		BillBean bean = mGson.fromJson(jsonStr , BillBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr , BillBean.class);
 	}
 }

@@ -29,7 +29,6 @@ public class ContactDetailProtocol extends BaseProtocal<ContactDetailBean> {
 	public ContactDetailBean processJson(String jsonStr) {
 		// Gson throws JsonSyntaxException on malformed text and returns null on empty text; both
 		// reach the caller.
-		ContactDetailBean bean = mGson.fromJson(jsonStr, ContactDetailBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr, ContactDetailBean.class);
 	}
 }

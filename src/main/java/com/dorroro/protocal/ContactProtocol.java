@@ -31,8 +31,7 @@ public class ContactProtocol extends BaseProtocal<ContactBean>{
 	public ContactBean processJson(String jsonStr) {
 		// Logs the full response body; parse failures then propagate as JsonSyntaxException.
 		LogUtils.d("联系人的jsongString == " + jsonStr);
-		ContactBean bean = mGson.fromJson(jsonStr, ContactBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr, ContactBean.class);
 	}
 	
 	

@@ -27,7 +27,6 @@ public class CouponProtocol extends BaseProtocal<CouponBean>{
 	@Override
 	public CouponBean processJson(String jsonStr) {
           // Empty input gives a null bean; malformed input throws to the caller.
-          CouponBean bean = mGson.fromJson(jsonStr, CouponBean.class);
-           return bean;
+          return mGson.fromJson(jsonStr, CouponBean.class);
 	}
 }

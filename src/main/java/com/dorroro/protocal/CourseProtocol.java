@@ -19,7 +19,6 @@ public class CourseProtocol extends BaseProtocal<CourseBean>{
 	@Override
 	public CourseBean processJson(String jsonStr) {
 		// Parse errors are not caught here; they reach the caller.
-		CourseBean bean = mGson.fromJson(jsonStr, CourseBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr, CourseBean.class);
 	}
 }

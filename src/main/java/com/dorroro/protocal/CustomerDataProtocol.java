@@ -28,8 +28,7 @@ public class CustomerDataProtocol extends  BaseProtocal<CustomerDataBean> {
 	@Override
 	public CustomerDataBean processJson(String jsonStr) {
 	     // A null or empty response yields a null bean rather than an exception.
-	     CustomerDataBean bean = mGson.fromJson(jsonStr,CustomerDataBean.class);
-		return bean;
+	     return mGson.fromJson(jsonStr,CustomerDataBean.class);
 	}
 
 }

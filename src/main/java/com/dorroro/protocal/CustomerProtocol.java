@@ -42,8 +42,7 @@ public class CustomerProtocol extends BaseProtocal<CustomerBean> {
 	public CustomerBean processJson(String jsonStr) {
 		// Malformed text throws JsonSyntaxException; empty or null text returns null, so callers
 		// check both.
-		CustomerBean bean = mGson.fromJson(jsonStr, CustomerBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr, CustomerBean.class);
 	}
 
 }

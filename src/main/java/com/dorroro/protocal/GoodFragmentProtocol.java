@@ -25,8 +25,7 @@ public class GoodFragmentProtocol extends BaseProtocal<ProductDetailBean>{
 	public ProductDetailBean processJson(String jsonStr) {
 		// jsonStr must not be null, since toString() is called on it before parsing.
 		LogUtils.d("ProductDetailBean--Json", jsonStr.toString());
-		ProductDetailBean bean = mGson.fromJson(jsonStr , ProductDetailBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr , ProductDetailBean.class);
 	}
 
 }

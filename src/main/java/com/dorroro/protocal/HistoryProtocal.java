@@ -29,8 +29,7 @@ public class HistoryProtocal extends BaseProtocal<HistoryBean> {
 	@Override
 	public HistoryBean processJson(String jsonStr) {
 		// Parse errors reach the caller; an empty response yields a null bean.
-		HistoryBean bean = mGson.fromJson(jsonStr, HistoryBean.class);
-		return bean;
+		return mGson.fromJson(jsonStr, HistoryBean.class);
 	}
 
 }

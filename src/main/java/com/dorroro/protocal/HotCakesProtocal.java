@@ -33,7 +33,6 @@ public class HotCakesProtocal extends BaseProtocal<HotCakesBean> {
 	 */
 	@Override
 	public HotCakesBean processJson(String jsonStr) {
-	      HotCakesBean bean = mGson.fromJson(jsonStr, HotCakesBean.class);
-	      return bean;
+	      return mGson.fromJson(jsonStr, HotCakesBean.class);
 	}
 }

@@ -13,14 +13,12 @@ public class LabelProtocol extends BaseProtocal<LabelBean> {
 
 	@Override
 	public String protocalUrl() {
-		String url = "https://www.shop.example" + "/api/product/getProductLablesList";
-		return url;
+		return "https://www.shop.example" + "/api/product/getProductLablesList";
 	}
 
 	@Override
 	public LabelBean processJson(String jsonString) {
-		LabelBean labelBean = mGson.fromJson(jsonString, LabelBean.class);
-		return labelBean;
+		return mGson.fromJson(jsonString, LabelBean.class);
 	}
 
 }

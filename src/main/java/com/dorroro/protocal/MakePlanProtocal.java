@@ -28,9 +28,7 @@ public class MakePlanProtocal extends BaseProtocal<SupplierPlanBean> {
 	public SupplierPlanBean processJson(String jsonString) {
 		Log.d(TAG,"jsonString" + jsonString);
 		 
-		SupplierPlanBean makePlanBean = mGson.fromJson(jsonString, SupplierPlanBean.class);
-		
-		return makePlanBean;
+		return mGson.fromJson(jsonString, SupplierPlanBean.class);
 		
 	}
 

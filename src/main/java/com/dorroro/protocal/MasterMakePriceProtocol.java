@@ -26,8 +26,7 @@ public class MasterMakePriceProtocol extends
 
 	@Override
 	public ReportResultBean processJson(String jsonString) {
-		ReportResultBean bean = mGson.fromJson(jsonString,
+		return mGson.fromJson(jsonString,
 				ReportResultBean.class);
-		return bean;
 	}
 }

@@ -25,8 +25,7 @@ public class MyMessageProtocol extends BaseProtocal<MessageBean> {
 	@Override
 	public MessageBean processJson(String jsonString) {
 		LogUtils.d("Message --- " + jsonString);
-		MessageBean messageBean = mGson.fromJson(jsonString, MessageBean.class);
-		return messageBean;
+		return mGson.fromJson(jsonString, MessageBean.class);
 	}
 	
 

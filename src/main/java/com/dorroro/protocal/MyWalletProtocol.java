@@ -26,9 +26,7 @@ public class MyWalletProtocol extends BaseProtocal<MyWalletBean> {
 
 	@Override
 	public MyWalletBean processJson(String jsonString) {
-		MyWalletBean myWalletBean = mGson.fromJson(jsonString, MyWalletBean.class);
-		
-		return myWalletBean;
+		return mGson.fromJson(jsonString, MyWalletBean.class);
 	}
 
 }

@@ -24,9 +24,8 @@ public class OrderDetailProtocol extends BaseProtocal<OrderDetailBean> {
 	@Override
 	public OrderDetailBean processJson(String jsonString) {
 		LogUtils.d("Order Detail json == " + jsonString);
-		OrderDetailBean orderDetailBean = mGson.fromJson(jsonString,
+		return mGson.fromJson(jsonString,
 				OrderDetailBean.class);
-		return orderDetailBean;
 	}
 
 }

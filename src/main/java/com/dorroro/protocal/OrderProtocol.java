@@ -27,9 +27,7 @@ public class OrderProtocol extends BaseProtocal<OrderbeanList> {
 	@Override
 	public OrderbeanList processJson(String jsonString) {
 		Log.d("orderList", jsonString);
-		OrderbeanList orderBean = mGson.fromJson(jsonString, OrderbeanList.class);
-		
-		return orderBean;
+		return mGson.fromJson(jsonString, OrderbeanList.class);
 	}
 
 

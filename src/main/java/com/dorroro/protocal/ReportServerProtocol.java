@@ -35,7 +35,6 @@ public class ReportServerProtocol extends BaseProtocal<ReportResultBean> {
 	public ReportResultBean processJson(String jsonString) {
 		
 		LogUtils.d("ReportServerProtocol", jsonString);
-		ReportResultBean bean = mGson.fromJson(jsonString, ReportResultBean.class);
-		return bean;
+		return mGson.fromJson(jsonString, ReportResultBean.class);
 	}	
 }

@@ -24,9 +24,8 @@ public class ResourceDetailProtocol extends BaseProtocal<ResourceDetailBean> {
 
 	@Override
 	public ResourceDetailBean processJson(String jsonString) {
-		ResourceDetailBean resourceDetailBean = mGson.fromJson(jsonString,
+		return mGson.fromJson(jsonString,
 				ResourceDetailBean.class);
-		return resourceDetailBean;
 	}
 
 }

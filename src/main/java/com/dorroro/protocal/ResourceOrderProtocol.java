@@ -25,8 +25,7 @@ public class ResourceOrderProtocol extends BaseProtocal<ResourceBean> {
 
 	@Override
 	public ResourceBean processJson(String jsonString) {
-		ResourceBean bean = mGson.fromJson(jsonString, ResourceBean.class);
-		return bean;
+		return mGson.fromJson(jsonString, ResourceBean.class);
 	}
 
 }

@@ -27,9 +27,7 @@ public class SalesRecordProtocol extends BaseProtocal<SaleRecordBean> {
 	@Override
 	public SaleRecordBean processJson(String jsonString) {
 
-		SaleRecordBean bean = mGson.fromJson(jsonString, SaleRecordBean.class);
-
-		return bean;
+		return mGson.fromJson(jsonString, SaleRecordBean.class);
 	}
 
 }

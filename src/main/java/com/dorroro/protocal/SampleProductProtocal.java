@@ -23,10 +23,8 @@ public class SampleProductProtocal extends
 
 	@Override
 	public SampleProductBean processJson(String jsonString) {
-		SampleProductBean sampleProductBean = mGson.fromJson(
+		return mGson.fromJson(
 				jsonString, SampleProductBean.class);
-
-		return sampleProductBean;
 	}
 
 }

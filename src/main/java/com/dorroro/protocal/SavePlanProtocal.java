@@ -24,9 +24,7 @@ public class SavePlanProtocal extends BaseProtocal<SavePlanProtocal.SavePlanBean
     @Override
     public SavePlanBean processJson(String jsonString) {
         LogUtils.d("xxx", jsonString);
-        SavePlanBean data = mGson.fromJson(jsonString, SavePlanBean.class);
-
-        return data;
+        return mGson.fromJson(jsonString, SavePlanBean.class);
     }
 
     public class SavePlanBean {

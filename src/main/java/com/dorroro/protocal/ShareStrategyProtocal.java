@@ -28,9 +28,7 @@ public class ShareStrategyProtocal extends
 	public ShareStrategyBean processJson(String jsonString) {
 		Log.d(TAG,jsonString);
 		mJsonString = jsonString;
-		ShareStrategyBean bean = 	mGson.fromJson(jsonString, ShareStrategyBean.class);
-			
-		return bean;
+		return mGson.fromJson(jsonString, ShareStrategyBean.class);
 	}
 	
 	/** 

@@ -26,10 +26,8 @@ public class StrategyDetailsProtocal extends
 	public StrategyDetailsBean processJson(String jsonString) {
 
 		LogUtils.d("strategyDetails...jsonString ==" + jsonString);
-		StrategyDetailsBean detailsBean = mGson.fromJson(jsonString,
+		return mGson.fromJson(jsonString,
 				StrategyDetailsBean.class);
-
-		return detailsBean;
 
 	}
 

@@ -27,9 +27,7 @@ public class StrategyHomeProtocal extends
     @Override
     public StrategyHomeBean processJson(String jsonString) {
         Log.d(TAG, "攻略首页展示的jsonString == " + jsonString);
-        StrategyHomeBean strategyHomeBean = mGson.fromJson(jsonString, StrategyHomeBean.class);
-
-        return strategyHomeBean;
+        return mGson.fromJson(jsonString, StrategyHomeBean.class);
     }
 
 }

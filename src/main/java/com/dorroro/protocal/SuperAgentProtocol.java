@@ -27,8 +27,7 @@ public class SuperAgentProtocol extends BaseProtocal<GoodBean> {
 	@Override
 	public GoodBean processJson(String jsonString) {
 		
-		GoodBean goodBean = mGson.fromJson(jsonString, GoodBean.class);
-		 return goodBean;
+		return mGson.fromJson(jsonString, GoodBean.class);
 	}
 
 }

@@ -29,8 +29,7 @@ public class SupplierPlanDetailsProtocal extends BaseProtocal<SupplierPlanDetail
             String jsonString) throws JsonSyntaxException {
 
         LogUtils.d(TAG, "**jsonStrng** " + jsonString);
-        SupplierPlanDetailsBean detailsBean = mGson.fromJson(jsonString, SupplierPlanDetailsBean.class);
-        return detailsBean;
+        return mGson.fromJson(jsonString, SupplierPlanDetailsBean.class);
     }
 
 }

@@ -24,9 +24,8 @@ public class TeammateProtocol extends BaseProtocal<TeammateBean> {
 
 	@Override
 	public TeammateBean processJson(String jsonString) {
-		TeammateBean teammateBean = mGson.fromJson(jsonString,
+		return mGson.fromJson(jsonString,
 				TeammateBean.class);
-		return teammateBean;
 	}
 
 }
