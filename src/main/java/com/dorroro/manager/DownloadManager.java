@@ -43,7 +43,7 @@ public class DownloadManager {
 	/** 下载失败 */
 	public static final int STATE_DOWNLOADFAIL = 4;
 	/** 下载成功 */
-	public static final int STATE_DOWNLOADFSUCCESE = 5;
+	public static final int STATE_DOWNLOADSUCCESS = 5;
 	/** 已下载过,但文件被删除,或改名 */
 	public static final int STATE_DOWNLOAD_COUNTIE = 6;
 
@@ -80,7 +80,7 @@ public class DownloadManager {
 	 * @param downloadUrl
 	 * @return
 	 */
-	public DownloadInfo creatDownloadInfo(String downloadUrl) {
+	public DownloadInfo createDownloadInfo(String downloadUrl) {
 		DownloadInfo downloadInfo = new DownloadInfo();
 		// Each callback broadcasts EXTRA_ACTION with a "type" code and the task url. The codes are
 		// 0 waiting, 2 progress, 3 finished, 4 failed and 5 paused.
@@ -266,8 +266,8 @@ public class DownloadManager {
 		} else {
 			// A partial download sits beside the final file with TEMP_SUFFIX appended, e.g.
 			// app.apk becomes app.apk.download.
-			String nFileName = fileName + DownloadTask.TEMP_SUFFIX;
-			file = new File(dirPath, nFileName);
+			String tempFileName = fileName + DownloadTask.TEMP_SUFFIX;
+			file = new File(dirPath, tempFileName);
 			if (file.exists()) {
 				return 1;
 			} else {

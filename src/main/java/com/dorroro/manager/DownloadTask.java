@@ -197,7 +197,7 @@ public class DownloadTask implements Runnable {
 			return;
 		} catch (FileExistException e) {
 			// 下载成功,文件已经存在
-			mDownloadInfo.setCurrentState(DownloadManager.STATE_DOWNLOADFSUCCESE);
+			mDownloadInfo.setCurrentState(DownloadManager.STATE_DOWNLOADSUCCESS);
 			mTaskListener.finishDownload(this);
 			return;
 		} catch (NoMemoryException e) {

@@ -61,7 +61,7 @@ public class DownloadService extends Service {
                     // A missing or empty url is skipped; the same check guards the pause case
                     // below.
                     if(!TextUtils.isEmpty(url))
-                    mInstance.executeDownload(mInstance.creatDownloadInfo(url));
+                    mInstance.executeDownload(mInstance.createDownloadInfo(url));
                     break;
                 // stop the service
                 case 15:
