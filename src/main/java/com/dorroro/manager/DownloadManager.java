@@ -223,7 +223,7 @@ public class DownloadManager {
 		if (mTaskMap.size() == 0) {
 			// 停止下载服务
 			Intent intent = new Intent(mContext, DownloadService.class);
-			intent.setAction("com.zcst.download.services.DownloadServices");
+			intent.setAction(DownloadService.SERVICE_ACTION);
 			intent.putExtra("type", 15);
 			mContext.startService(intent);
 		}
