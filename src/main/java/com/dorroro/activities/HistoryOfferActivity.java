@@ -164,7 +164,7 @@ public class HistoryOfferActivity extends BaseUI {
         if (!StorageUtils.isSDCardPresent()) {
             return StorageUtils.getCachePath(HistoryOfferActivity.this);
         } else {
-            if (!StorageUtils.isSdCardWrittenable()) {
+            if (!StorageUtils.isSdCardWritable()) {
                 return StorageUtils.getCachePath(HistoryOfferActivity.this);
             } else {
                 return StorageUtils.FILE_ROOT;

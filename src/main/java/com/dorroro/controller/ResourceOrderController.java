@@ -570,7 +570,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
         // depends on this choosing the same directory the download used.
         if (!StorageUtils.isSDCardPresent()) {
             path = StorageUtils.getCachePath(mContext);
-        } else if (!StorageUtils.isSdCardWrittenable()) {
+        } else if (!StorageUtils.isSdCardWritable()) {
             path = StorageUtils.getCachePath(mContext);
         } else {
             path = StorageUtils.FILE_ROOT;

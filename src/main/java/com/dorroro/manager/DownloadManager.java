@@ -240,7 +240,7 @@ public class DownloadManager {
 		// StorageUtils.FILE_ROOT is used.
 		if (!StorageUtils.isSDCardPresent()) {
 			path = StorageUtils.getCachePath(mContext);
-		} else if (!StorageUtils.isSdCardWrittenable()) {
+		} else if (!StorageUtils.isSdCardWritable()) {
 			path = StorageUtils.getCachePath(mContext);
 		} else {
 			path = StorageUtils.FILE_ROOT;

@@ -66,7 +66,7 @@ public class UpdateService extends Service {
      * 下载到存储卡的下载目录（不可写时为缓存目录），失败返回null
      */
     private File download(String path) {
-        String dirPath = StorageUtils.isSDCardPresent() && StorageUtils.isSdCardWrittenable()
+        String dirPath = StorageUtils.isSDCardPresent() && StorageUtils.isSdCardWritable()
                 ? StorageUtils.FILE_ROOT : StorageUtils.getCachePath(this);
         File dir = new File(dirPath);
         dir.mkdirs();

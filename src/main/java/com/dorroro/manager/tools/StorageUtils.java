@@ -21,7 +21,7 @@ public class StorageUtils {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	public static boolean isSdCardWrittenable() {
+	public static boolean isSdCardWritable() {
 		return Environment.getExternalStorageDirectory().canWrite();
 	}
 
@@ -37,7 +37,7 @@ public class StorageUtils {
 	 * 下载所在存储的可用字节数
 	 */
 	public static long getAvailableStorage() {
-		File dir = isSDCardPresent() && isSdCardWrittenable() ? Environment.getExternalStorageDirectory() : mCacheDir;
+		File dir = isSDCardPresent() && isSdCardWritable() ? Environment.getExternalStorageDirectory() : mCacheDir;
 		return dir.getUsableSpace();
 	}
 }
