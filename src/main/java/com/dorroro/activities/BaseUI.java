@@ -53,8 +53,8 @@ public class BaseUI extends BaseActivity {
     /**
      * Shows or hides the complete button of the header.
      */
-    public void setImageVisable(boolean visable) {
-        mCompleteBt.setVisibility(visable ? View.VISIBLE : View.GONE);
+    public void setCompleteVisible(boolean visible) {
+        mCompleteBt.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public <T extends View> T $(int id) {

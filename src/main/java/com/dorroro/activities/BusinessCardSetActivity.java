@@ -39,7 +39,7 @@ public class BusinessCardSetActivity extends BaseUI implements View.OnClickListe
         initView();
         initData();
         setTitle(getResources().getString(R.string.title_set_card));
-        setImageVisable(true);
+        setCompleteVisible(true);
         getCompleteBt().setOnClickListener(this);
     }
 

@@ -35,7 +35,7 @@ public class ModifyNameActivity extends BaseUI {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_modify_name);
-        setImageVisable(true);
+        setCompleteVisible(true);
         //加载布局成功后，再从传递过来的bundle中拿数据
         type = getIntent().getExtras().getString("update_type");
         //根据type值的改变来，设置标题

@@ -39,7 +39,7 @@ public class ModifyPhoneNumberActivity extends BaseUI {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_phone_number);
         setTitle(getResources().getString(R.string.title_modify_phone));
-        setImageVisable(true);
+        setCompleteVisible(true);
 
         edPhone = $(R.id.modify_phone_activity_ed_phone);
         edIdCode = $(R.id.modify_phone_activity_ed_id_code);
