@@ -134,8 +134,8 @@ public abstract class SelfBaseActivity extends AppCompatActivity {
     /**
      * Expects View.VISIBLE, INVISIBLE or GONE, not a boolean flag.
      */
-    public void setmActionBarVisible(int isVisible) {
-        mTitleContainer.setVisibility(isVisible);
+    public void setmActionBarVisible(int visibility) {
+        mTitleContainer.setVisibility(visibility);
     }
 
     @Override
