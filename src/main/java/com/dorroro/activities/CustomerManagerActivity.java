@@ -29,7 +29,7 @@ public class CustomerManagerActivity extends SelfBaseActivity {
 
     @Override
     public void initData() {
-        mManagerController.trrigeSuccessView();
+        mManagerController.triggerSuccessView();
     }
 
     @Override

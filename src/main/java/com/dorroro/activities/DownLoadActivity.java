@@ -26,9 +26,9 @@ public class DownLoadActivity extends SelfBaseActivity {
     @Override
     public void initData() {
         if(mDownloadDatas != null && mDownloadDatas.size() != 0){
-            mDownloadController.trrigeSuccessView();
+            mDownloadController.triggerSuccessView();
         }else {
-            mDownloadController.trrigeEmptyView();
+            mDownloadController.triggerEmptyView();
         }
     }
 

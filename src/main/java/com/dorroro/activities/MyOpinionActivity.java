@@ -47,7 +47,7 @@ public class MyOpinionActivity extends SelfBaseActivity {
 
     @Override
     public void initData() {
-        mController.trrigeSuccessView();
+        mController.triggerSuccessView();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ProductExpActivity extends SelfBaseActivity {
 
     @Override
     public void initData() {
-        mController.trrigeSuccessView();
+        mController.triggerSuccessView();
 
     }
 }

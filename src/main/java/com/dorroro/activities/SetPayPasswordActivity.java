@@ -54,10 +54,10 @@ public class SetPayPasswordActivity extends SelfBaseActivity{
 		switch (mPagerType) {
 		case 0:
 		case 2:
-			mVerifyPhoneNumController.trrigeSuccessView();
+			mVerifyPhoneNumController.triggerSuccessView();
 			break;
 		case 1:
-			mInputPayPasswordController.trrigeSuccessView();
+			mInputPayPasswordController.triggerSuccessView();
 			break;
 		default:
 			break;

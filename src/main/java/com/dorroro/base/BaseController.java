@@ -242,13 +242,13 @@ public abstract class BaseController extends FrameLayout {
     /**
      * Shows the success page directly, without calling loadPagerData().
      */
-    public void trrigeSuccessView() {
+    public void triggerSuccessView() {
         removeAllViews();
         mCurrentState = STATE_PAGER_LOAD_SUCCESS;
         refreshUiForState();
     }
 
-    public void trrigeEmptyView() {
+    public void triggerEmptyView() {
         removeAllViews();
         mCurrentState = STATE_PAGER_LOAD_EMPTY;
         refreshUiForState();

@@ -241,7 +241,7 @@ public class CommuHistoryController extends BaseController implements
                     mLv.setPullLoadEnable(result.splitPage.getTotalPage() <= 1 ? false : true);
                 }
                 if (result == null || mAdapter == null || result.item.size() == 0) {
-                    trrigeEmptyView();
+                    triggerEmptyView();
                 } else {
                     mAdapter.setChangeAdapterData(result.item);
                     mAdapter.notifyDataSetChanged();

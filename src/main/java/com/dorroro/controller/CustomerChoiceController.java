@@ -184,7 +184,7 @@ public class CustomerChoiceController extends BaseController
                     mAdapter.setChangeAdapterData(result.item);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    trrigeEmptyView();
+                    triggerEmptyView();
                 }
             }
             super.onPostExecute(result);

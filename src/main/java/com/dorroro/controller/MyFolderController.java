@@ -120,7 +120,7 @@ public class MyFolderController extends BaseController {
                     mDeleteDialog.dismiss();
                     if (mMyFolders.size() == 0){
                         // Removing the last file switches the pager to its empty view.
-                        trrigeEmptyView();
+                        triggerEmptyView();
                     }
                 }
 

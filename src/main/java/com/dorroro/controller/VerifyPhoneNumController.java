@@ -114,7 +114,7 @@ public class VerifyPhoneNumController extends BaseController {
 								.getContentContainer();
 						contentContainer.removeAllViews();
 						contentContainer.addView(mInputPayPasswordController);
-						mInputPayPasswordController.trrigeSuccessView();
+						mInputPayPasswordController.triggerSuccessView();
 
 					} else {
 						ToastUtils.showToast("验证码错误", mContext);
