@@ -67,11 +67,11 @@ public abstract class BaseController extends FrameLayout {
     protected View initPagerLoadFailView() {
         if (mLoadFailView == null) {
             mLoadFailView = mLayoutInflater.inflate(R.layout.content_pager_load_fail, null, false);
-            Button agin = (Button) mLoadFailView.findViewById(R.id.click_agin);
+            Button retryButton = (Button) mLoadFailView.findViewById(R.id.click_agin);
 
             // Retry reruns the load with the network check, so with no connection it only shows
             // the toast.
-            agin.setOnClickListener(new OnClickListener() {
+            retryButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickEnable) {
