@@ -148,9 +148,9 @@ public class ShareUtils {
 					sp.setUrl(url);// 链接路径
 
 					// 分享至QQ
-					Platform wechat = ShareSDK.getPlatform(QQ.NAME);
-					wechat.setPlatformActionListener(mPlatformActionListener);
-					wechat.share(sp);
+					Platform qq = ShareSDK.getPlatform(QQ.NAME);
+					qq.setPlatformActionListener(mPlatformActionListener);
+					qq.share(sp);
 				} else if ("wechatmoments".equals(platName)) {
 
 						Toast.makeText(mContext, "分享至微信朋友圈", Toast.LENGTH_LONG).show();
