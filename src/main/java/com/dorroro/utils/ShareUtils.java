@@ -120,7 +120,7 @@ public class ShareUtils {
 		shareDialog.setPlatformCallBack(new ShareDialog.PlatformCallBack() {
 			@Override
 			public void onCallBack(String platName) {
-				if ("wechat".equals(platName)) {
+				if (ShareDialog.PLATFORM_WECHAT.equals(platName)) {
 					Toast.makeText(mContext, "分享至微信", Toast.LENGTH_LONG).show();
 
 					// 配置分享数据
@@ -135,7 +135,7 @@ public class ShareUtils {
 					Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 					wechat.setPlatformActionListener(mPlatformActionListener);
 					wechat.share(sp);
-				} else if ("qq".equals(platName)) {
+				} else if (ShareDialog.PLATFORM_QQ.equals(platName)) {
 					Toast.makeText(mContext, "分享至QQ", Toast.LENGTH_LONG).show();
 
 					// 配置分享数据
@@ -151,7 +151,7 @@ public class ShareUtils {
 					Platform qq = ShareSDK.getPlatform(QQ.NAME);
 					qq.setPlatformActionListener(mPlatformActionListener);
 					qq.share(sp);
-				} else if ("wechatmoments".equals(platName)) {
+				} else if (ShareDialog.PLATFORM_WECHATMOMENTS.equals(platName)) {
 
 						Toast.makeText(mContext, "分享至微信朋友圈", Toast.LENGTH_LONG).show();
 
@@ -168,7 +168,7 @@ public class ShareUtils {
 					Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
 					wechatMoments.setPlatformActionListener(mPlatformActionListener);
 					wechatMoments.share(sp);
-				} else if ("qzone".equals(platName)) {
+				} else if (ShareDialog.PLATFORM_QZONE.equals(platName)) {
 					Toast.makeText(mContext, "分享至QQ空间", Toast.LENGTH_LONG).show();
 
 					// 配置分享数据
