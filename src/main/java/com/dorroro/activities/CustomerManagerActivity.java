@@ -38,7 +38,7 @@ public class CustomerManagerActivity extends SelfBaseActivity {
         // A new dialog is built on every click, so each listener dismisses the dialog it was
         // attached to.
         final AddConstumerDialog dialog = new AddConstumerDialog(this);
-        dialog.setConstomerListener(new View.OnClickListener() {
+        dialog.setCustomerListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Started without a request code, so adding a customer never switches pages on

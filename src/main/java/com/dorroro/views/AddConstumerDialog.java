@@ -13,8 +13,8 @@ import com.dorroro.R;
 
 public class AddConstumerDialog extends Dialog {
     private static final String TAG = "AddConstumerDialog";
-    private Button mBt_addConstomer;
-    private Button mBt_addConstact;
+    private Button mBt_addCustomer;
+    private Button mBt_addContact;
     private Button mBt_import;
     private Context mContext;
 
@@ -26,8 +26,8 @@ public class AddConstumerDialog extends Dialog {
 
     private void setAddConsumerDialog() {
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_add_consumer, null);
-        mBt_addConstomer = (Button) mView.findViewById(R.id.dialog_bt_constomer);
-        mBt_addConstact = (Button) mView.findViewById(R.id.dialog_bt_contact);
+        mBt_addCustomer = (Button) mView.findViewById(R.id.dialog_bt_constomer);
+        mBt_addContact = (Button) mView.findViewById(R.id.dialog_bt_contact);
         mBt_import = (Button) mView.findViewById(R.id.dialog_bt_import);
         super.setContentView(mView);
         Window window = this.getWindow();
@@ -38,11 +38,11 @@ public class AddConstumerDialog extends Dialog {
         params.width = width;
         window.setAttributes(params);
     }
-    public void setConstomerListener(View.OnClickListener onClickListener){
-        mBt_addConstomer.setOnClickListener(onClickListener);
+    public void setCustomerListener(View.OnClickListener onClickListener){
+        mBt_addCustomer.setOnClickListener(onClickListener);
     }
     public void setContactListener(View.OnClickListener contactListener){
-        mBt_addConstact.setOnClickListener(contactListener);
+        mBt_addContact.setOnClickListener(contactListener);
     }
     public void setImportListener(View.OnClickListener importListener){
         mBt_import.setOnClickListener(importListener);
