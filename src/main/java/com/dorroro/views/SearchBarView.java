@@ -28,7 +28,7 @@ public class SearchBarView extends RelativeLayout {
     private View mRootView;
     private ImageView mDeleteIv;
     private EditText mSearchEt;
-    private TextView mCancleTv;
+    private TextView mCancelTv;
     private OnSearchTextChangedListener mListener;
     private TextView mBeforeTv;
     private LinearLayout mAfterGroup;
@@ -95,7 +95,7 @@ public class SearchBarView extends RelativeLayout {
         mRootView = LayoutInflater.from(mContext).inflate(R.layout.view_search_bar, this);
         mDeleteIv = (ImageView) mRootView.findViewById(R.id.view_search_delete);
         mSearchEt = (EditText) mRootView.findViewById(R.id.view_search_et);
-        mCancleTv = (TextView) mRootView.findViewById(R.id.view_search_cancle);
+        mCancelTv = (TextView) mRootView.findViewById(R.id.view_search_cancle);
         mBeforeTv = (TextView) mRootView.findViewById(R.id.view_search_input_before);
         mAfterGroup = (LinearLayout) mRootView.findViewById(R.id.view_search_input_after);
     }
