@@ -27,7 +27,7 @@ public class ShareDialog implements View.OnClickListener {
     private AlertDialog dialog;
     private TextView qq;
     private TextView wechat;
-    private TextView wechatMoni;
+    private TextView wechatMoments;
     private TextView qzone;
     private PlatformCallBack callBack;
 
@@ -49,7 +49,7 @@ public class ShareDialog implements View.OnClickListener {
         // The views are looked up through the window after its content is set.
         qq = (TextView) window.findViewById(R.id.share_dialog_qq);
         wechat = (TextView) window.findViewById(R.id.share_dialog_wechat);
-        wechatMoni = (TextView) window.findViewById(R.id.share_dialog_wechatmoments);
+        wechatMoments = (TextView) window.findViewById(R.id.share_dialog_wechatmoments);
         qzone = (TextView) window.findViewById(R.id.share_dialog_qzone);
         initEvent();
     }
@@ -57,7 +57,7 @@ public class ShareDialog implements View.OnClickListener {
     public void initEvent() {
         qq.setOnClickListener(this);
         wechat.setOnClickListener(this);
-        wechatMoni.setOnClickListener(this);
+        wechatMoments.setOnClickListener(this);
         qzone.setOnClickListener(this);
     }
 
