@@ -315,7 +315,7 @@ public class BannerView extends FrameLayout {
     }
 
 
-    private void destoryBitmaps() {
+    private void destroyBitmaps() {
 
         for (int i = 0; i < IMAGE_COUNT; i++) {
             ImageView imageView = imageViewsList.get(i);
