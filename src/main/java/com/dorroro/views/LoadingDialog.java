@@ -45,11 +45,11 @@ public class LoadingDialog extends ProgressDialog {
         setCanceledOnTouchOutside(false);
     }
 
-    public void freedomShow(int Width,int Height){
+    public void freedomShow(int width,int height){
         show();
         Window dialogWindow = getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
-        dialogWindow.setLayout(Width, Height);
+        dialogWindow.setLayout(width, height);
     }
     public void freedomShow(){
         freedomShow(DensityUtils.dp2px(context,85),DensityUtils.dp2px(context,85));
