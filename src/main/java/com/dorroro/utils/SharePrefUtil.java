@@ -73,8 +73,7 @@ public class SharePrefUtil {
     public static String read(Context context, String key, String defaultValue){
     	SharedPreferences sharedPreferences= context.getSharedPreferences("salesArea",
     			Context.MODE_PRIVATE);
-    	String value=sharedPreferences.getString(key,  defaultValue);
-    	return value;
+    	return sharedPreferences.getString(key,  defaultValue);
     }
     
     public static void writeBoolean(Context context, String key, boolean values){
@@ -88,7 +87,6 @@ public class SharePrefUtil {
     public static boolean readBoolean(Context context, String key, boolean defValues){
     	SharedPreferences sharedPreferences= context.getSharedPreferences("others",
     			Context.MODE_PRIVATE);
-    	boolean value=sharedPreferences.getBoolean(key,  defValues);
-    	return value;
+    	return sharedPreferences.getBoolean(key,  defValues);
     }
 }
