@@ -84,12 +84,12 @@ public class ContactDetailController extends BaseController {
         try {
             detailBean = protocol.loadDataFromNetWork(params);
             if (detailBean != null && detailBean.getItem() != null) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             }
-            return 1200;
+            return STATE_PAGER_LOAD_EMPTY;
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
     }
 
@@ -138,9 +138,9 @@ public class ContactDetailController extends BaseController {
                 txtAddress.setText(address);
                 txtAddress.setTextColor(Color.parseColor("#333333"));
             }
-            String emil = detailBean.getItem().getEmail();
-            if (!TextUtils.isEmpty(emil)) {
-                txtEmail.setText(emil);
+            String email = detailBean.getItem().getEmail();
+            if (!TextUtils.isEmpty(email)) {
+                txtEmail.setText(email);
                 txtEmail.setTextColor(Color.parseColor("#333333"));
             }
 
@@ -191,15 +191,15 @@ public class ContactDetailController extends BaseController {
 
             @Override
             protected ReportResultBean doInBackground(HashMap<String, String>... params) {
-                ReportServerProtocol protecol = new ReportServerProtocol(mContext);
+                ReportServerProtocol deleteProtocol = new ReportServerProtocol(mContext);
 
                 String url = "https://www.shop.example/api/customer/deleteContact";
-                protecol.setUrl(url);
+                deleteProtocol.setUrl(url);
 
                 ReportResultBean bean = null;
                 try {
                     // On an exception, bean stays null and the method returns null.
-                    bean = protecol.loadDataFromNetWork(params[0]);
+                    bean = deleteProtocol.loadDataFromNetWork(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     SystemClock.sleep(10);
