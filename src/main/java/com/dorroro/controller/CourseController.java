@@ -202,13 +202,13 @@ public class CourseController extends BaseController implements KeyboardLayout.O
         try {
             courseBeans = protocol.loadDataFromNetWork(params);
             if (courseBeans == null || courseBeans.getItems() == null || courseBeans.getItems().size() < 1) {
-                result = 1200;
+                result = STATE_PAGER_LOAD_EMPTY;
             } else {
-                result = 1300;
+                result = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = 1100;
+            result = STATE_PAGER_LOAD_FAILED;
         }
         return result;
     }

@@ -84,13 +84,13 @@ public class ExamController extends BaseController {
         try {
             mExamBean = mExamQuestProtocol.loadDataFromNetWork(paramters);
             if (mExamBean == null || mExamBean.item == null || mExamBean.item.examInfo.size() == 0) {
-                code = 1200;
+                code = STATE_PAGER_LOAD_EMPTY;
             } else {
-                code = 1300;
+                code = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            code = 1100;
+            code = STATE_PAGER_LOAD_FAILED;
         }
         return code;
     }

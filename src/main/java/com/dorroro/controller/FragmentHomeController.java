@@ -209,13 +209,13 @@ public class FragmentHomeController extends BaseController {
             // 1300 is returned only when the ad, goods and label responses are all non-null. Any
             // null gives 1200, and any thrown exception gives 1100.
             if (bestBeanList == null || labelList == null||bean==null) {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
-            return 1300;
+            return STATE_PAGER_LOAD_SUCCESS;
 
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
     }
 

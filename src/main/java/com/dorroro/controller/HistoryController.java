@@ -67,13 +67,13 @@ public class HistoryController extends BaseController {
             mHistoryBean = mProtocal.loadDataFromNetWork(mParams);
 
             if (mHistoryBean == null || mHistoryBean.item.size() == 0) {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
-        return 1300;
+        return STATE_PAGER_LOAD_SUCCESS;
     }
 
     @Override

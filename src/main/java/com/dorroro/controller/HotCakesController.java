@@ -82,13 +82,13 @@ public class HotCakesController extends BaseController {
             mHotCakesBean = mProtocal.loadDataFromNetWork(mParamsMaps);
 
             if (mHotCakesBean == null || mHotCakesBean.item == null || mHotCakesBean.item.size() == 0) {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
-        return 1300;
+        return STATE_PAGER_LOAD_SUCCESS;
     }
 
     @Override

@@ -113,15 +113,15 @@ public class MakePlanController extends BaseController implements View.OnClickLi
             mSupplierPlanBean = mProtocal.loadDataFromNetWork(mMap);
             if (mSupplierPlanBean == null)
             {
-                result = 1200;
+                result = STATE_PAGER_LOAD_EMPTY;
             } else
             {
-                result = 1300;
+                result = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e)
         {
             e.printStackTrace();
-            result = 1100;
+            result = STATE_PAGER_LOAD_FAILED;
         }
         return result;
     }

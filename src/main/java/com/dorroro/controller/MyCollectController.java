@@ -116,14 +116,14 @@ public class MyCollectController extends BaseController {
 			// Only a non-null bean with an empty item list gives 1200. A null bean without an
 			// exception gives 1300.
 			if (mMyCollectBean != null && mMyCollectBean.item.size() == 0) {
-				mPagerStateResult = 1200;
+				mPagerStateResult = STATE_PAGER_LOAD_EMPTY;
 			} else {
-				mPagerStateResult = 1300;
+				mPagerStateResult = STATE_PAGER_LOAD_SUCCESS;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			mPagerStateResult = 1100;
+			mPagerStateResult = STATE_PAGER_LOAD_FAILED;
 		}
 
 		return mPagerStateResult;

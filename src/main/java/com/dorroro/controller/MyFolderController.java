@@ -85,10 +85,10 @@ public class MyFolderController extends BaseController {
 
         if (mMyFolders.size() == 0) {
             // An empty or missing download folder gives 1200.
-            return 1200;
+            return STATE_PAGER_LOAD_EMPTY;
 
         } else {
-            return 1300;
+            return STATE_PAGER_LOAD_SUCCESS;
         }
 
     }

@@ -137,10 +137,10 @@ public class PlanDetailsController extends BaseController implements View.OnClic
         try {
             mSupplierPlanDetailsBean = mProtocal
                     .loadDataFromNetWork(map);
-            i = 1300;
+            i = STATE_PAGER_LOAD_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
-            i = 1100;
+            i = STATE_PAGER_LOAD_FAILED;
         }
         return i;
     }

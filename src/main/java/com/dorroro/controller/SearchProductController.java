@@ -92,13 +92,13 @@ public class SearchProductController extends BaseController {
 			this.labelBean = labelBean;
 
 			if (labelBean != null && labelBean.item.size() != 0) {
-				return 1300;
+				return STATE_PAGER_LOAD_SUCCESS;
 			}
-			stateValue = 1200;
+			stateValue = STATE_PAGER_LOAD_EMPTY;
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			stateValue = 1100;
+			stateValue = STATE_PAGER_LOAD_FAILED;
 		}
 		return stateValue;
 	}

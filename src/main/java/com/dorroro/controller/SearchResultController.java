@@ -103,12 +103,12 @@ public class SearchResultController extends BaseController {
             BestBeanList bestBeanList = searchProtocal.loadDataFromNetWork(params);
             this.bestBeanList = bestBeanList;
             if (bestBeanList != null && bestBeanList.getItem().size() != 0) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             }
-            stateValue = 1200;
+            stateValue = STATE_PAGER_LOAD_EMPTY;
         } catch (Exception e) {
             e.printStackTrace();
-            stateValue = 1100;
+            stateValue = STATE_PAGER_LOAD_FAILED;
         }
         return stateValue;
     }

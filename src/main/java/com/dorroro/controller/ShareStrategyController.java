@@ -66,10 +66,10 @@ public class ShareStrategyController extends BaseController {
             if (mShareStrategyBean == null || mShareStrategyBean.item == null
                     || mShareStrategyBean.item.size() < 1) {
 
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
 
             }
-            return 1300;
+            return STATE_PAGER_LOAD_SUCCESS;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class ShareStrategyController extends BaseController {
         }
 
 
-        return 1100;
+        return STATE_PAGER_LOAD_FAILED;
     }
 
 

@@ -119,15 +119,15 @@ public class SharedOpinionController extends BaseController {
         try {
             mInfoBean = mProtocal.loadDataFromNetWork(mMap);
             if (mInfoBean == null) {
-                return 1200;
+                return STATE_PAGER_LOAD_EMPTY;
             }
-           return 1300;
+           return STATE_PAGER_LOAD_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
 
         }
 
-        return 1100;
+        return STATE_PAGER_LOAD_FAILED;
     }
 
     @Override

@@ -89,14 +89,14 @@ public class StrategyDetailsController extends BaseController {
         try {
             mDetailsBean = mDetailsProtocal.loadDataFromNetWork(mMap);
             if (mDetailsBean == null){
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             }else {
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
         }
         return state;
     }

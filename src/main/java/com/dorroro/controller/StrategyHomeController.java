@@ -174,14 +174,14 @@ public class StrategyHomeController extends BaseController implements View.OnCli
             bean = mProtocol.loadDataFromNetWork(params);
             mStrategyHomeBean = mProtocal.loadDataFromNetWork();
             if (mStrategyHomeBean.item == null || mStrategyHomeBean.item.size() == 0) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1100;
+            return STATE_PAGER_LOAD_FAILED;
         }
         mStrategyHomeItemData = mStrategyHomeBean.item;
-        return 1300;
+        return STATE_PAGER_LOAD_SUCCESS;
     }
 
     public ScrollView getScrollView(){
