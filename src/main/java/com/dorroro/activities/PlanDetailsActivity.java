@@ -10,22 +10,22 @@ public class PlanDetailsActivity extends SelfBaseActivity {
 
 
     private PlanDetailsController mController;
-    private String EXTRA_VALUE;
+    private String mMyCollectExtra;
 
     @Override
     public void initView() {
         setTitleBarContent("计划书");
         String ids = getIntent().getStringExtra("ids"); //计划书 id
-        EXTRA_VALUE = getIntent().getStringExtra("my_collect");
-        String sessionfKey = getIntent().getStringExtra("sessionKey");
+        mMyCollectExtra = getIntent().getStringExtra("my_collect");
+        String sessionKey = getIntent().getStringExtra("sessionKey");
 
         mController = new PlanDetailsController(this);
-        mController.setExtraData(ids,sessionfKey);
+        mController.setExtraData(ids,sessionKey);
         mContentContainer.addView(mController);
     }
 
-    public String getEXTRA_VALUE() {
-        return EXTRA_VALUE;
+    public String getMyCollectExtra() {
+        return mMyCollectExtra;
     }
 
     @Override

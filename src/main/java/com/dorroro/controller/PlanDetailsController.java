@@ -368,8 +368,8 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                         ToastUtils.showToast("收藏成功", mContext);
                                         mColletsIv.setSelected(true);
                                         mIsCollect = true;
-                                        if(!TextUtils.isEmpty(mAttraActivity.getEXTRA_VALUE())
-                                                && mAttraActivity.getEXTRA_VALUE().equals("mycollectcontroller")){
+                                        if(!TextUtils.isEmpty(mAttraActivity.getMyCollectExtra())
+                                                && mAttraActivity.getMyCollectExtra().equals("mycollectcontroller")){
                                             mAttraActivity.setResult(0);
                                         }
                                     }
@@ -434,8 +434,8 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                         ToastUtils.showToast("取消收藏成功", mContext);
                                         mColletsIv.setSelected(false);
                                         mIsCollect = false;
-                                        if(!TextUtils.isEmpty(mAttraActivity.getEXTRA_VALUE())
-                                                && mAttraActivity.getEXTRA_VALUE().equals("mycollectcontroller")){
+                                        if(!TextUtils.isEmpty(mAttraActivity.getMyCollectExtra())
+                                                && mAttraActivity.getMyCollectExtra().equals("mycollectcontroller")){
                                             mAttraActivity.setResult(-1);
                                         }
                                     }
