@@ -1,5 +1,6 @@
 package com.dorroro.controller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -78,7 +79,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
     private String ids;
     private String sessionKey;
     /** 邮箱校验 */
-    public static final String CHECK = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String EMAIL_REGEX = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private View mRootView;
 
     /** 底部提交邮箱弹出dialog */
@@ -133,16 +134,16 @@ public class PlanDetailsController extends BaseController implements View.OnClic
         final HashMap<String, String> map = new HashMap<>();
         map.put("ids", ids);
         map.put("sessionKey", sessionKey);
-        int i;
+        int state;
         try {
             mSupplierPlanDetailsBean = mProtocal
                     .loadDataFromNetWork(map);
-            i = STATE_PAGER_LOAD_SUCCESS;
+            state = STATE_PAGER_LOAD_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
-            i = STATE_PAGER_LOAD_FAILED;
+            state = STATE_PAGER_LOAD_FAILED;
         }
-        return i;
+        return state;
     }
 
     @Override
@@ -180,7 +181,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
     // 发送邮箱
     private void sendEmail(String email){
         loadingDialog.freedomShow();
-        final Pattern regex = Pattern.compile(CHECK);
+        final Pattern regex = Pattern.compile(EMAIL_REGEX);
         final Matcher matcher = regex.matcher(email);
         boolean isMatched = matcher.matches();
         if(!isMatched){
@@ -323,7 +324,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
         switch (v.getId()){
             case R.id.plan_details_collets:
                 mIsCollect = !mIsCollect;
-                colletsPlan(mIsCollect);
+                collectPlan(mIsCollect);
 
                 break;
             case R.id.plan_details_sends:
@@ -333,7 +334,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
     }
 
     /** 收藏的请求 */
-    private void colletsPlan(boolean isCollect){
+    private void collectPlan(boolean isCollect){
         loadingDialog.freedomShow();
         if(isCollect){
             mCollectParamsMap.clear();
@@ -369,8 +370,8 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                         mColletsIv.setSelected(true);
                                         mIsCollect = true;
                                         if(!TextUtils.isEmpty(mAttraActivity.getMyCollectExtra())
-                                                && mAttraActivity.getMyCollectExtra().equals("mycollectcontroller")){
-                                            mAttraActivity.setResult(0);
+                                                && mAttraActivity.getMyCollectExtra().equals(MyCollectController.EXTRA_INTENT)){
+                                            mAttraActivity.setResult(Activity.RESULT_CANCELED);
                                         }
                                     }
                                 });
@@ -435,8 +436,8 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                         mColletsIv.setSelected(false);
                                         mIsCollect = false;
                                         if(!TextUtils.isEmpty(mAttraActivity.getMyCollectExtra())
-                                                && mAttraActivity.getMyCollectExtra().equals("mycollectcontroller")){
-                                            mAttraActivity.setResult(-1);
+                                                && mAttraActivity.getMyCollectExtra().equals(MyCollectController.EXTRA_INTENT)){
+                                            mAttraActivity.setResult(Activity.RESULT_OK);
                                         }
                                     }
                                 });
