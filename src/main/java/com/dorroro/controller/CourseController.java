@@ -59,7 +59,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
     private int answerPosition = -1;
     private boolean questOrAnswer = false;
 
-    private CourseBean courseBeans;
+    private CourseBean courseBean;
     private String productIds;
     private String productDIds;
 
@@ -93,7 +93,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
             final String finalType;
             int position = (int) v.getTag();
             final ImageView image = (ImageView) v;
-            final CommentBean item = (CommentBean) mCommentAdapter.getItem(position);
+            final CommentBean item = mCommentAdapter.getItem(position);
             if (item == null) return;
             if ("1".equals(item.getIsPraise())) {
                 finalType = "0";
@@ -102,13 +102,13 @@ public class CourseController extends BaseController implements KeyboardLayout.O
             }
 
             String url = "https://www.shop-api.example/api/product/saveSetPraise";
-            final GeneralProtocol protocol1 = new GeneralProtocol(mContext, url);
+            final GeneralProtocol praiseProtocol = new GeneralProtocol(mContext, url);
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionKey", UserBean.getInstance().getSessionKey());
             params.put("productIds", productIds);
             params.put("type", finalType);
             params.put("msgId", item.getMsgId());
-            protocol1.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
+            praiseProtocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
                 @Override
                 public void onSuccess(String jsonString) {
                     try {
@@ -127,7 +127,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
                             }
                         } else {
                             if (code.equals("-1") || code.equals("2")) {
-                                protocol1.relogin(msg);
+                                praiseProtocol.relogin(msg);
                             }
                         }
                     } catch (JSONException e) {
@@ -200,8 +200,8 @@ public class CourseController extends BaseController implements KeyboardLayout.O
 
         int result;
         try {
-            courseBeans = protocol.loadDataFromNetWork(params);
-            if (courseBeans == null || courseBeans.getItems() == null || courseBeans.getItems().size() < 1) {
+            courseBean = protocol.loadDataFromNetWork(params);
+            if (courseBean == null || courseBean.getItems() == null || courseBean.getItems().size() < 1) {
                 result = STATE_PAGER_LOAD_EMPTY;
             } else {
                 result = STATE_PAGER_LOAD_SUCCESS;
@@ -217,8 +217,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
         new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... params) {
-                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mContext, params[0], 2);
-                return thumbnail;
+                return ThumbnailUtils.createVideoThumbnail(mContext, params[0], 2);
             }
 
             @Override
@@ -234,9 +233,9 @@ public class CourseController extends BaseController implements KeyboardLayout.O
     @Override
     public void bindDataToSuccessView() {
         super.bindDataToSuccessView();
-        initVideoSelectView(courseBeans.getItems());
+        initVideoSelectView(courseBean.getItems());
         if (videoIndexArray.size() > 0) {
-            DataBean item = courseBeans.getItems().get(videoIndexArray.get(0));
+            DataBean item = courseBean.getItems().get(videoIndexArray.get(0));
             if (!TextUtils.isEmpty(item.getUrl())) {
                 String path = "https://www.shop-api.example" + item.getUrl();
                 getPoster(path);
@@ -246,10 +245,10 @@ public class CourseController extends BaseController implements KeyboardLayout.O
             imgPlay.setVisibility(View.GONE);
         }
 
-        if (courseBeans.getComments() != null) {
-            txtQuesSize.setText("（" + courseBeans.getComments().size() + "）");
+        if (courseBean.getComments() != null) {
+            txtQuesSize.setText("（" + courseBean.getComments().size() + "）");
         }
-        mCommentAdapter = new CommentAdapter(mContext, courseBeans.getComments(), commentListener, zanListener);
+        mCommentAdapter = new CommentAdapter(mContext, courseBean.getComments(), commentListener, zanListener);
         mCourseList.setAdapter(mCommentAdapter);
     }
 
@@ -275,7 +274,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
         txtDownLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<DataBean> item = courseBeans.getItems();
+                ArrayList<DataBean> item = courseBean.getItems();
                 Intent intent = new Intent(mContext, DownLoadActivity.class);
 
                 intent.putExtra("item", item);
@@ -287,7 +286,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
         imgPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index = getRadioGroupCheckButtomIndex(rgVideo);
+                int index = getRadioGroupCheckedIndex(rgVideo);
                 if (index == -1) {
                     if (videoIndexArray.size() <= 0) {
                         ToastUtils.showToast("没有视频资源", mContext);
@@ -299,8 +298,8 @@ public class CourseController extends BaseController implements KeyboardLayout.O
                         return;
                     }
                 }
-                if (courseBeans.getItems() != null && courseBeans.getItems().size() > 0) {
-                    DataBean item = courseBeans.getItems().get(videoIndexArray.get(index));
+                if (courseBean.getItems() != null && courseBean.getItems().size() > 0) {
+                    DataBean item = courseBean.getItems().get(videoIndexArray.get(index));
                     if ("1".equals(item.getType())) {
                         String videoPath = "https://www.shop-api.example" + item.getUrl();
                         LogUtils.d("videoPath", videoPath);
@@ -321,11 +320,11 @@ public class CourseController extends BaseController implements KeyboardLayout.O
         });
         rgVideo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup goup, int checkedId) {
-                int checkRadioId = getRadioGroupCheckButtomIndex(rgVideo);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int checkedIndex = getRadioGroupCheckedIndex(rgVideo);
 
-                if (checkRadioId != -1) {
-                    DataBean item = courseBeans.getItems().get(videoIndexArray.get(checkRadioId));
+                if (checkedIndex != -1) {
+                    DataBean item = courseBean.getItems().get(videoIndexArray.get(checkedIndex));
                     String videoPath = "https://www.shop-api.example" + item.getUrl();
                     if (TextUtils.isEmpty(videoPath)) {
                         ToastUtils.showToast("没有资源路径！", getContext());
@@ -362,7 +361,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
         }
     }
 
-    private int getRadioGroupCheckButtomIndex(RadioGroup radio) {
+    private int getRadioGroupCheckedIndex(RadioGroup radio) {
 
         int num = -1;
         for (int j = 0; j < radio.getChildCount(); j++) {
@@ -418,7 +417,7 @@ public class CourseController extends BaseController implements KeyboardLayout.O
                                     answerBean.setAnswerUser(nickName);
                                 answerBean.setAnswerMsg(params.get("content"));
                                 answerBean.setAnswerType("2");
-                                CommentBean item = (CommentBean) mCommentAdapter.getItem(answerPosition);
+                                CommentBean item = mCommentAdapter.getItem(answerPosition);
                                 item.getList().add(answerBean);
                                 mCommentAdapter.notifyDataSetChanged();
                                 mAskQuestions.setText("");
