@@ -1,6 +1,5 @@
 package com.dorroro.controller;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,7 +54,7 @@ public class FragmentHomeController extends BaseController {
     /**
      * 每次请求的条数
      */
-    public static int PAGESIZ = 10;
+    public static int PAGE_SIZE = 10;
 
     private BannerView bannerView;
 
@@ -92,12 +91,12 @@ public class FragmentHomeController extends BaseController {
     /**
      * 为true时加载更多，为false时刷新
      */
-    private static boolean flag = false;
+    private static boolean isLoadMore = false;
     /**
      * 商圈id
      */
     private String marketingAreaId;
-    private int headViewHeigth = 0;
+    private int headViewHeight = 0;
     private View layoutHead;
     private RelativeLayout topview;
     private EditText it_search;
@@ -140,7 +139,7 @@ public class FragmentHomeController extends BaseController {
         //提前测绘 HeadView的宽高
         layoutHead.measure(0, 0);
         //获取测量完毕后的高度并赋值
-        headViewHeigth = layoutHead.getMeasuredHeight();
+        headViewHeight = layoutHead.getMeasuredHeight();
         //界面添加HeadView头布局
         listView.addHeaderView(layoutHead);
         bannerView = (BannerView) layoutHead.findViewById(R.id.fragment_home_banner_view);
@@ -167,8 +166,7 @@ public class FragmentHomeController extends BaseController {
         // that is already set survives reloads.
         if (TextUtils.isEmpty(marketingAreaId)) {
             //默认加载登录进来用户所在的地区
-            UserBean newInstance = UserBean.getInstance();
-            marketingAreaId = newInstance.getDomainCode();
+            marketingAreaId = UserBean.getInstance().getDomainCode();
         }
         if (TextUtils.isEmpty(currentLabelId)) {
             currentLabelId = "0";
@@ -198,7 +196,7 @@ public class FragmentHomeController extends BaseController {
             param.put("sortId", "3");
             //商圈id
             param.put("areaId", marketingAreaId);
-            param.put("pageSize", PAGESIZ + "");
+            param.put("pageSize", PAGE_SIZE + "");
             param.put("pageNumber", pageNumber + "");
             // The three requests run one after another on the calling thread. A failure in any of
             // them ends the load with 1100.
@@ -330,8 +328,8 @@ public class FragmentHomeController extends BaseController {
                 // The floating tabs appear once the scroll distance reaches the measured header
                 // height minus 10 px. For a 400 px header they show from 390 onward and hide again
                 // below it.
-                int fuck = headViewHeigth - 10;
-                if (distance >= fuck) {
+                int showDistance = headViewHeight - 10;
+                if (distance >= showDistance) {
                     //悬浮TabLayout显示
                     float_tabLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -362,7 +360,7 @@ public class FragmentHomeController extends BaseController {
                     @Override
                     public void run() {
                         pageNumber = 1;
-                        flag = false;
+                        isLoadMore = false;
                         refreshGoodData();
                     }
                 }, 1000);
@@ -381,7 +379,7 @@ public class FragmentHomeController extends BaseController {
                         // refresh resets pageNumber to 1 instead.
                         if (!mRefresh.isRefreshing()) {
                             pageNumber++;
-                            flag = true;
+                            isLoadMore = true;
                             refreshGoodData();
 
                         }
@@ -396,7 +394,7 @@ public class FragmentHomeController extends BaseController {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SearchProductActivity.class);
-                ((Activity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
         /**
@@ -406,7 +404,7 @@ public class FragmentHomeController extends BaseController {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 pageNumber=1;
-                flag=false;
+                isLoadMore=false;
                 // Reset to page 1 in replace mode before requesting, so the response replaces the
                 // list for the new label.
                 mRefresh.setRefreshing(true);
@@ -441,7 +439,7 @@ public class FragmentHomeController extends BaseController {
                 int position = tab.getPosition();
                 currentLabelId = labelList.item.get(position).labelId;
                 pageNumber=1;
-                flag=false;
+                isLoadMore=false;
                 mRefresh.setRefreshing(true);
                 refreshGoodData();
                 if (tabLayout.getTabCount() > 0) {
@@ -469,16 +467,16 @@ public class FragmentHomeController extends BaseController {
      *
      * @param content
      */
-    public void getSearchData(String content,String lableId,String sord) {
+    public void getSearchData(String content,String labelId,String sortId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         params.put("keyword", content);
-        params.put("labelId", lableId);
+        params.put("labelId", labelId);
         // A search replaces the list, so it starts again from page 1 of the shared pageNumber.
         pageNumber = 1;
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", "10");
-        params.put("sortId",sord);
+        params.put("sortId",sortId);
         searchProtocal.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String response) {
@@ -543,7 +541,7 @@ public class FragmentHomeController extends BaseController {
                 param.put("sortId", "3");
                 //商圈id
                 param.put("areaId", marketingAreaId);
-                param.put("pageSize", PAGESIZ + "");
+                param.put("pageSize", PAGE_SIZE + "");
                 param.put("pageNumber", pageNumber + "");
                 BestBeanList data = beastGoodProtocol.loadDataFromNetWork(param);
                 if (data == null) {
@@ -564,24 +562,24 @@ public class FragmentHomeController extends BaseController {
         @Override
         protected void onPostExecute(ArrayList<BestGoodBean> bestGoodBeen) {
             super.onPostExecute(bestGoodBeen);
-            LogUtils.d(TAG, "此时flag是什么" + flag);
+            LogUtils.d(TAG, "此时flag是什么" + isLoadMore);
             mRefresh.setRefreshing(false);
             mRefresh.setLoading(false);
             if (bestGoodBeen == null) {
 
             } else {
                 LogUtils.d(TAG, "是否已经刷新结束" + !mRefresh.isRefreshing());
-                // flag true appends the page, or shows a toast when it is empty. flag false
+                // isLoadMore true appends the page, or shows a toast when it is empty. isLoadMore false
                 // replaces the whole list. A null result only stops the spinners and leaves the
                 // list as it was.
-                if (flag == true && bestGoodBeen.size() != 0) {
+                if (isLoadMore == true && bestGoodBeen.size() != 0) {
 
                     mAllDatas.addAll(bestGoodBeen);
                     adapter.notifyDataSetChanged();
-                } else if (flag == true && bestGoodBeen.size() == 0) {
+                } else if (isLoadMore == true && bestGoodBeen.size() == 0) {
                     ToastUtils.showToast("没有更多数据", mContext);
 
-                } else if (flag == false) {
+                } else if (isLoadMore == false) {
                     mRefresh.getRefreshDataSize(bestGoodBeen.size());
                     // This branch needs bestBeanList and dataList from the first bind. mAllDatas
                     // is cleared and refilled rather than reassigned, so the adapter keeps the
