@@ -177,20 +177,20 @@ public class StrategyDetailsController extends BaseController {
         });
     }
 
-    private void processShare(final String measse) {
+    private void processShare(final String idea) {
         loadingDialog.freedomShow();
         HashMap<String, String> params = new HashMap<>();
         String sessionKey = UserBean.getInstance().getSessionKey();
         params.put("sessionKey", sessionKey);
         params.put("ids", mDetailsBean.item.ids);
-        params.put("idea", measse);
+        params.put("idea", idea);
         final MyOpinionActivity.ShareOpinionProtocal opinionProtocal = new MyOpinionActivity.ShareOpinionProtocal(mContext);
         opinionProtocal.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 loadingDialog.dismiss();
                 MyOpinionActivity.ShareResultBean shareResultBean = opinionProtocal.processJson(jsonString);
-                checkShareResult(shareResultBean, measse);
+                checkShareResult(shareResultBean, idea);
             }
 
             @Override
@@ -206,14 +206,14 @@ public class StrategyDetailsController extends BaseController {
      *
      * @param data
      */
-    private void checkShareResult(MyOpinionActivity.ShareResultBean data, String measse) {
+    private void checkShareResult(MyOpinionActivity.ShareResultBean data, String idea) {
         switch (data.code) {
             case "0":
 
-                String strageUrl = "https://www.shop.example/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mDetailsBean.item.ids;
-                LogUtils.d(strageUrl);
+                String strategyUrl = "https://www.shop.example/wap/share/marketProgram?sallerIds=" + UserBean.getInstance().getIds() + "&marketIds=" + mDetailsBean.item.ids;
+                LogUtils.d(strategyUrl);
                 new ShareUtils(mContext).showCustomDialog(mDetailsBean.item.title,
-                           mDetailsBean.item.desc, "https://www.shop.example"+ mDetailsBean.item.picPath, strageUrl, mDetailsBean.item.title, "优选商城", strageUrl);
+                           mDetailsBean.item.desc, "https://www.shop.example"+ mDetailsBean.item.picPath, strategyUrl, mDetailsBean.item.title, "优选商城", strategyUrl);
 
                 break;
             case "1":
