@@ -150,12 +150,12 @@ public class SharedOpinionController extends BaseController {
         String idea =mInfoBean.getItem().getIdea();
 
         ViewGroup.LayoutParams layoutParams = mShowRl.getLayoutParams();
-        int i = 0;
+        int ideaLength = 0;
         if(!TextUtils.isEmpty(idea)) {
-            i = idea.length();
+            ideaLength = idea.length();
         }
-        int anInt = (int) (i/20.0f+0.5f);
-        layoutParams.height= DensityUtils.dp2px(mContext,90)+DensityUtils.dp2px(mContext,anInt*20);
+        int lineCount = (int) (ideaLength/20.0f+0.5f);
+        layoutParams.height= DensityUtils.dp2px(mContext,90)+DensityUtils.dp2px(mContext,lineCount*20);
         mShowRl.setLayoutParams(layoutParams);
         mShow.setText(idea);
 
@@ -227,15 +227,15 @@ public class SharedOpinionController extends BaseController {
             return ;
         }
         //转换为统一的路径
-        String strageUrl = "https://www.shop.example/zcst/wap/share/marketProgram?sallerIds="+mSellerids+"&marketIds="+mInfoBean.getItem().getMarketIds();
+        String strategyUrl = "https://www.shop.example/zcst/wap/share/marketProgram?sallerIds="+mSellerids+"&marketIds="+mInfoBean.getItem().getMarketIds();
         ShareUtils shareUtils = new ShareUtils(mContext);
         shareUtils.showCustomDialog(mInfoBean.getItem().getIdea(),
                 mInfoBean.getItem().getTitle(),
                 "https://www.shop.example"+mInfoBean.getItem().getPicPath(),
-                 strageUrl,
+                 strategyUrl,
                 mInfoBean.getItem().getIdea(),
                 "大加快销",
-                strageUrl);
+                strategyUrl);
     }
 
 }
