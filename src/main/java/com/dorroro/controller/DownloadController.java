@@ -124,11 +124,11 @@ public class  DownloadController extends BaseController {
     /**
      * 得到当前Item条目对应的下载状态
      * @param item             当前item条目
-     * @param downloadManager  正在管理数据适配器中对应显示下载状态的TextView
+     * @param stateView        正在管理数据适配器中对应显示下载状态的TextView
      * @param state            下载状态
      */
     private void initDownloadState(DataBean item,
-                                   TextView downloadManager,
+                                   TextView stateView,
                                    int state){
         // This translates DownloadManager states (0 finished, 1 paused, 2 not downloaded) into the
         // codes handling() switches on: 5, 6 and 0. Any other state leaves both the label and the
@@ -136,7 +136,7 @@ public class  DownloadController extends BaseController {
         switch (state) {
             case 0:
                 //显示完成
-                downloadManager.setText("完成");
+                stateView.setText("完成");
                 //记录完成状态
                 currentState = 5;
                 //保存到内存中
@@ -144,7 +144,7 @@ public class  DownloadController extends BaseController {
                 break;
             case 1:
                 //显示继续
-                downloadManager.setText("继续");
+                stateView.setText("继续");
                 //记录暂停状态
                 currentState = 6;
                 //保存到内存中
@@ -152,7 +152,7 @@ public class  DownloadController extends BaseController {
                 break;
             case 2:
                 //显示下载
-                downloadManager.setText("下载");
+                stateView.setText("下载");
                 //记录未下载状态
                 currentState = 0;
                 //保存到内存中
@@ -187,17 +187,17 @@ public class  DownloadController extends BaseController {
             viewHolder.setTag("https://www.shop.example" + itemDatas.getUrl());
 
             //资源类别图标
-            ImageView downloadCataryText = (ImageView) viewHolder.getView(
+            ImageView categoryIcon = (ImageView) viewHolder.getView(
                     R.id.controller_download_category_iv);
 
             // Type "1" shows the video icon and "2" shows the document icon. Any other type keeps
             // the icon the view already has.
-            String downloadCatary = itemDatas.getType();
+            String category = itemDatas.getType();
 
-            if ("1".equals(downloadCatary)) {
-                downloadCataryText.setImageResource(R.mipmap.video);
-            } else if ("2".equals(downloadCatary)) {
-                downloadCataryText.setImageResource(R.mipmap.document);
+            if ("1".equals(category)) {
+                categoryIcon.setImageResource(R.mipmap.video);
+            } else if ("2".equals(category)) {
+                categoryIcon.setImageResource(R.mipmap.document);
             }
 
             //资源名称
@@ -206,7 +206,7 @@ public class  DownloadController extends BaseController {
             downloadNameText.setText(itemDatas.getName());
 
             //显示当前文件下载状态的部分
-            TextView downloadManager = (TextView) viewHolder.getView(
+            TextView stateView = (TextView) viewHolder.getView(
                     R.id.controller_download_manager_tv);
 
             // The state lookup uses the whole last path segment, including its extension, while
@@ -218,11 +218,11 @@ public class  DownloadController extends BaseController {
                     temp[temp.length-1]);
 
             //具体得到当前条目的下载状态的方法
-            initDownloadState(itemDatas, downloadManager, state);
+            initDownloadState(itemDatas, stateView, state);
 
             // The listener reads mStateMap at tap time, so it acts on the latest state sent by
             // broadcasts rather than the state at bind time.
-            downloadManager.setOnClickListener(new View.OnClickListener() {
+            stateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //根据内存中保存的文件状态处理点击
