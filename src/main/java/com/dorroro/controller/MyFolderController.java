@@ -43,7 +43,7 @@ public class MyFolderController extends BaseController {
     private Button mBtnConfirm;
     private Button mBtnCancel;
     private MyFolderAdapter mAdapter;
-    private File tempFile;
+    private File mFileToDelete;
 
     public MyFolderController(Context context) {
         super(context);
@@ -109,12 +109,12 @@ public class MyFolderController extends BaseController {
 
                 // If nothing is pending or the file is already gone, nothing happens and the
                 // dialog stays open.
-                if (tempFile != null && tempFile.exists()){
+                if (mFileToDelete != null && mFileToDelete.exists()){
                     // File equality compares paths, so this removes the entry that was bound to
                     // the tapped row.
-                    mMyFolders.remove(tempFile);
-                    tempFile.delete();
-                    tempFile = null;
+                    mMyFolders.remove(mFileToDelete);
+                    mFileToDelete.delete();
+                    mFileToDelete = null;
                     ToastUtils.showToast("删除成功",mContext);
                     mAdapter.notifyDataSetChanged();
                     mDeleteDialog.dismiss();
@@ -209,7 +209,7 @@ public class MyFolderController extends BaseController {
                 @Override
                 public void onClick(View v) {
                     // Remembers the file so the confirm button knows what to delete.
-                    tempFile = data;
+                    mFileToDelete = data;
                     mDeleteDialog.show();
                 }
             });
