@@ -282,19 +282,19 @@ public class MakePlanController extends BaseController implements View.OnClickLi
         switch (v.getId())
         {
             case R.id.my_collect_ll:
-                startActivty(MyCollectActivity.class);
+                startActivity(MyCollectActivity.class);
                 break;
             case R.id.group_ll:
                 ToastUtils.showToast("正在探索中...", mContext);
                 break;
             case R.id.hidstory_plan_ll:
-                startActivty(HistoryActivity.class);
+                startActivity(HistoryActivity.class);
                 break;
         }
 
     }
 
-    public void startActivty(Class clazz)
+    public void startActivity(Class clazz)
     {
         Intent intent = new Intent(mAttaActivity, clazz);
         mAttaActivity.startActivity(intent);
