@@ -32,7 +32,7 @@ public class ShareStrategyController extends BaseController {
     private final ShareStrategyProtocal mProtocal;
     private ShareStrategyBean mShareStrategyBean;
     private View mRootView;
-    private MaterialListView mMaterListView;
+    private MaterialListView mMaterialListView;
 
 
     public ShareStrategyController(Context context) {
@@ -46,7 +46,7 @@ public class ShareStrategyController extends BaseController {
 
         mRootView = mLayoutInflater.inflate(R.layout.controller_share_strategy, null);
 
-        mMaterListView = (MaterialListView) mRootView.findViewById(R.id.share_material_listview);
+        mMaterialListView = (MaterialListView) mRootView.findViewById(R.id.share_material_listview);
 
         return mRootView;
     }
@@ -92,18 +92,17 @@ public class ShareStrategyController extends BaseController {
 
         List<Card> cardlist = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            cardlist.add(getRandomCard(i));
+            cardlist.add(getCard(i));
         }
-        mMaterListView.getAdapter().addAll(cardlist);
+        mMaterialListView.getAdapter().addAll(cardlist);
     }
 
-    private Card getRandomCard(int position) {
+    private Card getCard(int position) {
         CustomListCardProvider customProvider = new CustomListCardProvider();
-        Card card = new Card.Builder(mContext).setTag(position).setDismissible().withProvider(customProvider)
+        return new Card.Builder(mContext).setTag(position).setDismissible().withProvider(customProvider)
                 .setLayout(R.layout.provder_list_card)
                 .endConfig()
                 .build();
-        return card;
     }
 
     @Override
@@ -181,7 +180,7 @@ public class ShareStrategyController extends BaseController {
 
     private class CustomListCardProvider extends CardProvider<CustomListCardProvider> {
         private ListAdapter mAdapter;
-        private AdapterView.OnItemClickListener mOnItemSelectedListener;
+        private AdapterView.OnItemClickListener mOnItemClickListener;
 
         @Override
         protected void onCreated() {
@@ -200,11 +199,11 @@ public class ShareStrategyController extends BaseController {
         }
 
         public AdapterView.OnItemClickListener getOnItemClickListener() {
-            return mOnItemSelectedListener;
+            return mOnItemClickListener;
         }
 
-        public CustomListCardProvider setOnItemClickListener(AdapterView.OnItemClickListener onItemSelectedListener) {
-            mOnItemSelectedListener = onItemSelectedListener;
+        public CustomListCardProvider setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
+            mOnItemClickListener = onItemClickListener;
             return this;
         }
 
