@@ -47,7 +47,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
     public static final String EXTRA_IDS = "extra_ids";
     private StrategyListAdapter mAdapter;
     private final StrategyHomeProtocal mProtocal;
-    private GetAdProtocol mProtocol;
+    private GetAdProtocol mAdProtocol;
     private View mRootView;
     private SwipeRefreshLayout mSwipeRefresh;
     private StrategyHomeBean mStrategyHomeBean;
@@ -66,7 +66,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
     public StrategyHomeController(Context context) {
         super(context);
         mProtocal = new StrategyHomeProtocal(context);
-        mProtocol = new GetAdProtocol(context);
+        mAdProtocol = new GetAdProtocol(context);
         mActivity= (Activity) getContext();
     }
 
@@ -171,7 +171,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionKey", UserBean.getInstance().getSessionKey());
             params.put("areaNo", "2");
-            bean = mProtocol.loadDataFromNetWork(params);
+            bean = mAdProtocol.loadDataFromNetWork(params);
             mStrategyHomeBean = mProtocal.loadDataFromNetWork();
             if (mStrategyHomeBean.item == null || mStrategyHomeBean.item.size() == 0) {
                 return STATE_PAGER_LOAD_SUCCESS;
@@ -222,13 +222,13 @@ public class StrategyHomeController extends BaseController implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.strategy_tv_plan:
-                isLogin(MakePlanActivity.class);
+                startIfLoggedIn(MakePlanActivity.class);
                 break;
             case R.id.strategy_tv_new:
                 currentStartActivity(HotCakesActivity.class, false, 0);
                 break;
             case R.id.strategy_tv_money:
-                isLogin(SuperAgentActivity.class);
+                startIfLoggedIn(SuperAgentActivity.class);
 
                 break;
             case R.id.strategy_tv_share:
@@ -237,7 +237,7 @@ public class StrategyHomeController extends BaseController implements View.OnCli
         }
     }
 
-    private void isLogin(Class clazz){
+    private void startIfLoggedIn(Class clazz){
         if (LoginUtils.isLogin()) {
             Intent intent = new Intent(mActivity, clazz);
             mActivity.startActivity(intent);
