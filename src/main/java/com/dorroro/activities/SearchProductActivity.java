@@ -49,7 +49,7 @@ public class SearchProductActivity extends SelfBaseActivity implements View.OnCl
 	/**
 	 * When true, the search button searches even with empty input.
 	 */
-	public static boolean flag = false;
+	public static boolean allowEmptySearch = false;
 	@Override
 	public void initView() {
 		dialog = new LoadingDialog(this);
@@ -129,8 +129,8 @@ public class SearchProductActivity extends SelfBaseActivity implements View.OnCl
 			break;
 		case R.id.search_product_activity_btn:
 			String searchContent = searchBar.getText().toString().trim();
-			// Empty or blank input is rejected unless flag is set.
-			if (StringUtils.isEmpty(searchContent) && !flag) {
+			// Empty or blank input is rejected unless allowEmptySearch is set.
+			if (StringUtils.isEmpty(searchContent) && !allowEmptySearch) {
 				ToastUtils.showToast("搜索的内容不能为空", this);
 				return;
 			}

@@ -87,9 +87,7 @@ public class SearchProductController extends BaseController {
 		getPreferenceHistory();
 		try {
 
-			LabelBean labelBean = mProtocal.loadDataFromNetWork();
-
-			this.labelBean = labelBean;
+			labelBean = mProtocal.loadDataFromNetWork();
 
 			if (labelBean != null && labelBean.item.size() != 0) {
 				return STATE_PAGER_LOAD_SUCCESS;

@@ -100,8 +100,7 @@ public class SearchResultController extends BaseController {
         params.put("sortId", "3");
 
         try {
-            BestBeanList bestBeanList = searchProtocal.loadDataFromNetWork(params);
-            this.bestBeanList = bestBeanList;
+            bestBeanList = searchProtocal.loadDataFromNetWork(params);
             if (bestBeanList != null && bestBeanList.getItem().size() != 0) {
                 return STATE_PAGER_LOAD_SUCCESS;
             }
@@ -160,7 +159,7 @@ public class SearchResultController extends BaseController {
             searchBar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (mAttraActivity.isCurrentState()) {
                         if (searchBar != null) {
                             searchBar.setFocusable(true);
