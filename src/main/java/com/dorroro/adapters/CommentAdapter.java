@@ -25,10 +25,10 @@ public class CommentAdapter extends SelfBaseAdapter<CommentBean> {
      * The first listener handles reply taps and the second handles like taps; both are shared by
      * every row.
      */
-    public CommentAdapter(Context context, List<CommentBean> datas,View.OnClickListener listener,View.OnClickListener lis) {
+    public CommentAdapter(Context context, List<CommentBean> datas,View.OnClickListener replyListener,View.OnClickListener zanListener) {
         super(context, datas);
-        mReplyToCommentListener = listener;
-        mZanListener = lis;
+        mReplyToCommentListener = replyListener;
+        mZanListener = zanListener;
     }
 
     @Override
