@@ -78,11 +78,11 @@ public class ExamController extends BaseController {
     @Override
     public int loadPagerData() {
         int code;
-        HashMap<String, String> paramters = new HashMap<String, String>();
-        paramters.put("productIds", mProductIds);
-        paramters.put("productDIds", mProductDIds);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("productIds", mProductIds);
+        params.put("productDIds", mProductDIds);
         try {
-            mExamBean = mExamQuestProtocol.loadDataFromNetWork(paramters);
+            mExamBean = mExamQuestProtocol.loadDataFromNetWork(params);
             if (mExamBean == null || mExamBean.item == null || mExamBean.item.examInfo.size() == 0) {
                 code = STATE_PAGER_LOAD_EMPTY;
             } else {
@@ -174,20 +174,20 @@ public class ExamController extends BaseController {
         if (!isCommit) {
             isCommit = true;
             // 准备参数
-            HashMap<String, String> paramters = new HashMap<>();
-            paramters.put("sessionKey", UserBean.getInstance().getSessionKey());
-            paramters.put("productDIds", mProductDIds);
-            paramters.put("productIds", mProductIds);
-            paramters.put("result", "1");
+            HashMap<String, String> params = new HashMap<>();
+            params.put("sessionKey", UserBean.getInstance().getSessionKey());
+            params.put("productDIds", mProductDIds);
+            params.put("productIds", mProductIds);
+            params.put("result", "1");
             //超级经纪人认证提交
             ExamReportProtocol examReportProtocol = new ExamReportProtocol(mContext);
-            examReportProtocol.executeAsyncNetworkToJson(paramters, "post",new BaseProtocal.NetworkCallback() {
+            examReportProtocol.executeAsyncNetworkToJson(params, "post",new BaseProtocal.NetworkCallback() {
                 @Override
-                public void onSuccess(String resutString) {
+                public void onSuccess(String resultString) {
                     dialog.dismiss();
-                    if (!TextUtils.isEmpty(resutString)) {
+                    if (!TextUtils.isEmpty(resultString)) {
                         try {
-                            JSONObject object = new JSONObject(resutString);
+                            JSONObject object = new JSONObject(resultString);
                             String code = object.getString("code");
                             if ("0".equals(code)) {
                                 String result = object.getString("result");
