@@ -100,15 +100,14 @@ public class SearchResultController extends BaseController {
         params.put("sortId", "3");
 
         try {
-            BestBeanList bestBeanList = searchProtocal.loadDataFromNetWork(params);
-            this.bestBeanList = bestBeanList;
+            bestBeanList = searchProtocal.loadDataFromNetWork(params);
             if (bestBeanList != null && bestBeanList.getItem().size() != 0) {
-                return 1300;
+                return STATE_PAGER_LOAD_SUCCESS;
             }
-            stateValue = 1200;
+            stateValue = STATE_PAGER_LOAD_EMPTY;
         } catch (Exception e) {
             e.printStackTrace();
-            stateValue = 1100;
+            stateValue = STATE_PAGER_LOAD_FAILED;
         }
         return stateValue;
     }
@@ -160,7 +159,7 @@ public class SearchResultController extends BaseController {
             searchBar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (mAttraActivity.isCurrentState()) {
                         if (searchBar != null) {
                             searchBar.setFocusable(true);
