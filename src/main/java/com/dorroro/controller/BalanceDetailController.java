@@ -123,15 +123,15 @@ public class BalanceDetailController extends BaseController {
         try {
             detailBean = protocol.loadDataFromNetWork(params);
             if (detailBean == null) {
-                result = 1200;
+                result = STATE_PAGER_LOAD_EMPTY;
             } else if(detailBean.getItem() == null || detailBean.getItem().getDetailList() == null || detailBean.getItem().getDetailList().size() < 1) {
-                result = 1200;
+                result = STATE_PAGER_LOAD_EMPTY;
             }else{
-                result = 1300;
+                result = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = 1100;
+            result = STATE_PAGER_LOAD_FAILED;
         }
 
         return result;

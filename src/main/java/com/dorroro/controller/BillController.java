@@ -96,16 +96,16 @@ public class BillController extends BaseController {
     public int loadPagerData() {
         // 1300 is returned only when a bean was parsed, and complete() acts only in that state. A
         // null bean gives 1200; an exception leaves 1100.
-        int state = 1100;
+        int state = STATE_PAGER_LOAD_FAILED;
         HashMap<String, String> param = new HashMap<>();
         param.put("sessionKey", UserBean.getInstance().getSessionKey());
         try {
             bean = (BillBean) protocol.loadDataFromNetWork(param);
             if (bean == null) {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
                 item = bean.getItem();
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class BillController extends BaseController {
      */
     public void complete() {
         ConfirmOrderActivity.customer_name = mTv.getText().toString();
-        if (getCurrentState()==1300){
+        if (getCurrentState()==STATE_PAGER_LOAD_SUCCESS){
             if (mLay_container.getVisibility() != View.VISIBLE) {
                 if (mContext != null) {
                     ((Activity) mContext).finish();

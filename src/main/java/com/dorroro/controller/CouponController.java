@@ -88,13 +88,13 @@ public class CouponController extends BaseController {
 			// A null bean throws here and is caught, so it yields the error state rather than the
 			// empty one.
 			if (bean.getItem() != null && bean.getItem().size() >= 1) {
-				state = 1300;
+				state = STATE_PAGER_LOAD_SUCCESS;
 			} else {
-				state = 1200;
+				state = STATE_PAGER_LOAD_EMPTY;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			state = 1100;
+			state = STATE_PAGER_LOAD_FAILED;
 		}
 		return state;
 	}

@@ -78,13 +78,13 @@ public class CouponSelectController extends BaseController {
 			bean = protocol.loadDataFromNetWork(param);
 			// A null bean, a null item list or an empty list all give the empty state.
 			if (bean == null || bean.getItem() ==null ||  bean.getItem().size() < 1) {
-				state = 1200;
+				state = STATE_PAGER_LOAD_EMPTY;
 			} else {
-				state = 1300;
+				state = STATE_PAGER_LOAD_SUCCESS;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			state = 1100;
+			state = STATE_PAGER_LOAD_FAILED;
 		}
 		return state;
 	}

@@ -102,17 +102,17 @@ public class MyWalletController extends BaseController
             bean = protocol.loadDataFromNetWork(param);
             if (bean != null && bean.getItem() != null)
             {
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
             else
             {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
         }
         return state;
     }

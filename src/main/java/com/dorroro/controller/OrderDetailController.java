@@ -135,17 +135,17 @@ public class OrderDetailController extends BaseController
             {
                 // 1300 only when both bean and item are present. 1200 when either is missing, 1100
                 // when the request throws.
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
             else
             {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
         }
         return state;
     }

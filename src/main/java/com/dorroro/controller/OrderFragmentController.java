@@ -107,15 +107,15 @@ public class OrderFragmentController extends BaseController {
             params.put("pageSize", "10");
             bean = protocol.loadDataFromNetWork(params);
             if (bean == null) {
-                state = 1100;
+                state = STATE_PAGER_LOAD_FAILED;
             } else if (bean.getItem().size() <= 0) {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
         }catch (Exception e){
             e.printStackTrace();
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
         }
         return state;
     }

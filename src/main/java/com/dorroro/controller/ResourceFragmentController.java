@@ -117,7 +117,7 @@ public class ResourceFragmentController extends BaseController {
     public int loadPagerData() {
         // A null bean or any exception gives 1100, an empty item list gives 1200, and anything
         // else gives 1300. A null item list throws, is caught, and also gives 1100.
-        int isSuccess = 1300;
+        int isSuccess = STATE_PAGER_LOAD_SUCCESS;
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionKey", UserBean.getInstance().getSessionKey());
@@ -125,15 +125,15 @@ public class ResourceFragmentController extends BaseController {
             params.put("pageSize","10");
             bean = protocol.loadDataFromNetWork(params);
             if (bean == null) {
-                isSuccess = 1100;
+                isSuccess = STATE_PAGER_LOAD_FAILED;
             } else if (bean.item.size() <= 0) {
-                isSuccess = 1200;
+                isSuccess = STATE_PAGER_LOAD_EMPTY;
             } else {
-                isSuccess = 1300;
+                isSuccess = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            isSuccess = 1100;
+            isSuccess = STATE_PAGER_LOAD_FAILED;
         }
         return isSuccess;
     }

@@ -259,10 +259,10 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             dataBean = protocol.loadDataFromNetWork(param);
             // A missing bean and a thrown exception give different codes (1200 and 1100), so the
             // base class can tell "no data" from "request failed".
-            state = dataBean == null ? 1200 : 1300;
+            state = dataBean == null ? STATE_PAGER_LOAD_EMPTY : STATE_PAGER_LOAD_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
         }
         return state;
     }
