@@ -30,6 +30,7 @@ import com.dorroro.beans.ContactBean;
 import com.dorroro.beans.CouponBean;
 import com.dorroro.beans.PayTypeBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.interfaces.PayType;
 import com.dorroro.interfaces.SuccessCallBack;
 import com.dorroro.protocal.CouponProtocol;
 import com.dorroro.protocal.GeneralProtocol;
@@ -696,7 +697,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                             JSONArray item = object.getJSONArray("item");
                             if ("0".equals(payType)) {
                                 String orderNo = item.getJSONObject(0).getString("orderNo");
-                                AliyOrderBean bean = new AliyOrderBean(26, productName, "在线支付", totalPrice, orderNo);
+                                AliyOrderBean bean = new AliyOrderBean(PayType.PAY, productName, "在线支付", totalPrice, orderNo);
                                 AliyPay pay = new AliyPay(ConfirmOrderActivity.this, bean);
                                 pay.pay(new SuccessCallBack() {
                                     @Override

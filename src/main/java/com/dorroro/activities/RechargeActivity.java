@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.dorroro.R;
 import com.dorroro.beans.AliyOrderBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.interfaces.PayType;
 import com.dorroro.interfaces.SuccessCallBack;
 import com.dorroro.utils.AliyPay;
 import com.dorroro.utils.ToastUtils;
@@ -174,7 +175,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The price is passed on exactly as the trimmed text the user typed.
-                AliyOrderBean bean = new AliyOrderBean(25, "充值","账户充值",price,null);
+                AliyOrderBean bean = new AliyOrderBean(PayType.RECHARGE, "充值","账户充值",price,null);
                 AliyPay aliyPay = new AliyPay(RechargeActivity.this, bean);
                 aliyPay.pay(new SuccessCallBack() {
                     @Override

@@ -19,6 +19,7 @@ import com.dorroro.base.BaseProtocal;
 import com.dorroro.beans.AliyOrderBean;
 import com.dorroro.beans.OrderListBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.interfaces.PayType;
 import com.dorroro.interfaces.SuccessCallBack;
 import com.dorroro.protocal.GeneralProtocol;
 import com.dorroro.utils.AliyPay;
@@ -131,7 +132,7 @@ public class OrderListAdapter extends AbsAdapter<OrderListBean> {
 			
 			@Override
 			public void onClick(View v) {
-				AliyOrderBean ao = new AliyOrderBean(26, t.getProduct_name(), "在线支付", t.getOrderMoney(), t.getOrderNo());
+				AliyOrderBean ao = new AliyOrderBean(PayType.PAY, t.getProduct_name(), "在线支付", t.getOrderMoney(), t.getOrderNo());
 				AliyPay aliyPay = new AliyPay(getContext(), ao);
 				aliyPay.pay(new OnSuccess());
 			}

@@ -19,6 +19,7 @@ import com.dorroro.base.BaseProtocal;
 import com.dorroro.beans.AliyOrderBean;
 import com.dorroro.beans.OrderDetailBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.interfaces.PayType;
 import com.dorroro.interfaces.SuccessCallBack;
 import com.dorroro.protocal.GeneralProtocol;
 import com.dorroro.protocal.OrderDetailProtocol;
@@ -386,7 +387,7 @@ public class OrderDetailController extends BaseController
                 if ("0".equals(bean.getItem().getPayWay()))
                 {
                     AliyOrderBean aliyOrderBean = new AliyOrderBean(
-                            26,
+                            PayType.PAY,
                             bean.getItem().getProduct_name(),
                             "订单支付",
                             bean.getItem().getOrderMoney(),
