@@ -187,7 +187,7 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
                     //支付总额
                     float totalPrice= StringUtils.isEmpty(data.offerMoney) ? 0 : Float.parseFloat(data.offerMoney);
                     intent.putExtra("totalPrice", String.format("%.2f",totalPrice));
-                    intent.putExtra("showType", 8);
+                    intent.putExtra("showType", ConfirmOrderActivity.ORDER_CONFIRM);
                     mContext.startActivity(intent);
                 }else{
                     Intent startIntent = new Intent(mContext,ResourceOrderActivity.class);

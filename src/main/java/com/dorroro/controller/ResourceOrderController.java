@@ -468,7 +468,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
                 append(StringUtils.isEmpty(dataBean.item.contactMoble) ? "" : dataBean.item.contactMoble);
         intent.putExtra("billInfo", mSBuffer.toString());
         intent.putExtra("orderIds", dataBean.item.orderIds);
-        intent.putExtra("showType", 8);
+        intent.putExtra("showType", ConfirmOrderActivity.ORDER_CONFIRM);
         context.startActivity(intent);
         ((Activity) context).finish();
     }
