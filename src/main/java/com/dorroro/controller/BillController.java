@@ -100,7 +100,7 @@ public class BillController extends BaseController {
         HashMap<String, String> param = new HashMap<>();
         param.put("sessionKey", UserBean.getInstance().getSessionKey());
         try {
-            bean = (BillBean) protocol.loadDataFromNetWork(param);
+            bean = protocol.loadDataFromNetWork(param);
             if (bean == null) {
                 state = STATE_PAGER_LOAD_EMPTY;
             } else {

@@ -134,7 +134,7 @@ public class OrderFragmentController extends BaseController {
             @Override
             protected OrderbeanList doInBackground(HashMap<String, String>... params) {
                 try {
-                    bean = (OrderbeanList) protocol.loadDataFromNetWork(params[0]);
+                    bean = protocol.loadDataFromNetWork(params[0]);
                 }catch (Exception e){
                     e.printStackTrace();
                     return null;

@@ -176,7 +176,7 @@ public class ResourceFragmentController extends BaseController {
             @Override
             protected ResourceBean doInBackground(HashMap<String, String>... params) {
                 try {
-                    bean  = (ResourceBean) protocol.loadDataFromNetWork(params[0]);
+                    bean  = protocol.loadDataFromNetWork(params[0]);
 
                 } catch (Exception e) {
                     e.printStackTrace();
