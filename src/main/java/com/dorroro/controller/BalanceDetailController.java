@@ -156,7 +156,6 @@ public class BalanceDetailController extends BaseController {
                 try {
                     bean = protocol.loadDataFromNetWork(params[0]);
                     detailBean = bean;
-                    bean = detailBean;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -154,9 +154,8 @@ public class BillController extends BaseController {
     private String getText(BillBean.Item billBean) {
         float rate = Float.parseFloat(billBean.getTaxRate());
         rate = rate * 100;
-        String string = new StringBuffer().append(billBean.getBillName())
+        return new StringBuffer().append(billBean.getBillName())
                 .append("\t\t\t").append(rate).append("%").toString();
-        return string;
     }
 
     @Override

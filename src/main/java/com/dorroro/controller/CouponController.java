@@ -68,9 +68,8 @@ public class CouponController extends BaseController {
 
 	@Override
 	protected View initPagerEmpty() {
-		View v = LayoutInflater.from(mContext).inflate(
+		return LayoutInflater.from(mContext).inflate(
 				R.layout.coupon_fragment_empty_layout, null, false);
-		return v;
 	}
 
 	@Override

@@ -30,7 +30,6 @@ import com.dorroro.views.LoadingDialog;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,8 +191,7 @@ public class ResourceFragmentController extends BaseController {
                 }
                 // A null result or null item list leaves the adapter unchanged.
                 if (currentPage==1&&orderbeanList!=null&&orderbeanList.item!=null){
-                    List<ResourceBean.ResourceItem> item = orderbeanList.item;
-                    adapter.setDatas(item);
+                    adapter.setDatas(orderbeanList.item);
                 }else if (currentPage>1&&orderbeanList!=null&&orderbeanList.item!=null){
                     adapter.addDatas(orderbeanList.item);
                 }else if (orderbeanList==null){
