@@ -41,8 +41,8 @@ public class BillActivity extends SelfBaseActivity  {
     @Override
     public void initEvent() {
         super.initEvent();
-        TextView txtComoplete = getmExtraTv();
-        txtComoplete.setOnClickListener(new View.OnClickListener() {
+        TextView txtComplete = getmExtraTv();
+        txtComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controller.complete();

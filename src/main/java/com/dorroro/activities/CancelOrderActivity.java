@@ -85,7 +85,7 @@ public class CancelOrderActivity extends BaseActivity {
                     if (!isResourceOrder) {
                         reportServer(reason);
                     } else {
-                        cancleOrder(orderId, reason);
+                        cancelOrder(orderId, reason);
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class CancelOrderActivity extends BaseActivity {
      * Sends the reason as "remark" with acceptOffer "2". The loading dialog stays up until one of
      * the two callbacks dismisses it and enables the button again.
      */
-    private void cancleOrder(String orderIds, String reason) {
+    private void cancelOrder(String orderIds, String reason) {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
         params.put("orderIds", orderIds);

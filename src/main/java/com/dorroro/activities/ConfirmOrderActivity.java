@@ -95,7 +95,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     private CouponBean.Item coupon;
     private AlertDialog dlPayTypeSelect;
     private PayDialog mPayDialog;
-    private LockHintDialog mLockHitDialog;
+    private LockHintDialog mLockHintDialog;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -191,7 +191,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         loadingDialog = new LoadingDialog(this);
         mPayDialog = new PayDialog(this);
-        mLockHitDialog = new LockHintDialog(this);
+        mLockHintDialog = new LockHintDialog(this);
     }
 
     @SuppressWarnings("ResourceAsColor")
@@ -311,7 +311,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             @Override
             public void onPayPswLocked() {
                 mPayDialog.dismiss();
-                mLockHitDialog.show();
+                mLockHintDialog.show();
             }
         });
         confirmRes.setOnClickListener( new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     }
                 }
                 if (sharePrefUtil.getInt("pay_psw_count", 3) == 0) {
-                    mLockHitDialog.show();
+                    mLockHintDialog.show();
                 } else {
                     checkData();
                 }

@@ -49,7 +49,7 @@ public class HistoryOfferActivity extends BaseUI {
      * Progress broadcasts from the download service. The row is found by matching the holder's tag
      * against the broadcast url. Progress and completion change only a visible row and its state.
      */
-    private BroadcastReceiver listReciver = new BroadcastReceiver() {
+    private BroadcastReceiver listReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcast types used here: 2 is a progress update, 3 is completion, 4 a failure and
@@ -109,7 +109,7 @@ public class HistoryOfferActivity extends BaseUI {
         setContentView(R.layout.activity_history_offer);
         /*注册广播*/
         IntentFilter filter = new IntentFilter("com.zcst.activities.broadcast.download.file");
-        registerReceiver(listReciver, filter);
+        registerReceiver(listReceiver, filter);
 
         initView();
         initData();
@@ -349,8 +349,8 @@ public class HistoryOfferActivity extends BaseUI {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with registerReceiver in onCreate.
-        if (listReciver != null) {
-            unregisterReceiver(listReciver);
+        if (listReceiver != null) {
+            unregisterReceiver(listReceiver);
         }
     }
 }

@@ -42,7 +42,7 @@ public class ImpleProcessActivity extends BaseUI {
 		setTitle("实施进度信息");
 		setContentView(R.layout.activity_imple_process);
 		initView();
-		iniData();
+		initData();
 		initEvent();
 	}
 
@@ -72,7 +72,7 @@ public class ImpleProcessActivity extends BaseUI {
 		impleLinearLayout = (LinearLayout) findViewById(R.id.implement_people_ll);
 	}
 
-	private void iniData() {
+	private void initData() {
 		//联系人
 		followOrderName.setText(supplierHandle.csName);
 		followOrderNumber.setText(supplierHandle.csTel);

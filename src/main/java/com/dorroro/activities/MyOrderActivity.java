@@ -34,7 +34,7 @@ public class MyOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_my_order);
 
         initView();
-        iniData();
+        initData();
         setListener();
     }
 
@@ -47,7 +47,7 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     //初始化数据
-    private void iniData() {
+    private void initData() {
         boolean isResOrder = getIntent().getBooleanExtra("isResource", false);
 
         fragments = new ArrayList<>();
@@ -70,8 +70,8 @@ public class MyOrderActivity extends BaseActivity {
         manager_fragment.setArguments(bundle3);
         fragments.add(manager_fragment);
 
-        ResourceFragment resource_ftagment = new ResourceFragment();
-        fragments.add(resource_ftagment);
+        ResourceFragment resource_fragment = new ResourceFragment();
+        fragments.add(resource_fragment);
 
         adapter = new OrderFragmentAdapter(getSupportFragmentManager(), fragments);
         vpFragmentContainer.setAdapter(adapter);

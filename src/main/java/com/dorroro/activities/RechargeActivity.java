@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
                 } else if ("2".equals(UserBean.getInstance().getIsAuth())){
                     ToastUtils.showToast("您当前处于审核期中，无法充值",RechargeActivity.this);
                 }else {
-                    showPopuWindow(v,amount);
+                    showPopupWindow(v,amount);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class RechargeActivity extends BaseActivity {
         });
     }
 
-    private void showPopuWindow(View pv, final String price) {
+    private void showPopupWindow(View pv, final String price) {
         View view = LayoutInflater.from(this).inflate(R.layout.recharge_pay_way_select_popu_window, null, false);
         // The popup is created fresh on each click, spans the full width and wraps its height.
         final PopupWindow popWin = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -62,6 +62,6 @@ public class ResourceOrderActivity extends SelfBaseActivity{
 		super.onDestroy();
 		flag = false;
 		// Releases the controller's receiver and EventBus registration when the screen is destroyed.
-		controller.unregisterReciver();
+		controller.unregisterReceiver();
 	}
 }

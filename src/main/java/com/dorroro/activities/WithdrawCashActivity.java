@@ -307,12 +307,12 @@ public class WithdrawCashActivity extends BaseActivity {
     /**
      * 提交提现申请
      *
-     * @param parmas
+     * @param params
      */
-    private void commit(HashMap<String, String> parmas) {
+    private void commit(HashMap<String, String> params) {
         String path = "https://www.shop.example" + "/api/user/saveApplyPayment";
         GeneralProtocol protocol = new GeneralProtocol(this, path);
-        protocol.executeAsyncNetworkToJson(parmas, "post", new BaseProtocal.NetworkCallback() {
+        protocol.executeAsyncNetworkToJson(params, "post", new BaseProtocal.NetworkCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 if (!TextUtils.isEmpty(jsonString)) {

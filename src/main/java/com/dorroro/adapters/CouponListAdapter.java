@@ -20,14 +20,14 @@ public class CouponListAdapter extends AbsAdapter<CouponBean.Item> {
     public void bindDatas(ViewHolder viewHolder, CouponBean.Item data, int pos) {
         TextView txtCouponName = viewHolder.getView(R.id.coupon_list_item_txt_coupon_name);
         TextView txtSpName = viewHolder.getView(R.id.coupon_list_item_sp_name);
-        TextView txtDeaLine = viewHolder.getView(R.id.coupon_list_item_day_end);//结束时间
+        TextView txtDeadline = viewHolder.getView(R.id.coupon_list_item_day_end);//结束时间
         TextView txtAmount = viewHolder.getView(R.id.coupon_list_item_txt_coupon_amount);//优惠券金额
-        String deaLine = data.getFailureTime();
+        String deadline = data.getFailureTime();
 
         // Empty values leave the text view untouched, so a reused row can keep the previous
         // coupon's text.
-        if(!TextUtils.isEmpty(deaLine)){
-            txtDeaLine.setText(deaLine);
+        if(!TextUtils.isEmpty(deadline)){
+            txtDeadline.setText(deadline);
         }
 
         String amount = data.getCouponsPrice();

@@ -38,7 +38,7 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
     private Handler handler;
     private Context mContext;
     private LoadingDialog loadingDialog;
-    private View.OnClickListener mCancleOrderListener;
+    private View.OnClickListener mCancelOrderListener;
 
     class OnSuccess implements SuccessCallBack {
         @Override
@@ -51,7 +51,7 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
         super(context, layout);
         mContext = context;
         this.handler = handler;
-        mCancleOrderListener = cancelOrderListener;
+        mCancelOrderListener = cancelOrderListener;
     }
 
     /**
@@ -72,13 +72,13 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                cancleOrder(data.orderIds);
+                cancelOrder(data.orderIds);
             }
 
         });
         TextView mTv_money = viewHolder.getView(R.id.item_tv_money);
         mTv_money.setText("报价总额:");
-        final TextView orderMaoney = viewHolder.getView(R.id.order_list_item_txt_order_money);
+        final TextView orderMoney = viewHolder.getView(R.id.order_list_item_txt_order_money);
         txtCancel.setVisibility(View.GONE);
         payState.setVisibility(View.GONE);
         orderState.setTextColor(Color.parseColor("#666666"));
@@ -135,11 +135,11 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
         // An empty offer hides the amount and its caption with INVISIBLE rather than GONE, so the
         // row layout keeps its space. For example, "120" is shown as "120元".
         if(!StringUtils.isEmpty(data.offerMoney)) {
-            orderMaoney.setVisibility(View.VISIBLE);
+            orderMoney.setVisibility(View.VISIBLE);
             mTv_money.setVisibility(View.VISIBLE);
-            orderMaoney.setText(data.offerMoney + "元");
+            orderMoney.setText(data.offerMoney + "元");
         } else {
-            orderMaoney.setVisibility(View.INVISIBLE);
+            orderMoney.setVisibility(View.INVISIBLE);
             mTv_money.setVisibility(View.INVISIBLE);
         }
         name.setText(data.name);
@@ -201,13 +201,13 @@ public class ResourceListAdapter extends AbsAdapter<ResourceBean.ResourceItem> {
         // The tag carries the row position so the shared cancel listener passed in from outside
         // can tell which row was tapped.
         txtCancel.setTag(position);
-        txtCancel.setOnClickListener(mCancleOrderListener);
+        txtCancel.setOnClickListener(mCancelOrderListener);
     }
 
     /**
      * 取消订单
      */
-    private void cancleOrder(final String orderIds) {
+    private void cancelOrder(final String orderIds) {
         // 当前登录用户的 sessionKey
         final HashMap<String,String> params = new HashMap<>();
         // Sends the cancel request with the session key of the logged-in user.

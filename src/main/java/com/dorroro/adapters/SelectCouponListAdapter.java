@@ -102,9 +102,9 @@ public class SelectCouponListAdapter extends BaseAdapter {
         }else{
             viewHolder.txtCouponName.setText("");
         }
-        String deaLine = items.get(position).getFailureTime();
-        if (!TextUtils.isEmpty(deaLine)) {
-            viewHolder.txtDeadline.setText(deaLine);
+        String deadline = items.get(position).getFailureTime();
+        if (!TextUtils.isEmpty(deadline)) {
+            viewHolder.txtDeadline.setText(deadline);
         } else {
             viewHolder.txtDeadline.setText("");
         }

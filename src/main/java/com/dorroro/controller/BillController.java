@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BillController extends BaseController {
     // 选中状态：'1' 选中，'0' 未选中
-    private final String isChekced = "1";
+    private final String isChecked = "1";
     private final String notChecked = "0";
     private static final String TAG = BillController.class.getSimpleName();
     private LinearLayout lineNoNeed;
@@ -136,7 +136,7 @@ public class BillController extends BaseController {
             item.get(i).setIsCheck(notChecked);
             if ((!"".equals(billType)) && billType != null
                     && item.get(i).getBillName().equals(billType)) {
-                item.get(i).setIsCheck(isChekced);
+                item.get(i).setIsCheck(isChecked);
                 SharePrefUtil.write(mContext, "position", new StringBuffer().append(i).toString());
             }
         }
@@ -199,7 +199,7 @@ public class BillController extends BaseController {
                 for (int i = 0; i < item.size(); i++) {
                     item.get(i).setIsCheck(notChecked);
                 }
-                item.get(position).setIsCheck(isChekced);
+                item.get(position).setIsCheck(isChecked);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -281,7 +281,7 @@ public class BillController extends BaseController {
             // Rows are recycled, so the check mark's visibility is set in both branches.
             holder.mTv.setText(getText(item.get(position)));
             String isCheck = item.get(position).getIsCheck();
-            if (isChekced.equals(isCheck)) {
+            if (isChecked.equals(isCheck)) {
                 holder.mIv.setVisibility(View.VISIBLE);
             } else {
                 holder.mIv.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class CouponSelectController extends BaseController {
 				// the adapter.
 				if (result != null && result.getItem() != null) {
 					//优惠券过滤
-					conpuonFilter(result.getItem());
+					couponFilter(result.getItem());
 					
 					if (currentPage == 1) {
 
@@ -146,7 +146,7 @@ public class CouponSelectController extends BaseController {
 			totalPage = splitPage.getTotalPage();
 		}
 		//优惠券过滤
-		conpuonFilter(bean.getItem());
+		couponFilter(bean.getItem());
 		
 		// The list is filtered in place before it is handed to the adapter.
 		adapter.setData(bean.getItem());
@@ -157,7 +157,7 @@ public class CouponSelectController extends BaseController {
 	 * 优惠券页面过滤使用条件
 	 * @param items
 	 */
-	private void conpuonFilter(ArrayList<CouponBean.Item> items) {
+	private void couponFilter(ArrayList<CouponBean.Item> items) {
 		// Drops type "2" coupons whose consume price is above the order total. Example: price "80"
 		// removes a "100" coupon and keeps a "50" one. Other types and blank consume prices are
 		// kept. Items are collected first and removed afterwards, so the list is not changed while

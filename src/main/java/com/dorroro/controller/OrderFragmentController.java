@@ -206,14 +206,14 @@ public class OrderFragmentController extends BaseController {
         });
         lvAllOrderList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            private boolean isBotton;
+            private boolean isBottom;
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The next page is fetched only when the last row is on screen and scrolling has
                 // stopped. currentPage is raised first so the response is appended. With totalPage
                 // 3 and page 3 already loaded, a toast is shown instead.
-                if (isBotton && scrollState == SCROLL_STATE_IDLE){
+                if (isBottom && scrollState == SCROLL_STATE_IDLE){
                     if (currentPage < totalPage){
                         ++currentPage;
                         refreshData();
@@ -227,7 +227,7 @@ public class OrderFragmentController extends BaseController {
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // For example, first 5 plus 5 visible equals a total of 10, so the last row is
                 // visible. An empty list (0 + 0 == 0) also counts as the bottom.
-                isBotton = ( firstVisibleItem+visibleItemCount == totalItemCount );
+                isBottom = ( firstVisibleItem+visibleItemCount == totalItemCount );
             }
         });
     }

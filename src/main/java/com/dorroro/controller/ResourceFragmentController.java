@@ -222,12 +222,12 @@ public class ResourceFragmentController extends BaseController {
             }
         });
         lvAllOrderList.setOnScrollListener(new AbsListView.OnScrollListener() {
-            private boolean isBotton;
+            private boolean isBottom;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Paging happens only when the list settles at the bottom, not on every scroll
                 // callback.
-                if (isBotton && scrollState==SCROLL_STATE_IDLE){
+                if (isBottom && scrollState==SCROLL_STATE_IDLE){
                     // totalPage stays 0 until page 1 has been bound, so until then this only shows
                     // the toast.
                     if (currentPage<totalPage){
@@ -243,12 +243,12 @@ public class ResourceFragmentController extends BaseController {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This is true when the last row is visible. An empty list also counts, since 0 +
                 // 0 == 0.
-                isBotton = (firstVisibleItem+visibleItemCount==totalItemCount);
+                isBottom = (firstVisibleItem+visibleItemCount==totalItemCount);
             }
         });
     }
 
-    private void cancleOrder(String orderIds)
+    private void cancelOrder(String orderIds)
     {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());

@@ -111,7 +111,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
 
         // 广播通知下载状态
         IntentFilter filter = new IntentFilter("com.zcst.activities.broadcast.download.file");
-        // Registered on construction, and it stays registered until unregisterReciver is called.
+        // Registered on construction, and it stays registered until unregisterReceiver is called.
         context.registerReceiver(receiver, filter);
     }
 
@@ -581,7 +581,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
     /**
      * 注销广播
      */
-    public void unregisterReciver() {
+    public void unregisterReceiver() {
         // Pairs with registerReceiver and the EventBus registration in the constructor. Android
         // throws if the receiver is unregistered twice, so call this once.
         if (receiver != null) {
@@ -603,12 +603,12 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             switch (type) {
                 case 2:
                     // 下载进度
-                    int mProgerss = intent.getIntExtra("process_progress", 0);
+                    int progress = intent.getIntExtra("process_progress", 0);
                     // The bar starts hidden (see updateOfferList) and appears only with the first
                     // progress broadcast. Progress is on a 0–100 scale.
                     mProgress.setVisibility(View.VISIBLE);
                     mProgress.setMax(100);
-                    mProgress.setProgress(mProgerss);
+                    mProgress.setProgress(progress);
                     break;
                 case 3:
                     // 下载完成
