@@ -61,12 +61,12 @@ public class BillActivity extends SelfBaseActivity  {
             data.getExtras().getString("cPhone");
             String cid=data.getExtras().getString("cid");
             UserBean.cid = cid;
-            EditText mEt = controller.getInvoiceTitle();
-            TextView mTv = controller.getInvoiceHead();
+            EditText invoiceTitle = controller.getInvoiceTitle();
+            TextView invoiceHead = controller.getInvoiceHead();
             // Both fields are filled only when the controller exposes both views.
-            if(mEt != null && mTv != null) {
-                mEt.setText(cName);
-                mTv.setText(cName);
+            if(invoiceTitle != null && invoiceHead != null) {
+                invoiceTitle.setText(cName);
+                invoiceHead.setText(cName);
             }
         }
     }

@@ -53,7 +53,7 @@ public class BillController extends BaseController {
     private List<BillBean.Item> item;
     private BillBean bean;
     private LoadingDialog loadingDialog;
-    private TextView mTv;
+    private TextView txtInvoiceHead;
     private RelativeLayout mRl_next;
     // 选择客户的请求码
     private static int CUSTOMER_REQUEST = 1;
@@ -88,7 +88,7 @@ public class BillController extends BaseController {
         mLay_container = (LinearLayout) view
                 .findViewById(R.id.bill_ll_container);
         mRl_next = (RelativeLayout) view.findViewById(R.id.bill_rl_next);
-        mTv = (TextView) view.findViewById(R.id.bill_et_head);
+        txtInvoiceHead = (TextView) view.findViewById(R.id.bill_et_head);
         return view;
     }
 
@@ -118,7 +118,7 @@ public class BillController extends BaseController {
         super.bindDataToSuccessView();
         // Customer name is kept in a static field on ConfirmOrderActivity, so it survives this
         // page being recreated.
-        mTv.setText(ConfirmOrderActivity.customer_name);
+        txtInvoiceHead.setText(ConfirmOrderActivity.customer_name);
         // The title area is shown only when a title was passed in; otherwise it stays hidden until
         // a row is picked.
         if (billInfo != null && !"".equals(billInfo)) {
@@ -192,8 +192,8 @@ public class BillController extends BaseController {
                 mLay_container.setVisibility(View.VISIBLE);
                 // The customer name is copied into the title only when it is non-empty, so a typed
                 // title is not wiped.
-                if (!TextUtils.isEmpty(mTv.getText().toString())) {
-                    edInvoiceTitle.setText(mTv.getText().toString());
+                if (!TextUtils.isEmpty(txtInvoiceHead.getText().toString())) {
+                    edInvoiceTitle.setText(txtInvoiceHead.getText().toString());
                 }
                 // Clearing all rows before checking the clicked one keeps the list single-choice.
                 for (int i = 0; i < item.size(); i++) {
@@ -212,7 +212,7 @@ public class BillController extends BaseController {
      * so the page closes without posting.
      */
     public void complete() {
-        ConfirmOrderActivity.customer_name = mTv.getText().toString();
+        ConfirmOrderActivity.customer_name = txtInvoiceHead.getText().toString();
         if (getCurrentState()==STATE_PAGER_LOAD_SUCCESS){
             if (mLay_container.getVisibility() != View.VISIBLE) {
                 if (mContext != null) {
@@ -228,10 +228,10 @@ public class BillController extends BaseController {
                     return;
                 }
                 // 读取选中的位置，没有值时为 -1
-                String mid_position = SharePrefUtil.read(mContext, "position",
+                String storedPosition = SharePrefUtil.read(mContext, "position",
                         "-1");
                 // -1 means no row is checked; the page then closes without posting a bill.
-                int index = Integer.parseInt(mid_position);
+                int index = Integer.parseInt(storedPosition);
                 if (index != -1) {
                     BillBean.Item bill = bean.getItem().get(index);
                     LogUtils.d(TAG,edInvoiceTitle.getText().toString().trim()+"打印出来的是啥");
@@ -302,8 +302,8 @@ public class BillController extends BaseController {
     }
 
     public TextView getInvoiceHead() {
-        if (mTv != null) {
-            return mTv;
+        if (txtInvoiceHead != null) {
+            return txtInvoiceHead;
         } else {
             return null;
         }
