@@ -80,14 +80,14 @@ public class OrderDetailController extends BaseController
     private TextView impleState;
     //实施进度
     private RelativeLayout impleProcess;
-    private Activity mAttraActivity;
+    private Activity mActivity;
 
     public OrderDetailController(Context context, String orderId)
     {
         super(context);
         this.context = context;
         // The context must be an Activity; any other Context throws ClassCastException here.
-        mAttraActivity = (Activity) context;
+        mActivity = (Activity) context;
         this.orderId = orderId;
         protocol = new OrderDetailProtocol(context);
     }
@@ -242,12 +242,12 @@ public class OrderDetailController extends BaseController
         if (!TextUtils.isEmpty(billInfo))
         {
             // The -1 limit keeps trailing empty fields, so "a,b,," still yields four entries.
-            String[] str = bean.getItem().getBillInfo().split(",", -1);
-            for (int i = 0; i < str.length; i++)
+            String[] fields = bean.getItem().getBillInfo().split(",", -1);
+            for (int i = 0; i < fields.length; i++)
             {
                 // Empty fields and the literal text "null" are both shown as "无".
-                if (TextUtils.isEmpty(str[i]) || "null".equals(str[i]))
-                    str[i] = "无";
+                if (TextUtils.isEmpty(fields[i]) || "null".equals(fields[i]))
+                    fields[i] = "无";
             }
 
             // With an invoice at least four fields are needed, without one at least three. Fewer
@@ -255,17 +255,17 @@ public class OrderDetailController extends BaseController
             if ("1".equals(bean.getItem().getIsNeedBill()))
             {
                 // 需要发票：发票信息、联系人、地址、电话
-                mTxtBillInfo.setText(str[0]);
-                txtContactName.setText(str[1]);
-                txtAddress.setText(str[2]);
-                mContactCall.setText(str[3]);
+                mTxtBillInfo.setText(fields[0]);
+                txtContactName.setText(fields[1]);
+                txtAddress.setText(fields[2]);
+                mContactCall.setText(fields[3]);
             }
             else
             {
                 // 不需要发票：联系人、地址、电话
-                txtContactName.setText(str[0]);
-                txtAddress.setText(str[1]);
-                mContactCall.setText(str[2]);
+                txtContactName.setText(fields[0]);
+                txtAddress.setText(fields[1]);
+                mContactCall.setText(fields[2]);
                 mTxtBillInfo.setText("无");
             }
 
@@ -346,9 +346,9 @@ public class OrderDetailController extends BaseController
                 // an extra, so its type must be Serializable or Parcelable.
                 if (!bean.supplierHandleInfo.handleStatus.equals("0"))
                 {
-                    Intent i = new Intent(mAttraActivity, ImpleProcessActivity.class);
+                    Intent i = new Intent(mActivity, ImpleProcessActivity.class);
                     i.putExtra("handle", bean.supplierHandleInfo);
-                    mAttraActivity.startActivity(i);
+                    mActivity.startActivity(i);
                 }
                 else
                 {
