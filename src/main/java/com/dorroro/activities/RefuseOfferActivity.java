@@ -75,8 +75,8 @@ public class RefuseOfferActivity extends BaseUI{
                     @Override
                     public void onSuccess(String jsonString) {
                         try {
-                            JSONObject obj = new JSONObject(jsonString);
-                            String code = obj.getString("code");
+                            JSONObject reply = new JSONObject(jsonString);
+                            String code = reply.getString("code");
                             // Code "0" means success. Any other code shows the server's msg and
                             // keeps this page open for another try.
                             if("0".equals(code)){
@@ -88,7 +88,7 @@ public class RefuseOfferActivity extends BaseUI{
                                 }
                                 finish();
                             }else {
-                                String msg = obj.getString("msg");
+                                String msg = reply.getString("msg");
                                 ToastUtils.showToast(msg,RefuseOfferActivity.this);
                                 dialog.dismiss();
                             }

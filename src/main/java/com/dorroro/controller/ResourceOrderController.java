@@ -335,8 +335,8 @@ public class ResourceOrderController extends BaseController implements View.OnCl
         switch (v.getId()) {
             case R.id.resource_rl_contact:
                 // 选择地址
-                Intent phoneIntent = new Intent(context, SelectContactActivity.class);
-                context.startActivity(phoneIntent);
+                Intent contactIntent = new Intent(context, SelectContactActivity.class);
+                context.startActivity(contactIntent);
                 break;
 
             case R.id.resource_iv_download:
@@ -359,12 +359,12 @@ public class ResourceOrderController extends BaseController implements View.OnCl
                 break;
 
             case R.id.resource_rl_noAccept:
-                Intent refuseIntent = new Intent(context, HistoryOfferActivity.class);
+                Intent historyIntent = new Intent(context, HistoryOfferActivity.class);
                 Bundle bundle = new Bundle();
                 // Relies on dataBean having loaded, like the accept and refuse paths.
                 bundle.putSerializable("historyDatas", dataBean.item);
-                refuseIntent.putExtras(bundle);
-                context.startActivity(refuseIntent);
+                historyIntent.putExtras(bundle);
+                context.startActivity(historyIntent);
                 break;
 
             case R.id.resource_tv_accept:
@@ -416,8 +416,8 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             @Override
             public void onSuccess(String jsonString) {
                 try {
-                    JSONObject obj = new JSONObject(jsonString);
-                    String code = obj.getString("code");
+                    JSONObject reply = new JSONObject(jsonString);
+                    String code = reply.getString("code");
                     // On any code other than "0", the server's own msg is shown and the screen
                     // stays put.
                     if ("0".equals(code)) {
@@ -425,7 +425,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
                         ToastUtils.showToast("您已接收报价", context);
                         toConfirmOrderAction();
                     } else {
-                        String msg = obj.getString("msg");
+                        String msg = reply.getString("msg");
                         ToastUtils.showToast(msg, context);
                         dialog.dismiss();
                     }
@@ -460,13 +460,13 @@ public class ResourceOrderController extends BaseController implements View.OnCl
         intent.putExtra("contactAddre", dataBean.item.contactAddr);
         intent.putExtra("employee", dataBean.item.offerMap.size() == 0 ? "0.00" : dataBean.item.offerMap.get(0).totalIncome);
         intent.putExtra("contactIds", dataBean.item.contactIds);
-        StringBuffer mSBuffer = new StringBuffer();
+        StringBuffer billInfo = new StringBuffer();
         // Always three comma-joined fields, and empty ones keep their commas, e.g. name "A", no
         // address, phone "123" gives "A,,123".
-        mSBuffer.append(StringUtils.isEmpty(dataBean.item.contactName) ? "" : dataBean.item.contactName).append(",").
+        billInfo.append(StringUtils.isEmpty(dataBean.item.contactName) ? "" : dataBean.item.contactName).append(",").
                 append(StringUtils.isEmpty(dataBean.item.contactAddr) ? "" : dataBean.item.contactAddr).append(",").
                 append(StringUtils.isEmpty(dataBean.item.contactMoble) ? "" : dataBean.item.contactMoble);
-        intent.putExtra("billInfo", mSBuffer.toString());
+        intent.putExtra("billInfo", billInfo.toString());
         intent.putExtra("orderIds", dataBean.item.orderIds);
         intent.putExtra("showType", ConfirmOrderActivity.ORDER_CONFIRM);
         context.startActivity(intent);
@@ -516,23 +516,23 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             case 4:
             case 6:
                 //开始
-                Intent mintet = new Intent(mContext, DownloadService.class);
-                mintet.setAction("com.zcst.download.services.DownloadServices");
+                Intent startIntent = new Intent(mContext, DownloadService.class);
+                startIntent.setAction("com.zcst.download.services.DownloadServices");
                 // The extra type 10 asks the service to start. Case 2 below sends 14 to pause.
                 // Both identify the download by its full URL.
-                mintet.putExtra("type", 10);
+                startIntent.putExtra("type", 10);
                 // Builds the same full URL that updateOfferList uses for fileUrl, so the service's
                 // file name matches the one checked there.
-                mintet.putExtra("url", "https://www.shop.example" + dataBean.item.offerMap.get(0).url);
-                mContext.startService(mintet);
+                startIntent.putExtra("url", "https://www.shop.example" + dataBean.item.offerMap.get(0).url);
+                mContext.startService(startIntent);
                 break;
             case 2:
                 // 暂停
-                Intent stopintent = new Intent(mContext, DownloadService.class);
-                stopintent.setAction("com.zcst.download.services.DownloadServices");
-                stopintent.putExtra("type", 14);
-                stopintent.putExtra("url", "https://www.shop.example" + dataBean.item.offerMap.get(0).url);
-                mContext.startService(stopintent);
+                Intent stopIntent = new Intent(mContext, DownloadService.class);
+                stopIntent.setAction("com.zcst.download.services.DownloadServices");
+                stopIntent.putExtra("type", 14);
+                stopIntent.putExtra("url", "https://www.shop.example" + dataBean.item.offerMap.get(0).url);
+                mContext.startService(stopIntent);
                 break;
             // Reached when the file is already on disk, so nothing is sent to the service.
             case 5:
