@@ -73,14 +73,14 @@ public class HistoryOfferActivity extends BaseUI {
 
                     case 2://下载进度更新
                         if (convertView != null) {
-                            int progress1 = intent.getIntExtra("process_progress", 0);
+                            int progress = intent.getIntExtra("process_progress", 0);
 
                             mStateMap.put(url, 2);
                             final NumberProgressBar nb = (NumberProgressBar) convertView.findViewById(R.id.item_nb_progressbar);
                             nb.setVisibility(View.VISIBLE);
                             // Progress is treated as a percentage from 0 to 100.
                             nb.setMax(100);
-                            nb.setProgress(progress1);
+                            nb.setProgress(progress);
                         }
 
                         break;
@@ -130,7 +130,7 @@ public class HistoryOfferActivity extends BaseUI {
     }
 
     /*初始化文件的下载状态*/
-    private void initDownloadState(ResourceDetailBean.ResourceDetailItem.Empolyee data2, ImageView mIv_open, int hasFile) {
+    private void initDownloadState(ResourceDetailBean.ResourceDetailItem.Empolyee data, ImageView mIv_open, int hasFile) {
         // hasFile uses isFileDownload's codes: 0 finished becomes state 5, 1 has a partial record
         // becomes state 6, and 2 not downloaded becomes state 0. Any other value leaves the map
         // and icon unchanged.
@@ -139,17 +139,17 @@ public class HistoryOfferActivity extends BaseUI {
             case 0:
                 mIv_open.setImageResource(R.mipmap.open_bj);
                 currentState = 5;
-                mStateMap.put("https://www.shop.example" +data2.url, currentState);
+                mStateMap.put("https://www.shop.example" +data.url, currentState);
                 break;
             case 1:
                 mIv_open.setImageResource(R.mipmap.download_bj_on);
                 currentState = 6;
-                mStateMap.put("https://www.shop.example" +data2.url, currentState);
+                mStateMap.put("https://www.shop.example" +data.url, currentState);
                 break;
             case 2:
                 mIv_open.setImageResource(R.mipmap.download_bj);
                 currentState = 0;
-                mStateMap.put("https://www.shop.example" +data2.url, currentState);
+                mStateMap.put("https://www.shop.example" +data.url, currentState);
                 break;
             default:
                 break;
@@ -185,9 +185,9 @@ public class HistoryOfferActivity extends BaseUI {
         } else {
             // A partial download is recognised by a sibling file with ".download" appended. For
             // example, "a.doc" is looked for as "a.doc.download".
-            String nFileName = fileName + ".download";
-            File nfile = new File(dirPath, nFileName);
-            if (nfile.exists()) {
+            String partialName = fileName + ".download";
+            File partialFile = new File(dirPath, partialName);
+            if (partialFile.exists()) {
                 return 1;
             } else {
                 return 2;
@@ -259,14 +259,14 @@ public class HistoryOfferActivity extends BaseUI {
                 public void onClick(View v) {
 
                     String url = data.url;
-                    String url1 = "https://www.shop.example" + url;
-                    String[] split = url1.split("/");
+                    String fullUrl = "https://www.shop.example" + url;
+                    String[] split = fullUrl.split("/");
 
 
                     // Status is re-checked on every tap, so a file that finished after the row was
                     // bound opens directly.
-                    int mid = DownloadManager.getInstance(mContext).isFileDownload(split[split.length - 1]);
-                    if (mid == 0) {
+                    int hasFile = DownloadManager.getInstance(mContext).isFileDownload(split[split.length - 1]);
+                    if (hasFile == 0) {
                         File file = new File(generateDirPath(), split[split.length - 1]);
                         String absolutePath = file.getAbsolutePath();
                         Intent openIntent = OpenFileUtils.openFile(absolutePath);
