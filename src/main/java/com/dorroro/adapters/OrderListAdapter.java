@@ -132,8 +132,8 @@ public class OrderListAdapter extends AbsAdapter<OrderListBean> {
 			
 			@Override
 			public void onClick(View v) {
-				AliyOrderBean ao = new AliyOrderBean(PayType.PAY, t.getProduct_name(), "在线支付", t.getOrderMoney(), t.getOrderNo());
-				AliyPay aliyPay = new AliyPay(getContext(), ao);
+				AliyOrderBean aliyOrderBean = new AliyOrderBean(PayType.PAY, t.getProduct_name(), "在线支付", t.getOrderMoney(), t.getOrderNo());
+				AliyPay aliyPay = new AliyPay(getContext(), aliyOrderBean);
 				aliyPay.pay(new OnSuccess());
 			}
 		});

@@ -116,7 +116,7 @@ public class ResourceFragmentController extends BaseController {
     public int loadPagerData() {
         // A null bean or any exception gives 1100, an empty item list gives 1200, and anything
         // else gives 1300. A null item list throws, is caught, and also gives 1100.
-        int isSuccess = STATE_PAGER_LOAD_SUCCESS;
+        int state = STATE_PAGER_LOAD_SUCCESS;
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionKey", UserBean.getInstance().getSessionKey());
@@ -124,17 +124,17 @@ public class ResourceFragmentController extends BaseController {
             params.put("pageSize","10");
             bean = protocol.loadDataFromNetWork(params);
             if (bean == null) {
-                isSuccess = STATE_PAGER_LOAD_FAILED;
+                state = STATE_PAGER_LOAD_FAILED;
             } else if (bean.item.size() <= 0) {
-                isSuccess = STATE_PAGER_LOAD_EMPTY;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
-                isSuccess = STATE_PAGER_LOAD_SUCCESS;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            isSuccess = STATE_PAGER_LOAD_FAILED;
+            state = STATE_PAGER_LOAD_FAILED;
         }
-        return isSuccess;
+        return state;
     }
 
     @Override
@@ -184,17 +184,17 @@ public class ResourceFragmentController extends BaseController {
                 return  bean;
             }
             @Override
-            protected void onPostExecute(ResourceBean orderbeanList) {
-                super.onPostExecute(orderbeanList);
+            protected void onPostExecute(ResourceBean result) {
+                super.onPostExecute(result);
                 if (refreshLayout.isRefreshing()){
                     refreshLayout.setRefreshing(false);
                 }
                 // A null result or null item list leaves the adapter unchanged.
-                if (currentPage==1&&orderbeanList!=null&&orderbeanList.item!=null){
-                    adapter.setDatas(orderbeanList.item);
-                }else if (currentPage>1&&orderbeanList!=null&&orderbeanList.item!=null){
-                    adapter.addDatas(orderbeanList.item);
-                }else if (orderbeanList==null){
+                if (currentPage==1&&result!=null&&result.item!=null){
+                    adapter.setDatas(result.item);
+                }else if (currentPage>1&&result!=null&&result.item!=null){
+                    adapter.addDatas(result.item);
+                }else if (result==null){
                     currentPage--;
                 }
             }
