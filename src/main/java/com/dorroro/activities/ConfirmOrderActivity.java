@@ -797,24 +797,24 @@ public class ConfirmOrderActivity extends BaseActivity {
         }.execute(param);
     }
     //优惠券过滤
-    private int couponFilter(ArrayList<CouponBean.Item> item){
-        int size =item.size();
-        ArrayList<CouponBean.Item> newItem =new ArrayList<>();
+    private int couponFilter(ArrayList<CouponBean.Item> items){
+        int size =items.size();
+        ArrayList<CouponBean.Item> usable =new ArrayList<>();
         for(int i=0 ;i <size ;i++){
-            if("2".equals(item.get(i).getType())){
-                String consumePrice =item.get(i).getConsumePrice();
+            if("2".equals(items.get(i).getType())){
+                String consumePrice =items.get(i).getConsumePrice();
                 if (!TextUtils.isEmpty(consumePrice) ){
                     float orderPrice = Float.parseFloat(totalPrice);
                     float couponLimit =Float.parseFloat(consumePrice);
                     if(orderPrice >couponLimit){
-                        newItem.add(item.get(i));
+                        usable.add(items.get(i));
                     }
                 }
             }else{
-                newItem.add(item.get(i));
+                usable.add(items.get(i));
             }
         }
-        return  newItem.size();
+        return  usable.size();
     }
 
     public void onEventMainThread(BillBean.Item event){

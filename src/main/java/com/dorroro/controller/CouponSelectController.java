@@ -163,7 +163,7 @@ public class CouponSelectController extends BaseController {
 		// kept. Items are collected first and removed afterwards, so the list is not changed while
 		// it is being indexed.
 		int size = items.size();
-		ArrayList<CouponBean.Item> temp = new ArrayList<CouponBean.Item>();
+		ArrayList<CouponBean.Item> unusable = new ArrayList<CouponBean.Item>();
 		for(int i = 0; i < size; i++){
 			//如果是消费券
 			if("2".equals(items.get(i).getType())){
@@ -174,13 +174,13 @@ public class CouponSelectController extends BaseController {
 					float limit = Float.parseFloat(consumePrice);
 					//满足不了消费金额
 					if(orderPrice < limit){
-						temp.add(items.get(i));
+						unusable.add(items.get(i));
 					}
 				}
 			}
 		}
 		//把所有可删除的数据都删除掉
-		items.removeAll(temp);
+		items.removeAll(unusable);
 		
 		
 	}
