@@ -87,8 +87,8 @@ public class WithdrawCashActivity extends BaseActivity {
 
         String accountId = UserBean.getInstance().getBankAccount();
         if (!StringUtils.isEmpty(accountId)) {
-            String Aid = accountId.substring(accountId.length() - 4, accountId.length());
-            txtBankId.setText("尾号为" + Aid);
+            String lastFour = accountId.substring(accountId.length() - 4, accountId.length());
+            txtBankId.setText("尾号为" + lastFour);
         } else {
             txtBankId.setText("尾号为");
         }
