@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * amount.
  */
 public class BalanceDetailListAdapter extends BaseAdapter {
-    private  String[] type;
+    private  String[] typeNames;
     //声明变量
     private ArrayList<AccountDetailBean> list;
     private Context context;
@@ -26,7 +26,7 @@ public class BalanceDetailListAdapter extends BaseAdapter {
         this.list = list;
         this.context = context;
         // Index i holds the label for type code i+1, so codes 1 to 6 map to entries 0 to 5.
-        type = new String[]{"账户充值", "佣金收入", "购买扣费", "提现", "资金冻结", "冻结资金返还"};
+        typeNames = new String[]{"账户充值", "佣金收入", "购买扣费", "提现", "资金冻结", "冻结资金返还"};
     }
 
     @Override
@@ -70,29 +70,29 @@ public class BalanceDetailListAdapter extends BaseAdapter {
 
         switch (index) {
             case 1:
-                holder.txtType.setText(type[0]);
+                holder.txtType.setText(typeNames[0]);
                 // Codes 1, 2 and 6 get a plus sign and codes 3, 4 and 5 a minus. The fee is
                 // formatted to two places, so "12.5" shows as "+12.50".
                 holder.txtAmount.setText("+" + String.format("%.2f", Float.parseFloat(list.get(position).getFee())));
                 break;
             case 2:
-                holder.txtType.setText(type[1]);
+                holder.txtType.setText(typeNames[1]);
                 holder.txtAmount.setText("+" + String.format("%.2f", Float.parseFloat(list.get(position).getFee())));
                 break;
             case 3:
-                holder.txtType.setText(type[2]);
+                holder.txtType.setText(typeNames[2]);
                 holder.txtAmount.setText("-" + String.format("%.2f", Float.parseFloat(list.get(position).getFee())));
                 break;
             case 4:
-                holder.txtType.setText(type[3]);
+                holder.txtType.setText(typeNames[3]);
                 holder.txtAmount.setText("-" +String.format("%.2f", Float.parseFloat(list.get(position).getFee())));
                 break;
             case 5:
-                holder.txtType.setText(type[4]);
+                holder.txtType.setText(typeNames[4]);
                 holder.txtAmount.setText("-" + String.format("%.2f", Float.parseFloat(list.get(position).getFee())));
                 break;
             case 6:
-                holder.txtType.setText(type[5]);
+                holder.txtType.setText(typeNames[5]);
                 holder.txtAmount.setText("+" + String.format("%.2f", Float.parseFloat(list.get(position).getFee())));
                 break;
         }
