@@ -30,6 +30,7 @@ import com.dorroro.beans.ContactBean;
 import com.dorroro.beans.CouponBean;
 import com.dorroro.beans.PayTypeBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.interfaces.PayType;
 import com.dorroro.interfaces.SuccessCallBack;
 import com.dorroro.protocal.CouponProtocol;
 import com.dorroro.protocal.GeneralProtocol;
@@ -94,7 +95,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     private CouponBean.Item coupon;
     private AlertDialog dlPayTypeSelect;
     private PayDialog mPayDialog;
-    private LockHintDialog mLockHitDialog;
+    private LockHintDialog mLockHintDialog;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -190,7 +191,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         loadingDialog = new LoadingDialog(this);
         mPayDialog = new PayDialog(this);
-        mLockHitDialog = new LockHintDialog(this);
+        mLockHintDialog = new LockHintDialog(this);
     }
 
     @SuppressWarnings("ResourceAsColor")
@@ -310,7 +311,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             @Override
             public void onPayPswLocked() {
                 mPayDialog.dismiss();
-                mLockHitDialog.show();
+                mLockHintDialog.show();
             }
         });
         confirmRes.setOnClickListener( new View.OnClickListener() {
@@ -447,7 +448,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     }
                 }
                 if (sharePrefUtil.getInt("pay_psw_count", 3) == 0) {
-                    mLockHitDialog.show();
+                    mLockHintDialog.show();
                 } else {
                     checkData();
                 }
@@ -696,7 +697,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                             JSONArray item = object.getJSONArray("item");
                             if ("0".equals(payType)) {
                                 String orderNo = item.getJSONObject(0).getString("orderNo");
-                                AliyOrderBean bean = new AliyOrderBean(26, productName, "在线支付", totalPrice, orderNo);
+                                AliyOrderBean bean = new AliyOrderBean(PayType.PAY, productName, "在线支付", totalPrice, orderNo);
                                 AliyPay pay = new AliyPay(ConfirmOrderActivity.this, bean);
                                 pay.pay(new SuccessCallBack() {
                                     @Override
@@ -796,24 +797,24 @@ public class ConfirmOrderActivity extends BaseActivity {
         }.execute(param);
     }
     //优惠券过滤
-    private int couponFilter(ArrayList<CouponBean.Item> item){
-        int size =item.size();
-        ArrayList<CouponBean.Item> newItem =new ArrayList<>();
+    private int couponFilter(ArrayList<CouponBean.Item> items){
+        int size =items.size();
+        ArrayList<CouponBean.Item> usable =new ArrayList<>();
         for(int i=0 ;i <size ;i++){
-            if("2".equals(item.get(i).getType())){
-                String consumePrice =item.get(i).getConsumePrice();
+            if("2".equals(items.get(i).getType())){
+                String consumePrice =items.get(i).getConsumePrice();
                 if (!TextUtils.isEmpty(consumePrice) ){
                     float orderPrice = Float.parseFloat(totalPrice);
                     float couponLimit =Float.parseFloat(consumePrice);
                     if(orderPrice >couponLimit){
-                        newItem.add(item.get(i));
+                        usable.add(items.get(i));
                     }
                 }
             }else{
-                newItem.add(item.get(i));
+                usable.add(items.get(i));
             }
         }
-        return  newItem.size();
+        return  usable.size();
     }
 
     public void onEventMainThread(BillBean.Item event){

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.dorroro.R;
 import com.dorroro.beans.AliyOrderBean;
 import com.dorroro.beans.UserBean;
+import com.dorroro.interfaces.PayType;
 import com.dorroro.interfaces.SuccessCallBack;
 import com.dorroro.utils.AliyPay;
 import com.dorroro.utils.ToastUtils;
@@ -119,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
                 } else if ("2".equals(UserBean.getInstance().getIsAuth())){
                     ToastUtils.showToast("您当前处于审核期中，无法充值",RechargeActivity.this);
                 }else {
-                    showPopuWindow(v,amount);
+                    showPopupWindow(v,amount);
                 }
             }
         });
@@ -153,7 +154,7 @@ public class RechargeActivity extends BaseActivity {
         });
     }
 
-    private void showPopuWindow(View pv, final String price) {
+    private void showPopupWindow(View pv, final String price) {
         View view = LayoutInflater.from(this).inflate(R.layout.recharge_pay_way_select_popu_window, null, false);
         // The popup is created fresh on each click, spans the full width and wraps its height.
         final PopupWindow popWin = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -174,7 +175,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The price is passed on exactly as the trimmed text the user typed.
-                AliyOrderBean bean = new AliyOrderBean(25, "充值","账户充值",price,null);
+                AliyOrderBean bean = new AliyOrderBean(PayType.RECHARGE, "充值","账户充值",price,null);
                 AliyPay aliyPay = new AliyPay(RechargeActivity.this, bean);
                 aliyPay.pay(new SuccessCallBack() {
                     @Override

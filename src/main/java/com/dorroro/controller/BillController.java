@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BillController extends BaseController {
     // 选中状态：'1' 选中，'0' 未选中
-    private final String isChekced = "1";
+    private final String isChecked = "1";
     private final String notChecked = "0";
     private static final String TAG = BillController.class.getSimpleName();
     private LinearLayout lineNoNeed;
@@ -53,7 +53,7 @@ public class BillController extends BaseController {
     private List<BillBean.Item> item;
     private BillBean bean;
     private LoadingDialog loadingDialog;
-    private TextView mTv;
+    private TextView txtInvoiceHead;
     private RelativeLayout mRl_next;
     // 选择客户的请求码
     private static int CUSTOMER_REQUEST = 1;
@@ -88,7 +88,7 @@ public class BillController extends BaseController {
         mLay_container = (LinearLayout) view
                 .findViewById(R.id.bill_ll_container);
         mRl_next = (RelativeLayout) view.findViewById(R.id.bill_rl_next);
-        mTv = (TextView) view.findViewById(R.id.bill_et_head);
+        txtInvoiceHead = (TextView) view.findViewById(R.id.bill_et_head);
         return view;
     }
 
@@ -96,16 +96,16 @@ public class BillController extends BaseController {
     public int loadPagerData() {
         // 1300 is returned only when a bean was parsed, and complete() acts only in that state. A
         // null bean gives 1200; an exception leaves 1100.
-        int state = 1100;
+        int state = STATE_PAGER_LOAD_FAILED;
         HashMap<String, String> param = new HashMap<>();
         param.put("sessionKey", UserBean.getInstance().getSessionKey());
         try {
-            bean = (BillBean) protocol.loadDataFromNetWork(param);
+            bean = protocol.loadDataFromNetWork(param);
             if (bean == null) {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
                 item = bean.getItem();
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class BillController extends BaseController {
         super.bindDataToSuccessView();
         // Customer name is kept in a static field on ConfirmOrderActivity, so it survives this
         // page being recreated.
-        mTv.setText(ConfirmOrderActivity.customer_name);
+        txtInvoiceHead.setText(ConfirmOrderActivity.customer_name);
         // The title area is shown only when a title was passed in; otherwise it stays hidden until
         // a row is picked.
         if (billInfo != null && !"".equals(billInfo)) {
@@ -136,7 +136,7 @@ public class BillController extends BaseController {
             item.get(i).setIsCheck(notChecked);
             if ((!"".equals(billType)) && billType != null
                     && item.get(i).getBillName().equals(billType)) {
-                item.get(i).setIsCheck(isChekced);
+                item.get(i).setIsCheck(isChecked);
                 SharePrefUtil.write(mContext, "position", new StringBuffer().append(i).toString());
             }
         }
@@ -154,9 +154,8 @@ public class BillController extends BaseController {
     private String getText(BillBean.Item billBean) {
         float rate = Float.parseFloat(billBean.getTaxRate());
         rate = rate * 100;
-        String string = new StringBuffer().append(billBean.getBillName())
+        return new StringBuffer().append(billBean.getBillName())
                 .append("\t\t\t").append(rate).append("%").toString();
-        return string;
     }
 
     @Override
@@ -193,14 +192,14 @@ public class BillController extends BaseController {
                 mLay_container.setVisibility(View.VISIBLE);
                 // The customer name is copied into the title only when it is non-empty, so a typed
                 // title is not wiped.
-                if (!TextUtils.isEmpty(mTv.getText().toString())) {
-                    edInvoiceTitle.setText(mTv.getText().toString());
+                if (!TextUtils.isEmpty(txtInvoiceHead.getText().toString())) {
+                    edInvoiceTitle.setText(txtInvoiceHead.getText().toString());
                 }
                 // Clearing all rows before checking the clicked one keeps the list single-choice.
                 for (int i = 0; i < item.size(); i++) {
                     item.get(i).setIsCheck(notChecked);
                 }
-                item.get(position).setIsCheck(isChekced);
+                item.get(position).setIsCheck(isChecked);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -213,8 +212,8 @@ public class BillController extends BaseController {
      * so the page closes without posting.
      */
     public void complete() {
-        ConfirmOrderActivity.customer_name = mTv.getText().toString();
-        if (getCurrentState()==1300){
+        ConfirmOrderActivity.customer_name = txtInvoiceHead.getText().toString();
+        if (getCurrentState()==STATE_PAGER_LOAD_SUCCESS){
             if (mLay_container.getVisibility() != View.VISIBLE) {
                 if (mContext != null) {
                     ((Activity) mContext).finish();
@@ -229,10 +228,10 @@ public class BillController extends BaseController {
                     return;
                 }
                 // 读取选中的位置，没有值时为 -1
-                String mid_position = SharePrefUtil.read(mContext, "position",
+                String storedPosition = SharePrefUtil.read(mContext, "position",
                         "-1");
                 // -1 means no row is checked; the page then closes without posting a bill.
-                int index = Integer.parseInt(mid_position);
+                int index = Integer.parseInt(storedPosition);
                 if (index != -1) {
                     BillBean.Item bill = bean.getItem().get(index);
                     LogUtils.d(TAG,edInvoiceTitle.getText().toString().trim()+"打印出来的是啥");
@@ -282,7 +281,7 @@ public class BillController extends BaseController {
             // Rows are recycled, so the check mark's visibility is set in both branches.
             holder.mTv.setText(getText(item.get(position)));
             String isCheck = item.get(position).getIsCheck();
-            if (isChekced.equals(isCheck)) {
+            if (isChecked.equals(isCheck)) {
                 holder.mIv.setVisibility(View.VISIBLE);
             } else {
                 holder.mIv.setVisibility(View.GONE);
@@ -303,8 +302,8 @@ public class BillController extends BaseController {
     }
 
     public TextView getInvoiceHead() {
-        if (mTv != null) {
-            return mTv;
+        if (txtInvoiceHead != null) {
+            return txtInvoiceHead;
         } else {
             return null;
         }

@@ -78,13 +78,13 @@ public class CouponSelectController extends BaseController {
 			bean = protocol.loadDataFromNetWork(param);
 			// A null bean, a null item list or an empty list all give the empty state.
 			if (bean == null || bean.getItem() ==null ||  bean.getItem().size() < 1) {
-				state = 1200;
+				state = STATE_PAGER_LOAD_EMPTY;
 			} else {
-				state = 1300;
+				state = STATE_PAGER_LOAD_SUCCESS;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			state = 1100;
+			state = STATE_PAGER_LOAD_FAILED;
 		}
 		return state;
 	}
@@ -119,7 +119,7 @@ public class CouponSelectController extends BaseController {
 				// the adapter.
 				if (result != null && result.getItem() != null) {
 					//优惠券过滤
-					conpuonFilter(result.getItem());
+					couponFilter(result.getItem());
 					
 					if (currentPage == 1) {
 
@@ -146,7 +146,7 @@ public class CouponSelectController extends BaseController {
 			totalPage = splitPage.getTotalPage();
 		}
 		//优惠券过滤
-		conpuonFilter(bean.getItem());
+		couponFilter(bean.getItem());
 		
 		// The list is filtered in place before it is handed to the adapter.
 		adapter.setData(bean.getItem());
@@ -157,13 +157,13 @@ public class CouponSelectController extends BaseController {
 	 * 优惠券页面过滤使用条件
 	 * @param items
 	 */
-	private void conpuonFilter(ArrayList<CouponBean.Item> items) {
+	private void couponFilter(ArrayList<CouponBean.Item> items) {
 		// Drops type "2" coupons whose consume price is above the order total. Example: price "80"
 		// removes a "100" coupon and keeps a "50" one. Other types and blank consume prices are
 		// kept. Items are collected first and removed afterwards, so the list is not changed while
 		// it is being indexed.
 		int size = items.size();
-		ArrayList<CouponBean.Item> temp = new ArrayList<CouponBean.Item>();
+		ArrayList<CouponBean.Item> unusable = new ArrayList<CouponBean.Item>();
 		for(int i = 0; i < size; i++){
 			//如果是消费券
 			if("2".equals(items.get(i).getType())){
@@ -174,13 +174,13 @@ public class CouponSelectController extends BaseController {
 					float limit = Float.parseFloat(consumePrice);
 					//满足不了消费金额
 					if(orderPrice < limit){
-						temp.add(items.get(i));
+						unusable.add(items.get(i));
 					}
 				}
 			}
 		}
 		//把所有可删除的数据都删除掉
-		items.removeAll(temp);
+		items.removeAll(unusable);
 		
 		
 	}

@@ -107,15 +107,15 @@ public class OrderFragmentController extends BaseController {
             params.put("pageSize", "10");
             bean = protocol.loadDataFromNetWork(params);
             if (bean == null) {
-                state = 1100;
+                state = STATE_PAGER_LOAD_FAILED;
             } else if (bean.getItem().size() <= 0) {
-                state = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
-                state = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
         }catch (Exception e){
             e.printStackTrace();
-            state = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
         }
         return state;
     }
@@ -134,7 +134,7 @@ public class OrderFragmentController extends BaseController {
             @Override
             protected OrderbeanList doInBackground(HashMap<String, String>... params) {
                 try {
-                    bean = (OrderbeanList) protocol.loadDataFromNetWork(params[0]);
+                    bean = protocol.loadDataFromNetWork(params[0]);
                 }catch (Exception e){
                     e.printStackTrace();
                     return null;
@@ -206,14 +206,14 @@ public class OrderFragmentController extends BaseController {
         });
         lvAllOrderList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            private boolean isBotton;
+            private boolean isBottom;
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The next page is fetched only when the last row is on screen and scrolling has
                 // stopped. currentPage is raised first so the response is appended. With totalPage
                 // 3 and page 3 already loaded, a toast is shown instead.
-                if (isBotton && scrollState == SCROLL_STATE_IDLE){
+                if (isBottom && scrollState == SCROLL_STATE_IDLE){
                     if (currentPage < totalPage){
                         ++currentPage;
                         refreshData();
@@ -227,7 +227,7 @@ public class OrderFragmentController extends BaseController {
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // For example, first 5 plus 5 visible equals a total of 10, so the last row is
                 // visible. An empty list (0 + 0 == 0) also counts as the bottom.
-                isBotton = ( firstVisibleItem+visibleItemCount == totalItemCount );
+                isBottom = ( firstVisibleItem+visibleItemCount == totalItemCount );
             }
         });
     }

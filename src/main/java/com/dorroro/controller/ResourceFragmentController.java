@@ -30,7 +30,6 @@ import com.dorroro.views.LoadingDialog;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +116,7 @@ public class ResourceFragmentController extends BaseController {
     public int loadPagerData() {
         // A null bean or any exception gives 1100, an empty item list gives 1200, and anything
         // else gives 1300. A null item list throws, is caught, and also gives 1100.
-        int isSuccess = 1300;
+        int state = STATE_PAGER_LOAD_SUCCESS;
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionKey", UserBean.getInstance().getSessionKey());
@@ -125,17 +124,17 @@ public class ResourceFragmentController extends BaseController {
             params.put("pageSize","10");
             bean = protocol.loadDataFromNetWork(params);
             if (bean == null) {
-                isSuccess = 1100;
+                state = STATE_PAGER_LOAD_FAILED;
             } else if (bean.item.size() <= 0) {
-                isSuccess = 1200;
+                state = STATE_PAGER_LOAD_EMPTY;
             } else {
-                isSuccess = 1300;
+                state = STATE_PAGER_LOAD_SUCCESS;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            isSuccess = 1100;
+            state = STATE_PAGER_LOAD_FAILED;
         }
-        return isSuccess;
+        return state;
     }
 
     @Override
@@ -176,7 +175,7 @@ public class ResourceFragmentController extends BaseController {
             @Override
             protected ResourceBean doInBackground(HashMap<String, String>... params) {
                 try {
-                    bean  = (ResourceBean) protocol.loadDataFromNetWork(params[0]);
+                    bean  = protocol.loadDataFromNetWork(params[0]);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -185,18 +184,17 @@ public class ResourceFragmentController extends BaseController {
                 return  bean;
             }
             @Override
-            protected void onPostExecute(ResourceBean orderbeanList) {
-                super.onPostExecute(orderbeanList);
+            protected void onPostExecute(ResourceBean result) {
+                super.onPostExecute(result);
                 if (refreshLayout.isRefreshing()){
                     refreshLayout.setRefreshing(false);
                 }
                 // A null result or null item list leaves the adapter unchanged.
-                if (currentPage==1&&orderbeanList!=null&&orderbeanList.item!=null){
-                    List<ResourceBean.ResourceItem> item = orderbeanList.item;
-                    adapter.setDatas(item);
-                }else if (currentPage>1&&orderbeanList!=null&&orderbeanList.item!=null){
-                    adapter.addDatas(orderbeanList.item);
-                }else if (orderbeanList==null){
+                if (currentPage==1&&result!=null&&result.item!=null){
+                    adapter.setDatas(result.item);
+                }else if (currentPage>1&&result!=null&&result.item!=null){
+                    adapter.addDatas(result.item);
+                }else if (result==null){
                     currentPage--;
                 }
             }
@@ -224,12 +222,12 @@ public class ResourceFragmentController extends BaseController {
             }
         });
         lvAllOrderList.setOnScrollListener(new AbsListView.OnScrollListener() {
-            private boolean isBotton;
+            private boolean isBottom;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Paging happens only when the list settles at the bottom, not on every scroll
                 // callback.
-                if (isBotton && scrollState==SCROLL_STATE_IDLE){
+                if (isBottom && scrollState==SCROLL_STATE_IDLE){
                     // totalPage stays 0 until page 1 has been bound, so until then this only shows
                     // the toast.
                     if (currentPage<totalPage){
@@ -245,12 +243,12 @@ public class ResourceFragmentController extends BaseController {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This is true when the last row is visible. An empty list also counts, since 0 +
                 // 0 == 0.
-                isBotton = (firstVisibleItem+visibleItemCount==totalItemCount);
+                isBottom = (firstVisibleItem+visibleItemCount==totalItemCount);
             }
         });
     }
 
-    private void cancleOrder(String orderIds)
+    private void cancelOrder(String orderIds)
     {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionKey", UserBean.getInstance().getSessionKey());
