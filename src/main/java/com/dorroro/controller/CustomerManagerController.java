@@ -33,7 +33,7 @@ public class CustomerManagerController extends BaseController {
     private CustomerPagerAdapter mPagerAdapter;
 
     //当前控制器所属的activity界面
-    private final CustomerManagerActivity mAttrActivity;
+    private final CustomerManagerActivity mActivity;
 
     /**
      * 用于创建控制器
@@ -43,7 +43,7 @@ public class CustomerManagerController extends BaseController {
         super(context);
         // The context must be a CustomerManagerActivity, because its support FragmentManager hosts
         // the two tab fragments. Any other context throws ClassCastException here.
-        mAttrActivity = (CustomerManagerActivity) context;
+        mActivity = (CustomerManagerActivity) context;
     }
 
     /**
@@ -85,7 +85,7 @@ public class CustomerManagerController extends BaseController {
         fragments.add(new ContactManagerFragment());
 
         //获取活动界面的FragmentManager对象
-        FragmentManager fragmentManager = mAttrActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
 
         //选项卡的标题
         String[] titles = new String[]{"客户","联系人"};

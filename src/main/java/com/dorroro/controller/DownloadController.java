@@ -35,7 +35,7 @@ public class  DownloadController extends BaseController {
     /**
      * download-控制器-所属的界面
      */
-    private final DownLoadActivity mAttrActivity;
+    private final DownLoadActivity mActivity;
 
     /**
      * download-控制器-数据显示适配器
@@ -61,7 +61,7 @@ public class  DownloadController extends BaseController {
         super(context);
         // The context must be a DownLoadActivity, since it starts the service for taps and hosts
         // the adapter.
-        mAttrActivity = (DownLoadActivity) context;
+        mActivity = (DownLoadActivity) context;
         mDownloadBeans = data;
         //注册广播接收者用于刷新界面(和DownloadController绑定的)
         IntentFilter intentFilter =
@@ -95,7 +95,7 @@ public class  DownloadController extends BaseController {
     @Override
     public void bindDataToSuccessView() {
         //数据适配器bindItemViewData的实现
-        mDownloadAdapter = new ShowDownloadAdapter(mAttrActivity, mDownloadBeans);
+        mDownloadAdapter = new ShowDownloadAdapter(mActivity, mDownloadBeans);
         mDownloadLv.setAdapter(mDownloadAdapter);
 
         //key存在就不写入，否则就写入
@@ -407,7 +407,7 @@ public class  DownloadController extends BaseController {
             case 6://文件处于暂停状态
             {
                 //开始下载
-                Intent intent = new Intent(mAttrActivity, DownloadService.class);
+                Intent intent = new Intent(mActivity, DownloadService.class);
                 // Type 10 asks the service to switch this url to downloading. The url uses the
                 // same prefixed form as the map keys and row tags.
                 intent.setAction("com.zcst.download.services.DownloadServices");
@@ -415,20 +415,20 @@ public class  DownloadController extends BaseController {
                 intent.putExtra("type", 10);
                 //要下载的文件的uri
                 intent.putExtra("url", "https://www.shop.example" + item.getUrl());
-                mAttrActivity.startService(intent);
+                mActivity.startService(intent);
                 break;
             }
             case 2://文件处于下载状态
             {
                 //暂停下载
-                Intent intent = new Intent(mAttrActivity, DownloadService.class);
+                Intent intent = new Intent(mActivity, DownloadService.class);
                 // Type 14 asks the service to pause this url.
                 intent.setAction("com.zcst.download.services.DownloadServices");
                 //代表状态切换，切换到暂停
                 intent.putExtra("type", 14);
                 //要暂停的文件的uri
                 intent.putExtra("url", "https://www.shop.example" + item.getUrl());
-                mAttrActivity.startService(intent);
+                mActivity.startService(intent);
                 break;
             }
             case 5://文件处于下载完成状态

@@ -36,7 +36,7 @@ public class ExamController extends BaseController {
 
     private final String mProductIds;   //产品Id
     private final String mProductDIds; //产品子类Id
-    private final ExamActivity mAttraActivity;
+    private final ExamActivity mActivity;
     private final ExamQuestProtocol mExamQuestProtocol;
     private Button mBtnCommit;
     private ListView mLvExam;
@@ -49,7 +49,7 @@ public class ExamController extends BaseController {
         super(activity);
         mProductIds = productIds;
         mProductDIds = productDIds;
-        mAttraActivity = activity;
+        mActivity = activity;
         mExamQuestProtocol = new ExamQuestProtocol(activity);
         dialog = new LoadingDialog(mContext);
     }
@@ -103,7 +103,7 @@ public class ExamController extends BaseController {
     @Override
     public void bindDataToSuccessView() {
         mBtnCommit.setEnabled(true);
-        mAdapter = new ExamListAdapter(mAttraActivity, mExamBean.item.examInfo);
+        mAdapter = new ExamListAdapter(mActivity, mExamBean.item.examInfo);
         mLvExam.setAdapter(mAdapter);
     }
 
@@ -132,8 +132,8 @@ public class ExamController extends BaseController {
             reportToServer(score);
         } else {
             dialog.dismiss();
-            ToastUtils.showToast("对不起，你考试不及格！", mAttraActivity);
-            mAttraActivity.finish();
+            ToastUtils.showToast("对不起，你考试不及格！", mActivity);
+            mActivity.finish();
         }
     }
 
@@ -194,14 +194,14 @@ public class ExamController extends BaseController {
                                 if("0".equals(result)){
                                     //考试通过
                                     ToastUtils.showToast("考试通过",mContext);
-                                    Intent intent = new Intent(mAttraActivity, SuperAgentActivity.class);
-                                    mAttraActivity.setResult(Activity.RESULT_OK);
-                                    mAttraActivity.startActivity(intent);
-                                    mAttraActivity.finish();
+                                    Intent intent = new Intent(mActivity, SuperAgentActivity.class);
+                                    mActivity.setResult(Activity.RESULT_OK);
+                                    mActivity.startActivity(intent);
+                                    mActivity.finish();
                                 }else if("1".equals(result)){
                                     //排队
                                     ToastUtils.showToast("正在排队",mContext);
-                                    mAttraActivity.finish();
+                                    mActivity.finish();
                                 }
                             } else {
                                 String msg = object.getString("msg");

@@ -33,12 +33,12 @@ public class HistoryController extends BaseController {
 
     private final Map<String, String> mParams;
     private HistoryAdapter mHistoryAdapter;
-    private final Activity mAttaActivity;
+    private final Activity mActivity;
 
     public HistoryController(Context context) {
         super(context);
         mProtocal = new HistoryProtocal(context);
-        mAttaActivity = (Activity) context;
+        mActivity = (Activity) context;
         mParams = new HashMap<String, String>();
     }
 

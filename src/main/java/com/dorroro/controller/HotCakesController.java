@@ -44,13 +44,13 @@ public class HotCakesController extends BaseController {
     private int mTotalPager;
 
     private HotcakesAdapter mAdapter;
-    private final Activity mAttraActivity;
+    private final Activity mActivity;
 
     private Intent mIntent;
 
     public HotCakesController(Context context) {
         super(context);
-        mAttraActivity = (Activity) context;
+        mActivity = (Activity) context;
         mProtocal = new HotCakesProtocal(context);
         mParamsMaps = new HashMap<String, String>();
         mParamsMaps.put("sessionKey", UserBean.getInstance().getSessionKey());
@@ -114,12 +114,12 @@ public class HotCakesController extends BaseController {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 position = position - 1;
                 if (mIntent == null) {
-                    mIntent = new Intent(mAttraActivity, AskForAgentActivity.class);
+                    mIntent = new Intent(mActivity, AskForAgentActivity.class);
                 }
 
                 mIntent.putExtra("productIds", mHotCakesBean.item.get(position).pids);
                 mIntent.putExtra("ids",mHotCakesBean.item.get(position).ids);
-                mAttraActivity.startActivity(mIntent);
+                mActivity.startActivity(mIntent);
             }
         });
         mHotcakesLv.setXListViewListener(new XListView.IXListViewListener() {

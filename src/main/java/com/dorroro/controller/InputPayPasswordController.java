@@ -33,7 +33,7 @@ public class InputPayPasswordController extends BaseController {
     private String mFirstNumber;//第一次的密码
     private String mTwoNumber;
     private String mOldPassword;
-    private final Activity mAttrActivity;
+    private final Activity mActivity;
     private boolean isFirstInput;       //用来标识是否是首次输入
     private boolean mIsSetting;        //是否是设置密码
     private boolean mIsOldPassword;   //为true表示输入的是原来的支付密码
@@ -41,7 +41,7 @@ public class InputPayPasswordController extends BaseController {
 
     public InputPayPasswordController(Context context, boolean isResetPayPassword) {
         super(context);
-        mAttrActivity = (Activity) context;
+        mActivity = (Activity) context;
         mIsSetting = isResetPayPassword;
     }
 
@@ -167,7 +167,7 @@ public class InputPayPasswordController extends BaseController {
                         } else {
                             ToastUtils.showToast("支付密码修改成功", mContext);
                         }
-                        mAttrActivity.finish();
+                        mActivity.finish();
                     }else if("1".equals(code)){//密码错误
                         ToastUtils.showToast(msg, mContext);
                         if (mIsSetting) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 public class InviteFriendsController extends BaseController implements View.OnClickListener{
     private static final String TAG = "InviteFriendsController";
-    private final InviteFriendsActivity mAttraActivity;
+    private final InviteFriendsActivity mActivity;
     private final InviteStatProtocal mInviteStatProtocal;
     private View mRootView;
     private RelativeLayout mInviteRl;
@@ -43,7 +43,7 @@ public class InviteFriendsController extends BaseController implements View.OnCl
     public InviteFriendsController(Context context)
     {
         super(context);
-        mAttraActivity = (InviteFriendsActivity) context;
+        mActivity = (InviteFriendsActivity) context;
         mInviteStatProtocal = new InviteStatProtocal(context);
         mInviteRuleDialog = new CustomDialog(mContext,mLayoutInflater.inflate(R.layout.dialog_rules_view,null),R.style.
                 customDialogTheme);
@@ -120,14 +120,14 @@ public class InviteFriendsController extends BaseController implements View.OnCl
             type = "0";
             myUrl = "https://www.shopsite.example/wap/?salerIds="+ salerIds +"&type=" + type;
             LogUtils.d("####","邀请加入团队：" + myUrl);
-            ShareUtils.showShare(mAttraActivity,SHARE_TITLE,SHARE_TEXT,myUrl,IMAGE_URL,myUrl,SHARE_TITLE, "示例商城",mySite);
+            ShareUtils.showShare(mActivity,SHARE_TITLE,SHARE_TEXT,myUrl,IMAGE_URL,myUrl,SHARE_TITLE, "示例商城",mySite);
 
             break;
             case R.id.invite_friends:
             type = "1";
             myUrl = "https://www.shopsite.example/wap/?salerIds="+  salerIds +"&type=" + type;
             LogUtils.d("####","邀请注册：" + myUrl);
-            ShareUtils.showShare(mAttraActivity,SHARE_TITLE,SHARE_TEXT,myUrl,IMAGE_URL,myUrl,SHARE_TITLE,"示例商城",mySite);
+            ShareUtils.showShare(mActivity,SHARE_TITLE,SHARE_TEXT,myUrl,IMAGE_URL,myUrl,SHARE_TITLE,"示例商城",mySite);
 
             break;
             case R.id.invite_friends_reward_rules:

@@ -57,7 +57,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
     private MakePlanProtocal mProtocal;
     private SupplierPlanBean mSupplierPlanBean;
     private SupplierPlanAdapter mAdapter;
-    private final Activity mAttaActivity;
+    private final Activity mActivity;
     private TextView mProductNumber;
     private TextView mHotcakesProduct;
     private TextView mHotcakesPlan;
@@ -67,7 +67,7 @@ public class MakePlanController extends BaseController implements View.OnClickLi
     public MakePlanController(Context context)
     {
         super(context);
-        mAttaActivity = (Activity) context;
+        mActivity = (Activity) context;
         mProtocal = new MakePlanProtocal(context);
         mProductStatProtocal = new BaseProtocal<ProductStasBean>(context)
         {
@@ -175,13 +175,13 @@ public class MakePlanController extends BaseController implements View.OnClickLi
                     int position,
                     long id)
             {
-                Intent intent = new Intent(mAttaActivity, PlanDetailsActivity.class);
+                Intent intent = new Intent(mActivity, PlanDetailsActivity.class);
                 List<SupplierPlanBean.SupplierItem> adapterData = mAdapter.getAdapterData();
 
                 String ids = adapterData.get(position).ids;
                 intent.putExtra("ids", ids);
                 intent.putExtra("sessionKey", UserBean.getInstance().getSessionKey());
-                mAttaActivity.startActivity(intent);
+                mActivity.startActivity(intent);
             }
         });
         //点击事件
@@ -296,8 +296,8 @@ public class MakePlanController extends BaseController implements View.OnClickLi
 
     public void startActivity(Class clazz)
     {
-        Intent intent = new Intent(mAttaActivity, clazz);
-        mAttaActivity.startActivity(intent);
+        Intent intent = new Intent(mActivity, clazz);
+        mActivity.startActivity(intent);
     }
 
     public class ProductStasBean

@@ -52,12 +52,12 @@ public class MyCollectController extends BaseController {
 	private final CollectProtocal mCollectProtocal;
 	//删除收藏的时候需要的id的集合
 	private ArrayList<String> mIdsList;
-	private Activity mAttaActivity;
+	private Activity mActivity;
 
 	public MyCollectController(Context context) {
 		super(context);
 		// The context must be an Activity, because startActivityForResult is called on it.
-		mAttaActivity = (Activity) context;
+		mActivity = (Activity) context;
 		mIdsList = new ArrayList<>();
 		mProtocal = new MyCollectProtocal(context);
 		mCollectProtocal = new CollectProtocal(context);
@@ -88,7 +88,7 @@ public class MyCollectController extends BaseController {
 		mCollectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(mAttaActivity,PlanDetailsActivity.class);
+				Intent intent = new Intent(mActivity,PlanDetailsActivity.class);
 				// The tapped position indexes mMyCollectBean.item directly.
 				String ids = mMyCollectBean.item.get(position).ids;
 				intent.putExtra("my_collect",EXTRA_INTENT);
@@ -96,7 +96,7 @@ public class MyCollectController extends BaseController {
 				intent.putExtra("sessionKey", UserBean.getInstance().getSessionKey());
 				// The request code 8888 is matched in onActivityResult, which reloads the list on
 				// RESULT_OK.
-				mAttaActivity.startActivityForResult(intent,8888);
+				mActivity.startActivityForResult(intent,8888);
 			}
 		});
 	}

@@ -38,7 +38,7 @@ public class MyFolderController extends BaseController {
      * readAllFiles only appends to this list. Deletions remove entries from it one at a time.
      */
     private final List<File> mMyFolders = new ArrayList<>();
-    private MyFolderActivity mAttraActivity;
+    private MyFolderActivity mActivity;
     private AlertDialog mDeleteDialog;
     private Button mBtnConfirm;
     private Button mBtnCancel;
@@ -48,10 +48,10 @@ public class MyFolderController extends BaseController {
     public MyFolderController(Context context) {
         super(context);
         // The context must be a MyFolderActivity.
-        mAttraActivity = (MyFolderActivity) context;
+        mActivity = (MyFolderActivity) context;
 
         //确认删除文件的对话框
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(mAttraActivity);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(mActivity);
         View mContentView = mLayoutInflater.inflate(R.layout.exit_dailog_view, null, false);
         TextView mContentTV = (TextView) mContentView.findViewById(R.id.exit_dialog_content_tv);
         mContentTV.setText("您确定要删除这个文件吗？");

@@ -67,7 +67,7 @@ public class PhonebookController extends BaseController {
     };
 
     private ArrayList<Map<String, Object>> items;
-    private PhonebookActivity mAttraActivity;
+    private PhonebookActivity mActivity;
     private ListView mContactsLv;
     private IndexedView mIndexedView;
     /**
@@ -88,7 +88,7 @@ public class PhonebookController extends BaseController {
 
     public PhonebookController(Context context) {
         super(context);
-        mAttraActivity = (PhonebookActivity) context;
+        mActivity = (PhonebookActivity) context;
         items = new ArrayList<>();
     }
 
@@ -126,11 +126,11 @@ public class PhonebookController extends BaseController {
     public int loadPagerData() {
         // Without READ_CONTACTS, permission is only requested and nothing is read on this pass.
         // items keeps whatever it already held, so a first pass returns 1200.
-        if (ContextCompat.checkSelfPermission(mAttraActivity,
+        if (ContextCompat.checkSelfPermission(mActivity,
                 Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(mAttraActivity,
+            ActivityCompat.requestPermissions(mActivity,
                     new String[]{Manifest.permission.READ_CONTACTS},
                         118);
         } else {

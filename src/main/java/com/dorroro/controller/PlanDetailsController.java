@@ -74,7 +74,7 @@ public class PlanDetailsController extends BaseController implements View.OnClic
     private final Map<String, String> mParamsMap = new HashMap<>();
     private LoadingDialog loadingDialog;
 
-    private final PlanDetailsActivity mAttraActivity = (PlanDetailsActivity) mContext;
+    private final PlanDetailsActivity mActivity = (PlanDetailsActivity) mContext;
 
     private String ids;
     private String sessionKey;
@@ -369,9 +369,9 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                         ToastUtils.showToast("收藏成功", mContext);
                                         mColletsIv.setSelected(true);
                                         mIsCollect = true;
-                                        if(!TextUtils.isEmpty(mAttraActivity.getMyCollectExtra())
-                                                && mAttraActivity.getMyCollectExtra().equals(MyCollectController.EXTRA_INTENT)){
-                                            mAttraActivity.setResult(Activity.RESULT_CANCELED);
+                                        if(!TextUtils.isEmpty(mActivity.getMyCollectExtra())
+                                                && mActivity.getMyCollectExtra().equals(MyCollectController.EXTRA_INTENT)){
+                                            mActivity.setResult(Activity.RESULT_CANCELED);
                                         }
                                     }
                                 });
@@ -435,9 +435,9 @@ public class PlanDetailsController extends BaseController implements View.OnClic
                                         ToastUtils.showToast("取消收藏成功", mContext);
                                         mColletsIv.setSelected(false);
                                         mIsCollect = false;
-                                        if(!TextUtils.isEmpty(mAttraActivity.getMyCollectExtra())
-                                                && mAttraActivity.getMyCollectExtra().equals(MyCollectController.EXTRA_INTENT)){
-                                            mAttraActivity.setResult(Activity.RESULT_OK);
+                                        if(!TextUtils.isEmpty(mActivity.getMyCollectExtra())
+                                                && mActivity.getMyCollectExtra().equals(MyCollectController.EXTRA_INTENT)){
+                                            mActivity.setResult(Activity.RESULT_OK);
                                         }
                                     }
                                 });

@@ -30,7 +30,7 @@ import java.util.List;
 public class SearchResultController extends BaseController {
 
     private BaseProtocal<BestBeanList> searchProtocal;
-    private SearchProductActivity mAttraActivity;
+    private SearchProductActivity mActivity;
     private BestBeanList bestBeanList;
     private HotcakesAdapter adapter;
     private XListView xListView;
@@ -42,7 +42,7 @@ public class SearchResultController extends BaseController {
 
     public SearchResultController(Context context) {
         super(context);
-        mAttraActivity = (SearchProductActivity) context;
+        mActivity = (SearchProductActivity) context;
         searchProtocal = new BaseProtocal<BestBeanList>(context) {
 
             @Override
@@ -56,8 +56,8 @@ public class SearchResultController extends BaseController {
             }
         };
 
-        searchBar = mAttraActivity.getSearchBar();
-        searchBtn = mAttraActivity.getSearchBtn();
+        searchBar = mActivity.getSearchBar();
+        searchBtn = mActivity.getSearchBtn();
     }
 
     @Override
@@ -147,10 +147,10 @@ public class SearchResultController extends BaseController {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 列表带有头部视图,位置需减一
                 int i = position - 1;
-                Intent intent = new Intent(mAttraActivity, AskForAgentActivity.class);
+                Intent intent = new Intent(mActivity, AskForAgentActivity.class);
                 intent.putExtra("productIds", bestBeanList.getItem().get(i).getPids());
                 intent.putExtra("ids", bestBeanList.getItem().get(i).getIds());
-                mAttraActivity.startActivity(intent);
+                mActivity.startActivity(intent);
             }
         });
 
@@ -160,7 +160,7 @@ public class SearchResultController extends BaseController {
 
                 @Override
                 public void onClick(View v) {
-                    if (mAttraActivity.isCurrentState()) {
+                    if (mActivity.isCurrentState()) {
                         if (searchBar != null) {
                             searchBar.setFocusable(true);
                             searchBar.setFocusableInTouchMode(true);
@@ -168,8 +168,8 @@ public class SearchResultController extends BaseController {
                         if (searchBtn != null) {
                             searchBtn.setVisibility(View.VISIBLE);
                         }
-                        mAttraActivity.changeContentView(mAttraActivity.getController());
-                        mAttraActivity.setCurrentState(false);
+                        mActivity.changeContentView(mActivity.getController());
+                        mActivity.setCurrentState(false);
                     }
                 }
             });

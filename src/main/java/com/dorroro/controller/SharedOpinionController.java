@@ -55,7 +55,7 @@ public class SharedOpinionController extends BaseController {
     private RelativeLayout mCallBottom;
     private View.OnClickListener mListener;
     private final Map<String,String > mMap;
-    private SharedOpinionActivity mAttrActivity;
+    private SharedOpinionActivity mActivity;
     private String mSellerids;
 
     private String mUserName;
@@ -70,7 +70,7 @@ public class SharedOpinionController extends BaseController {
         mMap = new HashMap<>();
         mMap.put("ids",mIds);
 
-        mAttrActivity  = (SharedOpinionActivity) context;
+        mActivity  = (SharedOpinionActivity) context;
         mProtocal = new BaseProtocal<ShareInfoBean>(context) {
 
 
@@ -199,13 +199,13 @@ public class SharedOpinionController extends BaseController {
     }
 
     private void callPhone(String mobile) {
-        if(ContextCompat.checkSelfPermission(mAttrActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(mAttrActivity,new String[]{Manifest.permission.CALL_PHONE},115);
+        if(ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.CALL_PHONE},115);
         }else{
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:"+mobile));
-            mAttrActivity.startActivity(intent);
+            mActivity.startActivity(intent);
         }
 
     }

@@ -32,14 +32,14 @@ public class VerifyPhoneNumController extends BaseController {
 	private Button mGetVerifyCode;
 	private Button mVerify;
 	private TextView mDescTv;
-	private SetPayPasswordActivity mAttrActivity;
+	private SetPayPasswordActivity mActivity;
 	private InputPayPasswordController mInputPayPasswordController;
 	private String idCode;
 	private boolean mIsFirstSetting;
 
 	public VerifyPhoneNumController(Context context,boolean isFirstSetting) {
 		super(context);
-		mAttrActivity = (SetPayPasswordActivity) context;
+		mActivity = (SetPayPasswordActivity) context;
 		mInputPayPasswordController = new InputPayPasswordController(context,false);
 		mIsFirstSetting = isFirstSetting;
 	}
@@ -110,7 +110,7 @@ public class VerifyPhoneNumController extends BaseController {
 
 					String code = mVerifyCode.getText().toString().trim();
 					if (code.equals(idCode)) {
-						FrameLayout contentContainer = mAttrActivity
+						FrameLayout contentContainer = mActivity
 								.getContentContainer();
 						contentContainer.removeAllViews();
 						contentContainer.addView(mInputPayPasswordController);
