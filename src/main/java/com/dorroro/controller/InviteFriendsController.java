@@ -146,7 +146,7 @@ public class InviteFriendsController extends BaseController implements View.OnCl
         mInviteRuleDialog.setCanceledOnTouchOutside(true);
         mInviteRuleDialog.show();
     }
-    private void cancleInviteRules(){
+    private void cancelInviteRules(){
         if(mInviteRuleDialog.isShowing())
             mInviteRuleDialog.hide();
     }
