@@ -316,7 +316,7 @@ public class HistoryOfferActivity extends BaseUI {
             case 6:
                 //开启服务开始下载这个文件
                 Intent intent = new Intent(this, DownloadService.class);
-                intent.setAction("com.zcst.download.services.DownloadServices");
+                intent.setAction(DownloadService.SERVICE_ACTION);
                 // Service command 10 starts or resumes a download. Command 14, below, pauses it.
                 // Both identify the file by its full URL.
                 intent.putExtra("type", 10);
@@ -326,7 +326,7 @@ public class HistoryOfferActivity extends BaseUI {
             case 2:
                 //正在下载，暂停下载
                 Intent intent1 = new Intent(HistoryOfferActivity.this, DownloadService.class);
-                intent1.setAction("com.zcst.download.services.DownloadServices");
+                intent1.setAction(DownloadService.SERVICE_ACTION);
                 intent1.putExtra("type", 14);
                 intent1.putExtra("url", "https://www.shop.example" +bean.url);
                 startService(intent1);

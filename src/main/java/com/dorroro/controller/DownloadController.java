@@ -410,7 +410,7 @@ public class  DownloadController extends BaseController {
                 Intent intent = new Intent(mActivity, DownloadService.class);
                 // Type 10 asks the service to switch this url to downloading. The url uses the
                 // same prefixed form as the map keys and row tags.
-                intent.setAction("com.zcst.download.services.DownloadServices");
+                intent.setAction(DownloadService.SERVICE_ACTION);
                 //代表状态切换，切换到正在下载
                 intent.putExtra("type", 10);
                 //要下载的文件的uri
@@ -423,7 +423,7 @@ public class  DownloadController extends BaseController {
                 //暂停下载
                 Intent intent = new Intent(mActivity, DownloadService.class);
                 // Type 14 asks the service to pause this url.
-                intent.setAction("com.zcst.download.services.DownloadServices");
+                intent.setAction(DownloadService.SERVICE_ACTION);
                 //代表状态切换，切换到暂停
                 intent.putExtra("type", 14);
                 //要暂停的文件的uri

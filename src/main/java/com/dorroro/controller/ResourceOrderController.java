@@ -517,7 +517,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             case 6:
                 //开始
                 Intent startIntent = new Intent(mContext, DownloadService.class);
-                startIntent.setAction("com.zcst.download.services.DownloadServices");
+                startIntent.setAction(DownloadService.SERVICE_ACTION);
                 // The extra type 10 asks the service to start. Case 2 below sends 14 to pause.
                 // Both identify the download by its full URL.
                 startIntent.putExtra("type", 10);
@@ -529,7 +529,7 @@ public class ResourceOrderController extends BaseController implements View.OnCl
             case 2:
                 // 暂停
                 Intent stopIntent = new Intent(mContext, DownloadService.class);
-                stopIntent.setAction("com.zcst.download.services.DownloadServices");
+                stopIntent.setAction(DownloadService.SERVICE_ACTION);
                 stopIntent.putExtra("type", 14);
                 stopIntent.putExtra("url", "https://www.shop.example" + dataBean.item.offerMap.get(0).url);
                 mContext.startService(stopIntent);
