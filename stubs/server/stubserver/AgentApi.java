@@ -40,7 +40,8 @@ class AgentApi {
         });
         s.on("/api/product/setMyProductPrice", r -> {
             List<Map<String, Object>> rows = shelf(s, r, "productDIds");
-            // each price is that product's team price (编辑价格); the dormant 大师定价 screen sends a markup under this name
+            // 编辑价格 sends each product's team price, 大师定价 what it adds to the settle price (price):
+            // a price in the platform–market range is a team price, else one whose sum with price is a markup
             String[] prices = r.p("price").split(",");
             if (rows == null || prices.length != rows.size()) {
                 return fail("商品不在您的货架上");
@@ -49,7 +50,10 @@ class AgentApi {
             for (int i = 0; i < prices.length; i++) {
                 team[i] = Float.parseFloat(prices[i]);
                 if (team[i] != 0 && outOfRange(rows.get(i), team[i])) {
-                    return fail("价格不能低于平台价格或高于市场价格！");
+                    team[i] += Float.parseFloat((String) rows.get(i).get("price"));
+                    if (outOfRange(rows.get(i), team[i])) {
+                        return fail("价格不能低于平台价格或高于市场价格！");
+                    }
                 }
             }
             for (int i = 0; i < prices.length; i++) {

@@ -289,8 +289,8 @@ public class AgentTest extends AppTest {
 
     @Test
     public void masterPricing() throws Exception {
-        // only its own range check: the stand-in stores the price it sends as 编辑价格's team price, not a markup
-        agent("201");
+        // the price it sends is what is added to the settle price; the stand-in stores their sum as the team price
+        Map<String, Object> agent = agent("201");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMakePriceActivity.class)
                 .putExtra("productIds", "201").putExtra("ids", "301");
         // saved without the details (here refused): nothing to check the price against, nothing happens
@@ -313,6 +313,10 @@ public class AgentTest extends AppTest {
         custom.setText("30");
         save.performClick();
         assertEquals("价格不能低于平台价格或高于市场价格！", ShadowToast.getTextOfLatestToast());
+        custom.setText("10");
+        save.performClick();
+        waitFor(() -> a.isFinishing() && "55.00".equals(shelf(agent).get(0).get("teamPrice")));
+        assertEquals("定价成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
